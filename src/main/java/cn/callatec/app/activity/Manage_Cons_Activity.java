@@ -1,0 +1,64 @@
+package cn.callatec.app.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.callatec.app.utils.CheckHttpUtil;
+
+/**
+ * 该类为顾问信息的页面
+ * 
+ */
+public class Manage_Cons_Activity extends Activity implements View.OnClickListener {
+	TextView name1;
+	TextView job1;
+	LinearLayout ManageF_back;
+	TextView company_name;
+	 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_manage_cons);
+		
+		CheckHttpUtil.checkhttp(this);
+		
+		//获取名字
+		SharedPreferences nc = getSharedPreferences("nc_name", 0);
+		String nc_name2 = nc.getString("nickname", "");
+		name1=(TextView) findViewById(R.id.name1);
+		name1.setText(nc_name2);
+		
+		
+		//获取工作
+		SharedPreferences orgjob = getSharedPreferences("job", 0);
+		String orgjob2 = orgjob.getString("job", "");
+		job1=(TextView) findViewById(R.id.job1);
+		job1.setText("("+orgjob2+")");
+		
+		//获取公司
+		SharedPreferences company = getSharedPreferences("company", 0);
+		String org_company = company.getString("company", "");
+		company_name=(TextView) findViewById(R.id.company_name);
+		company_name.setText(org_company);
+
+		
+		ManageF_back=(LinearLayout) findViewById(R.id.ManageF_back);
+		ManageF_back.setOnClickListener(this);
+	}
+
+	
+
+	@Override
+	public void onClick(View v) {
+		
+		finish();
+
+	
+	}
+
+}

@@ -1,0 +1,4 @@
+package cn.callatec.app.utils;
+
+public class SharedPreferencesUtil {
+}
