@@ -1,0 +1,60 @@
+package cn.callatec.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import cn.callatec.server.BackendServer;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Starts the replacement backend once per JVM and waits for the app's worker threads. */
+public final class ServerTestSupport {
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+    private ServerTestSupport() {}
+
+    public static BackendServer server() {
+        return BackendServer.start();
+    }
+
+    /** A fresh phone number that passes the app's check. */
+    public static String newPhone() {
+        return String.format("138%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Registers a member on the server and stores the prefs a logged-in app holds; returns it. */
+    public static JsonObject loggedIn() {
+        String phone = newPhone();
+        JsonObject m = server().register(phone, cn.callatec.app.utils.Base64Util.getEncryptString("123456"));
+        Context c = ApplicationProvider.getApplicationContext();
+        int no = m.get("memberNo").getAsInt();
+        c.getSharedPreferences("memberNo", 0).edit().putInt("memberNo", no).commit();
+        c.getSharedPreferences("phone", 0).edit().putString("phone", phone).commit();
+        c.getSharedPreferences("HXusername", 0).edit().putString("HXusername", m.get("username").getAsString()).commit();
+        c.getSharedPreferences("HXpassword", 0).edit().putString("HXpassword", m.get("password").getAsString()).commit();
+        return m;
+    }
+}
