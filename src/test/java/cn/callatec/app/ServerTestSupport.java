@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.callatec.server.BackendServer;
 
@@ -49,7 +49,7 @@ public final class ServerTestSupport {
     public static JsonObject loggedIn() {
         String phone = newPhone();
         JsonObject m = server().register(phone, cn.callatec.app.utils.Base64Util.getEncryptString("123456"));
-        Context c = ApplicationProvider.getApplicationContext();
+        Context c = RuntimeEnvironment.getApplication();
         int no = m.get("memberNo").getAsInt();
         c.getSharedPreferences("memberNo", 0).edit().putInt("memberNo", no).commit();
         c.getSharedPreferences("phone", 0).edit().putString("phone", phone).commit();
