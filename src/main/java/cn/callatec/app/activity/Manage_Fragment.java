@@ -249,7 +249,8 @@ public class Manage_Fragment extends Fragment {
 				 switch (i) {
 				case 0:
 					
-					Intent intent = new Intent(getActivity(),Manage_WaitActivity.class);
+					// 机构已同意（status 1）进入工作台，未同意的进入等待页
+					Intent intent = new Intent(getActivity(),Integer.valueOf(1).equals(map.get("status")) ? Manage_Job_Activity.class : Manage_WaitActivity.class);
 		        	startActivity(intent);
 					break;
 				default:

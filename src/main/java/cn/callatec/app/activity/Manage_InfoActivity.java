@@ -245,7 +245,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 							int memberNo = no.getInt("memberNo", 0);
 							jsonobj.put("memberNo", memberNo);
 							jsonobj.put("orgId", orgid.toString());	
-							jsonobj.put("jobId", Manage_InfoActivity.this.getSharedPreferences("jobId1", 0).getString("jobId1", null).toString());
+							jsonobj.put("jobId", list.get(checkedIndex).getJobId());//用户选中的岗位
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}

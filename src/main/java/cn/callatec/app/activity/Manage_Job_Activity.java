@@ -51,7 +51,7 @@ public class Manage_Job_Activity extends TabActivity implements View.OnClickList
 	}
     
 	private CharSequence getTabItemView(int i) {
-		return null;
+		return Constant1.ConValue1.mTextviewArray[i];
 	}
 	
 	private Intent getTabItemIntent(int i){

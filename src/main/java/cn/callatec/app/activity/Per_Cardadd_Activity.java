@@ -94,7 +94,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 				wayWindow = new Way_Window(Per_Cardadd_Activity.this,
 						itemsOnClick);
 				wayWindow.showAtLocation(
-						Per_Cardadd_Activity.this.findViewById(R.id.layout_way),
+						(View) Per_Cardadd_Activity.this.findViewById(R.id.layout_way),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -338,7 +338,8 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 								int memberNo = preferences_memberNo
 										.getInt("memberNo", 0);
 							jsonobj.put("memberNo", memberNo);
-							jsonobj.put("accountId", ext_card.getText().toString());
+							// 支付宝时发送支付宝账号，银行卡时发送卡号
+							jsonobj.put("accountId", (layout_zfb_id.getVisibility() == View.VISIBLE ? ext_zfbid : ext_card).getText().toString());
 							jsonobj.put("accountName", ext_cardname.getText().toString());
 							jsonobj.put("bankCode", Ext_cardbank.getText().toString());
 							jsonobj.put("authCode", edit_code.getText());

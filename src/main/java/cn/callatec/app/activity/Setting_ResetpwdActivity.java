@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Looper;
@@ -127,6 +128,9 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 						try {
 							jsonObject = new JSONObject(res);
 							if (jsonObject.getString("bizCode").equals("2000")) {
+								SharedPreferences.Editor e = getSharedPreferences("pwd", 0).edit();
+								e.putString("pwd", resetPwd.getText().toString());
+								e.commit();
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "修改成功", 1).show();
 								Looper.loop();// 进入loop中的循环，查看消息队列

@@ -169,7 +169,7 @@ public class SplashActivity extends Activity {
 											String res1 = httpclient1
 													.executePost(url1, jsonobj
 															.toString());
-											if (res != null) {
+											if (res1 != null) {
 												try {
 													JSONObject jsonObject1 = new JSONObject(
 															res1);

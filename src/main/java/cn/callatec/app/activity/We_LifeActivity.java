@@ -370,6 +370,9 @@ public class We_LifeActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			
+			case R.id.welife_open_menu:
+				startActivity(new Intent(We_LifeActivity.this, Search_GridItem_DialogActivity.class));
+				break;
 			case R.id.welife_friend:
 				Intent intent = new Intent(We_LifeActivity.this,
 						WelifePersonalInfoActivity.class);

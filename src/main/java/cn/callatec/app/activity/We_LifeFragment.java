@@ -112,6 +112,7 @@ import org.json.JSONObject;
 		CheckHttpUtil.checkhttp(getActivity());
 		welife_daren = (LinearLayout)view.findViewById(R.id.welife_friend);
 		welife_daren.setOnClickListener(new MyOnClickListener());
+		view.findViewById(R.id.welife_open_menu).setOnClickListener(new MyOnClickListener());
 		darenView = (MyListView)view.findViewById(R.id.daren_list);
 		darenView.setOnItemClickListener(onclickcistener1);
 		startNum = 1;
@@ -258,6 +259,9 @@ import org.json.JSONObject;
 			case R.id.welife_friend:// 微圈
 				Intent intent = new Intent(getActivity(),WelifeGriditemAllActivity.class);
 				getActivity().startActivity(intent);
+				break;
+			case R.id.welife_open_menu:
+				getActivity().startActivity(new Intent(getActivity(), Search_GridItem_DialogActivity.class));
 				break;
 			}
 		}

@@ -804,11 +804,11 @@ public class Welife_ItemActivity extends Activity {
 								progressbar.show();
 								
 							
-								list.clear();
+								nlist.clear();
 	
-								shoplist.clear();
+								nshoplist.clear();
 
-								commslist.clear();
+								ncommslist.clear();
 
 								adapter.notifyDataSetChanged();
 								shopadapter.notifyDataSetChanged();

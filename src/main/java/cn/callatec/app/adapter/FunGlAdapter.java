@@ -74,8 +74,8 @@ public class FunGlAdapter extends BaseAdapter {
 
 		
 
-		// appId is one shared field holding the id of the row bound most recently. The switch
-		// listener reads this field when the switch is toggled, not when the row is bound.
+		// appId holds the id of the row bound most recently. Each row's switch listener gets its
+		// own row's id when the row is bound (see below).
 		appId = list.get(position).get("appId").toString();
 		// The same id is also written to the "appId" preferences and committed synchronously on
 		// every row bind.
@@ -85,8 +85,7 @@ public class FunGlAdapter extends BaseAdapter {
 		int_appid.putString("appId", appId);
 		int_appid.commit();
 
-		// The status listener is attached only when a row view is first inflated. Recycled views
-		// keep the listener they already have.
+		// A row view is inflated once and then recycled with its ViewHolder.
 		if (convertView == null) {
 
 			convertView = LayoutInflater.from(context).inflate(
@@ -105,7 +104,6 @@ public class FunGlAdapter extends BaseAdapter {
 			// This one field is overwritten by whichever row view was inflated last.
 			function_gl_off_gone = (LinearLayout) convertView
 					.findViewById(R.id.function_gl_off_gone);
-			holder.itemButton1.setOnStatusChangeListener(new MyOnStatusChangeListener());
 
 			convertView.setTag(holder);
 		} else {
@@ -159,6 +157,7 @@ public class FunGlAdapter extends BaseAdapter {
 			}
 			holder.itemButton1.setStatus(MySwitchButton.STATUS.OFF);
 		}
+		holder.itemButton1.setOnStatusChangeListener(new MyOnStatusChangeListener(appId));
 		
 		return convertView;
 	}
@@ -173,6 +172,12 @@ public class FunGlAdapter extends BaseAdapter {
 	 * endpoint, with status 1 or 0.
 	 */
 	private class MyOnStatusChangeListener implements MySwitchButton.OnStatusChangeListener {
+		private final String appId;// 该行应用的ID
+
+		MyOnStatusChangeListener(String appId) {
+			this.appId = appId;
+		}
+
 		@Override
 		public void onChange(MySwitchButton.STATUS status) {
 			switch (status) {

@@ -240,6 +240,7 @@ public class SinfoMainListAdapter extends BaseAdapter{
 														JSONObject jsonObject = new JSONObject(res);
 														if(jsonObject.getString("bizCode").equals("2000")){
 															likenum = jsonObject.getString("adoptTimes").toString();
+															list.get(position).put("adoptTimes", likenum);
 															handler.post(likeNum);
 														}
 														if(jsonObject.getString("bizCode").equals("3000")){
@@ -567,7 +568,7 @@ public class SinfoMainListAdapter extends BaseAdapter{
 	Runnable likeNum = new Runnable() {
 
 		public void run() {
-			holder.quoteLikeNum.setText(likenum);
+			notifyDataSetChanged();
 		}
 	};
 }

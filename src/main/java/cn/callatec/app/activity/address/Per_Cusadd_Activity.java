@@ -245,8 +245,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 						if (myAddress.getStreet().length() < 1
 								|| myAddress.getName().length() < 1
 								|| myAddress.getPhone().length() < 1
-								|| myAddress.getPname().length() < 1
-								|| myAddress.getCname().length() < 1) {
+								|| myAddress.getPname().length() < 1) {
 							Toast.makeText(getBaseContext(), "请完整填写收货人资料",
 									Toast.LENGTH_SHORT).show();
 						} else {

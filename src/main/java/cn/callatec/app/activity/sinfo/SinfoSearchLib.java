@@ -356,8 +356,8 @@ public class SinfoSearchLib extends Activity {
 				long id) {
 			Object obj = (Object) searchList.getAdapter().getItem(position);
 			HashMap<String, Object> map = (HashMap<String, Object>) obj;
-			String title = (String) map.get("inforQuoteTitle");
-			String icon = (String) map.get("inforQuoteImg");
+			String title = (String) map.get("shopname");
+			String icon = (String) map.get("shopIco");
 			String price = (String) map.get("price");
 			for (int i = 0; i < map.size(); i++) {
 				switch (i) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.callatec.app.activity.Friend_Adapter;
 import cn.callatec.app.activity.R;
 import cn.callatec.app.commons.ImageLoaderOption;
 import cn.callatec.app.utils.MyGridView;
@@ -100,6 +101,7 @@ public class ItemAdapter extends BaseExpandableListAdapter {
         MyGridView gridView = (MyGridView) convertView.findViewById(R.id.GridView_toolbar);
 
         List<Map<String, Object>> cList = childList.get((String) list.get(groupPosition).get("companyId"));
+        gridView.setAdapter(new Friend_Adapter(context, cList));
 
 
         return convertView;

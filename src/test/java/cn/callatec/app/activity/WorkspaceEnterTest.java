@@ -1,0 +1,74 @@
+package cn.callatec.app.activity;
+
+import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.callatec.app.activity.job.DemoApplication;
+import cn.callatec.app.activity.job.DemoHXSDKHelper;
+import cn.callatec.app.activity.job.activity.JobMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 1 of the workspace issue: entering the workspace from the main menu logs in to chat. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkspaceEnterTest {
+
+    static Intent next(ShadowActivity shadow) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadow.getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    @Test
+    public void enterLogsInToChatOnceThenGoesStraightIn() {
+        DemoApplication.getInstance().logout(null);
+        loggedIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(main);
+        shadow.clearNextStartedActivities();
+        assertFalse(DemoHXSDKHelper.getInstance().isLogined());
+
+        main.findViewById(R.id.fl_workspace).performClick();
+        assertEquals(JobMainActivity.class.getName(), next(shadow).getComponent().getClassName());
+        assertTrue(DemoHXSDKHelper.getInstance().isLogined());
+        // the contacts were saved to the local table
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("hx_contacts.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        db.rawQuery("SELECT username FROM uers", null).close();
+        db.close();
+
+        main.findViewById(R.id.fl_workspace).performClick();
+        Intent straight = shadow.getNextStartedActivity();
+        assertEquals(JobMainActivity.class.getName(), straight.getComponent().getClassName());
+
+        DemoApplication.getInstance().logout(null);
+        assertFalse(DemoHXSDKHelper.getInstance().isLogined());
+    }
+
+    @Test
+    public void noChatCredentialsNoEntry() throws Exception {
+        DemoApplication.getInstance().logout(null);
+        loggedIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSharedPreferences("HXpassword", 0).edit().putString("HXpassword", "").commit();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.fl_workspace).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(DemoHXSDKHelper.getInstance().isLogined());
+    }
+}

@@ -1,0 +1,363 @@
+package cn.callatec.app.activity.sinfo;
+
+import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.server;
+import static cn.callatec.app.ServerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.callatec.app.activity.MainActivity;
+import cn.callatec.app.activity.R;
+import cn.callatec.app.activity.SinfoPersonalInfoActivity;
+import cn.callatec.app.dialog.GetImgDialog;
+import cn.callatec.app.dialog.SearchInputDialog;
+import cn.callatec.app.dialog.SinfoOpen2AllDialog;
+import cn.callatec.app.dialog.SinfoShopSendDialog;
+import cn.callatec.app.utils.HttpClientUtil;
+
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs of the sinfo issue: feed, posting, comments, adopting, pictures, a member's posts, the quote library. */
+@RunWith(RobolectricTestRunner.class)
+public class SinfoJobsTest {
+    static final String RUN = "晨跑十公里", TEA = "新到的铁观音", WARMUP = "跑步前记得热身";
+
+    /** The feed as the logged-in member sees it (MainActivity, menu entry 服务), once loaded. */
+    static Activity feed() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> list(main, R.id.daren_list).getAdapter() != null);
+        main.findViewById(R.id.fl_sinfo).performClick();
+        waitFor(() -> list(main, R.id.sinfo_main_list) != null && list(main, R.id.sinfo_main_list).getAdapter() != null);
+        return main;
+    }
+
+    static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Index of the row whose post text (or shop/quote name) contains text, or -1. */
+    static int row(ListView l, String text) {
+        ListAdapter ad = l.getAdapter();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            if (String.valueOf(ad.getItem(i)).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    static Map<?, ?> item(ListView l, String text) {
+        return (Map<?, ?>) l.getAdapter().getItem(row(l, text));
+    }
+
+    static View view(ListView l, String text) {
+        return l.getAdapter().getView(row(l, text), null, l);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the pull-to-refresh view down far enough to refresh, then waits for the list to be rebuilt. */
+    static void pull(Activity a, int refresh, int list) {
+        ListAdapter before = list(a, list).getAdapter();
+        View v = a.findViewById(refresh);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
+        waitFor(() -> list(a, list).getAdapter() != before);
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Writes and publishes a post in SinfoSendActivity. */
+    static void publish(Intent intent, String text, boolean friendsOnly) {
+        Activity send = Robolectric.buildActivity(SinfoSendActivity.class, intent).setup().get();
+        ((EditText) send.findViewById(R.id.sinfo_send_text)).setText(text);
+        send.findViewById(R.id.sinfo_send_open).performClick();
+        SinfoOpen2AllDialog open = (SinfoOpen2AllDialog) ShadowDialog.getLatestDialog();
+        open.findViewById(friendsOnly ? R.id.sinfo_open2friends : R.id.sinfo_open2all).performClick();
+        send.findViewById(R.id.sinfo_send_publish).performClick();
+        waitFor(send::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedShowsPostsAndRefreshes() throws Exception {
+        loggedIn();
+        Activity a = feed();
+        ListView l = list(a, R.id.sinfo_main_list);
+        View run = view(l, RUN);
+        assertEquals(View.GONE, run.findViewById(R.id.sinfo_quete_msg_pic).getVisibility());
+        assertEquals(3, ((GridView) run.findViewById(R.id.sinfo_pic_9)).getAdapter().getCount());
+        assertEquals("林小夏", text(run, R.id.quoter_name));
+        ListView comments = (ListView) run.findViewById(R.id.comment_list);
+        assertEquals(2, comments.getAdapter().getCount());
+        assertEquals("厉害了", text(comments.getAdapter().getView(0, null, comments), R.id.comment_text));
+        View tea = view(l, TEA);
+        assertEquals(View.VISIBLE, tea.findViewById(R.id.sinfo_quete_msg).getVisibility());
+        assertEquals("安溪铁观音", text(tea, R.id.quete_text));
+        assertEquals("福州市鼓楼区", text(tea, R.id.sinfo_location));
+        // another member posts; a pull brings it in at the top
+        JsonObject other = server().register(newPhone(), "x");
+        String res = new HttpClientUtil().executePost("http://api.service.example:9000/sinfor/set",
+                new JSONObject().put("memberNo", other.get("memberNo").getAsInt()).put("inforReleCont", "刷新后可见").toString());
+        assertEquals("2000", new JSONObject(res).getString("bizCode"));
+        assertEquals(-1, row(l, "刷新后可见"));
+        pull(a, R.id.sinfo_main_refresh, R.id.sinfo_main_list);
+        assertEquals(0, row(l, "刷新后可见"));
+    }
+
+    @Test
+    public void postAppearsInFeed() {
+        loggedIn();
+        Activity a = feed();
+        a.findViewById(R.id.sinfo_main_send).performClick();
+        SinfoShopSendDialog menu = (SinfoShopSendDialog) ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.sendInfo_Note).performClick();
+        assertFalse(menu.isShowing());
+        Intent intent = next(a);
+        assertEquals(SinfoSendActivity.class.getName(), intent.getComponent().getClassName());
+        String text = "第一次发布 " + System.nanoTime();
+        publish(intent, text, false);
+        pull(a, R.id.sinfo_main_refresh, R.id.sinfo_main_list);
+        assertEquals(0, row(list(a, R.id.sinfo_main_list), text));
+    }
+
+    @Test
+    public void commentShowsUnderThePost() {
+        loggedIn().addProperty("nickname", "评论者");
+        Activity a = feed();
+        ListView l = list(a, R.id.sinfo_main_list);
+        view(l, WARMUP).findViewById(R.id.sinfo_quete_comment).performClick();
+        View bar = a.findViewById(R.id.sinfo_comment_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        String text = "说得好 " + System.nanoTime();
+        ((EditText) a.findViewById(R.id.sinfo_comment_input)).setText(text);
+        a.findViewById(R.id.sinfo_comment_send).performClick();
+        waitFor(() -> bar.getVisibility() == View.GONE && String.valueOf(item(l, WARMUP).get("discInfo")).contains(text));
+        ListView comments = (ListView) view(l, WARMUP).findViewById(R.id.comment_list);
+        View last = comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
+        assertEquals("评论者:", text(last, R.id.comment_name));
+        assertEquals(text, text(last, R.id.comment_text));
+    }
+
+    @Test
+    public void adoptRaisesTheCountOfTheTappedPost() {
+        loggedIn().addProperty("shopId", "olWOjtLJ1TJR0USnvVA6XSqi7UJQ2fKn");
+        Activity a = feed();
+        assertEquals(Integer.valueOf(1), SinfoMainFragment.ifIsShop);
+        ListView l = list(a, R.id.sinfo_main_list);
+        int before = Integer.parseInt((String) item(l, TEA).get("adoptTimes"));
+        View tea = view(l, TEA);
+        View last = l.getAdapter().getView(row(l, RUN), null, l);
+        String lastCount = text(last, R.id.sinfo_quete_like_num);
+        tea.findViewById(R.id.sinfo_quete_like).performClick();
+        waitFor(() -> String.valueOf(before + 1).equals(item(l, TEA).get("adoptTimes")));
+        assertEquals(String.valueOf(before + 1), text(view(l, TEA), R.id.sinfo_quete_like_num));
+        assertEquals(lastCount, text(last, R.id.sinfo_quete_like_num));
+    }
+
+    @Test
+    public void picturesAndQuoteOpen() throws Exception {
+        loggedIn();
+        Activity a = feed();
+        ListView l = list(a, R.id.sinfo_main_list);
+        // one picture: shown full size in a dialog that a tap closes
+        view(l, TEA).findViewById(R.id.sinfo_quete_msg_pic).performClick();
+        GetImgDialog one = (GetImgDialog) ShadowDialog.getLatestDialog();
+        assertTrue(one.isShowing());
+        one.findViewById(R.id.get_img_quit).performClick();
+        assertFalse(one.isShowing());
+        // several pictures: the pager with one dot per picture
+        GridView grid = (GridView) view(l, RUN).findViewById(R.id.sinfo_pic_9);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.sinfo_img_item).performClick();
+        Intent pics = next(a);
+        assertEquals(3, pics.getStringArrayListExtra("imgList").size());
+        Activity pager = Robolectric.buildActivity(ViewPageActivity.class, pics).setup().get();
+        RadioGroup dots = (RadioGroup) pager.findViewById(R.id.dotGroupButton);
+        assertEquals(3, dots.getChildCount());
+        ((ViewPager) pager.findViewById(R.id.imgViewpage)).setCurrentItem(2);
+        assertTrue(((RadioButton) dots.getChildAt(2)).isChecked());
+        // a quote: its page
+        view(l, TEA).findViewById(R.id.sinfo_quete_msg).performClick();
+        Intent quote = next(a);
+        String url = quote.getStringExtra("quoteUrl");
+        Activity web = Robolectric.buildActivity(SinfoLibraryPostWebView.class, quote).setup().get();
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.libpost_webview)).getLastLoadedUrl());
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("清香型铁观音250克"));
+        }
+    }
+
+    @Test
+    public void memberPagesListDeleteAndRecommend() {
+        loggedIn();
+        Activity a = feed();
+        ListView l = list(a, R.id.sinfo_main_list);
+        // another member's page from the avatar on a post: their posts only, none deletable
+        view(l, RUN).findViewById(R.id.sinfo_queteman_icon).performClick();
+        Intent theirs = next(a);
+        assertEquals("1001", theirs.getStringExtra("circleInfo"));
+        Activity p = Robolectric.buildActivity(SinfoPersonalInfoActivity.class, theirs).setup().get();
+        ListView pl = list(p, R.id.sinfo_personal_list);
+        waitFor(() -> pl.getAdapter() != null);
+        assertEquals("林小夏", text(p.getWindow().getDecorView(), R.id.sinfo_personal_nickname));
+        assertTrue(row(pl, RUN) >= 0);
+        assertEquals(-1, row(pl, TEA));
+        assertEquals(View.GONE, view(pl, RUN).findViewById(R.id.sinfo_delete).getVisibility());
+        // my own page: a photo post from its camera shows there, deletable; after a refresh it is gone
+        a.findViewById(R.id.sinfo_main_mine).performClick();
+        Activity mine = Robolectric.buildActivity(SinfoPersonalInfoActivity.class, next(a)).setup().get();
+        ListView ml = list(mine, R.id.sinfo_personal_list);
+        waitFor(() -> ml.getAdapter() != null);
+        mine.findViewById(R.id.open_camera).performClick();
+        Intent camera = next(mine);
+        assertEquals("true", camera.getStringExtra("camera"));
+        Activity send = Robolectric.buildActivity(SinfoSendActivity.class, camera).setup().get();
+        Intent capture = next(send);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(send).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals(View.VISIBLE, send.findViewById(R.id.sinfo_send_img).getVisibility());
+        String text = "拍照发布 " + System.nanoTime();
+        ((EditText) send.findViewById(R.id.sinfo_send_text)).setText(text);
+        send.findViewById(R.id.sinfo_send_publish).performClick();
+        waitFor(send::isFinishing);
+        pull(mine, R.id.sinfo_personal_refresh, R.id.sinfo_personal_list);
+        assertTrue(String.valueOf(item(ml, text).get("inforReleImgs")).contains("sinfo.jpg"));
+        View row = view(ml, text);
+        row.findViewById(R.id.sinfo_recommond).performClick();
+        Intent lib = next(mine);
+        assertEquals(SinfoSearchLib.class.getName(), lib.getComponent().getClassName());
+        assertEquals("shop", lib.getStringExtra("searchType"));
+        row.findViewById(R.id.sinfo_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        pull(mine, R.id.sinfo_personal_refresh, R.id.sinfo_personal_list);
+        assertEquals(-1, row(ml, text));
+    }
+
+    @Test
+    public void quoteLibraryOpensSendWithTheItem() {
+        loggedIn();
+        // shops by name
+        Activity shops = Robolectric.buildActivity(SinfoSearchLib.class,
+                new Intent().putExtra("searchType", "shop")).setup().get();
+        shops.findViewById(R.id.sinfo_searchText).performClick();
+        SearchInputDialog box = (SearchInputDialog) ShadowDialog.getLatestDialog();
+        assertTrue(box.isShowing());
+        box.findViewById(R.id.search_input_do).performClick();
+        assertFalse(box.isShowing());
+        ((EditText) shops.findViewById(R.id.sinfo_searchText)).setText("茶");
+        shops.findViewById(R.id.sinfo_todoSearch).performClick();
+        ListView sl = list(shops, R.id.sinfoSearch_List);
+        waitFor(() -> sl.getAdapter() != null);
+        assertEquals(1, sl.getAdapter().getCount());
+        sl.performItemClick(null, 0, 0);
+        Intent shop = next(shops);
+        assertEquals("茶语轩", shop.getStringExtra("inforQuoteTitle"));
+        assertNotNull(shop.getStringExtra("inforQuoteImg"));
+        // goods
+        Activity goods = Robolectric.buildActivity(SinfoSearchLib.class,
+                new Intent().putExtra("searchType", "comm")).setup().get();
+        goods.findViewById(R.id.sinfo_todoSearch).performClick();
+        ListView gl = list(goods, R.id.sinfoCommSearch_List);
+        waitFor(() -> gl.getAdapter() != null);
+        assertEquals(3, gl.getAdapter().getCount());
+        assertEquals("楼399", text(gl.getAdapter().getView(row(gl, "轻量跑鞋"), null, gl), R.id.sinfo_search_comm_price));
+        gl.performItemClick(null, row(gl, "轻量跑鞋"), 0);
+        assertEquals("399", next(goods).getStringExtra("price"));
+        // knowledge, quoted in a new post that shows the quote in the feed
+        Activity know = Robolectric.buildActivity(SinfoSearchLib.class,
+                new Intent().putExtra("searchType", "know")).setup().get();
+        know.findViewById(R.id.sinfo_todoSearch).performClick();
+        ListView kl = list(know, R.id.sinfoLibSearch_List);
+        waitFor(() -> kl.getAdapter() != null);
+        assertEquals(2, kl.getAdapter().getCount());
+        kl.performItemClick(null, row(kl, "夏季如何科学补水"), 0);
+        Intent send = next(know);
+        Activity s = Robolectric.buildActivity(SinfoSendActivity.class, send).setup().get();
+        assertEquals("夏季如何科学补水", text(s.getWindow().getDecorView(), R.id.sinfo_send_quote_title));
+        String text = "引用知识 " + System.nanoTime();
+        publish(send, text, false);
+        Activity a = feed();
+        assertEquals("夏季如何科学补水", text(view(list(a, R.id.sinfo_main_list), text), R.id.quete_text));
+    }
+
+    @Test
+    public void emptyPostAndCommentAreRefusedAndFriendsOnlyPostsStayPrivate() throws Exception {
+        JsonObject me = loggedIn();
+        Activity send = Robolectric.buildActivity(SinfoSendActivity.class).setup().get();
+        send.findViewById(R.id.sinfo_send_publish).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        String text = "只给好友看 " + System.nanoTime();
+        publish(new Intent(), text, true);
+        Activity a = feed();
+        ListView l = list(a, R.id.sinfo_main_list);
+        assertEquals(0, row(l, text));
+        view(l, RUN).findViewById(R.id.sinfo_quete_comment).performClick();
+        a.findViewById(R.id.sinfo_comment_send).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        // seen by a member the author follows, not by others
+        JsonObject friend = loggedIn();
+        new HttpClientUtil().executePost("http://api.service.example:9000/user/attent", new JSONObject().put("memberNo",
+                me.get("memberNo").getAsInt()).put("targetMemberNo", friend.get("memberNo").getAsInt()).put("status", 1).toString());
+        assertEquals(0, row(list(feed(), R.id.sinfo_main_list), text));
+        loggedIn();
+        assertEquals(-1, row(list(feed(), R.id.sinfo_main_list), text));
+    }
+
+    @Test
+    public void adoptNeedsAShopAndCountsOncePerMember() {
+        loggedIn();
+        ListView l = list(feed(), R.id.sinfo_main_list);
+        assertEquals(Integer.valueOf(0), SinfoMainFragment.ifIsShop);
+        assertEquals(View.GONE, view(l, WARMUP).findViewById(R.id.sinfo_quete_like).getVisibility());
+        loggedIn().addProperty("shopId", "olWOjtLJ1TJR0USnvVA6XSqi7UJQ2fKn");
+        ListView s = list(feed(), R.id.sinfo_main_list);
+        int before = Integer.parseInt((String) item(s, WARMUP).get("adoptTimes"));
+        view(s, WARMUP).findViewById(R.id.sinfo_quete_like).performClick();
+        waitFor(() -> String.valueOf(before + 1).equals(item(s, WARMUP).get("adoptTimes")));
+        view(s, WARMUP).findViewById(R.id.sinfo_quete_like).performClick();
+        ListView again = list(feed(), R.id.sinfo_main_list);
+        assertEquals(String.valueOf(before + 1), item(again, WARMUP).get("adoptTimes"));
+    }
+}
