@@ -42,8 +42,6 @@ public class PersonalTest {
     private ActivityController<Activity> ctl;
     private Activity host;
 
-    @org.junit.Before public void scratch() { cn.callatec.server.PersonalScratchRoutes.install(); }
-
     private JsonObject showProfile() {
         JsonObject m = loggedIn();
         show();

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalAddressTest {
 
-    @org.junit.Before public void scratch() { cn.callatec.server.PersonalScratchRoutes.install(); }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
