@@ -20,10 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
@@ -48,6 +51,14 @@ public class AccountMainTest {
     /** Waits for the default content, We_LifeFragment, to show its list, as a user sees it before using the drawer. */
     static void welifeLoaded(Activity a) {
         waitFor(() -> ((AdapterView<?>) content(a, 0).getView().findViewById(R.id.daren_list)).getAdapter() != null);
+    }
+
+    /** Waits for Per_Fragment to show the avatar it loads, as a user sees it before leaving the page. */
+    static void avatarShown(Fragment per) {
+        ImageView avatar = (ImageView) per.getView().findViewById(R.id.photoUrl);
+        Bitmap placeholder = ((BitmapDrawable) per.getResources().getDrawable(R.drawable.avatar_2x, null)).getBitmap();
+        waitFor(() -> !(avatar.getDrawable() instanceof BitmapDrawable)
+                || ((BitmapDrawable) avatar.getDrawable()).getBitmap() != placeholder);
     }
 
     static String pref(Activity a, String file, String key) {
@@ -76,7 +87,9 @@ public class AccountMainTest {
 
         assertTrue(content(a, 0) instanceof We_LifeFragment);
         welifeLoaded(a);
-        assertTrue(content(a, R.id.iv_port) instanceof Per_Fragment);
+        Fragment per = content(a, R.id.iv_port);
+        assertTrue(per instanceof Per_Fragment);
+        avatarShown(per);
         assertTrue(content(a, R.id.fl_sinfo) instanceof cn.callatec.app.activity.sinfo.SinfoMainFragment);
         assertTrue(content(a, R.id.fl_manager) instanceof Manage_Fragment);
         Fragment mall = content(a, R.id.my_weshop);
@@ -115,7 +128,9 @@ public class AccountMainTest {
         JsonObject m = loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         welifeLoaded(main);
-        content(main, R.id.iv_port).getView().findViewById(R.id.set_up).performClick();
+        Fragment per = content(main, R.id.iv_port);
+        avatarShown(per);
+        per.getView().findViewById(R.id.set_up).performClick();
         Intent in = started(main, SettingsActivity.class);
         Activity s = open(SettingsActivity.class, in);
         waitFor(() -> "版本号 V 1.0".equals(text(s, R.id.tv_setVersion)));

@@ -57,8 +57,10 @@ public class PersonalTest {
 
     /** Leaves the profile and comes back until /user/get has stored VALUE in prefs FILE/KEY, then shows it. */
     private void backToProfile(String file, String key, String value) {
+        host.getSharedPreferences("sex", 0).edit().clear().commit(); // the last pref /user/get stores
         ctl.pause().resume();
-        waitFor(() -> value.equals(host.getSharedPreferences(file, 0).getString(key, null)));
+        waitFor(() -> value.equals(host.getSharedPreferences(file, 0).getString(key, null))
+                && host.getSharedPreferences("sex", 0).contains("sex"));
         ctl.pause().resume();
     }
 
