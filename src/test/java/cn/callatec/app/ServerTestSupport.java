@@ -3,10 +3,15 @@ package cn.callatec.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.callatec.server.BackendServer;
 
@@ -56,5 +61,22 @@ public final class ServerTestSupport {
         c.getSharedPreferences("HXusername", 0).edit().putString("HXusername", m.get("username").getAsString()).commit();
         c.getSharedPreferences("HXpassword", 0).edit().putString("HXpassword", m.get("password").getAsString()).commit();
         return m;
+    }
+
+    /** Waits for the app to show a Toast with this text. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

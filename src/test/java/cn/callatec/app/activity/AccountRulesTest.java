@@ -1,12 +1,12 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.type;
+import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
-import static cn.callatec.app.activity.AccountSettingsTest.toast;
-import static cn.callatec.app.activity.AccountSettingsTest.type;
 import static cn.callatec.app.activity.AccountStartTest.launch;
 import static cn.callatec.app.activity.AccountStartTest.member;
 import static cn.callatec.app.activity.AccountStartTest.open;

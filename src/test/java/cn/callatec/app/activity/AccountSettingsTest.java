@@ -1,5 +1,8 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.type;
+import static cn.callatec.app.ServerTestSupport.toast;
+import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
@@ -9,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.callatec.app.utils.Base64Util;
 
@@ -26,20 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

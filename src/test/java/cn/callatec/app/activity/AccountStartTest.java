@@ -1,10 +1,10 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.type;
+import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.newPhone;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
-import static cn.callatec.app.activity.AccountSettingsTest.toast;
-import static cn.callatec.app.activity.AccountSettingsTest.type;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,7 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.toast;
+import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import cn.callatec.app.utils.HttpClientUtil;
 import cn.callatec.app.utils.MySwitchButton;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-6 of the manage issue: my jobs, opening a job, search and join, create, the workspace and its apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,18 +59,6 @@ public class ManageJobsTest {
 
     static int no(JsonObject m) {
         return m.get("memberNo").getAsInt();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static <T extends Activity> T open(Activity from, Class<T> cls) {

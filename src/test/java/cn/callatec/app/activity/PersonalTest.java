@@ -1,5 +1,7 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.type;
+import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
 import static cn.callatec.app.ServerTestSupport.server;
@@ -76,10 +78,6 @@ public class PersonalTest {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Types the digits key by key, as the card field's key listener expects. */
     static void keys(EditText e, String digits) {
         for (char c : digits.toCharArray()) {
@@ -87,10 +85,6 @@ public class PersonalTest {
             e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void pick(ListView lv, String name) {

@@ -1,5 +1,6 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-11 of the WeLife issue (shops, categories, super members, my WeLife, withdrawals) and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,10 +106,6 @@ public class WelifeJobsTest {
 
     static void click(AdapterView<?> v, int pos) {
         v.performItemClick(null, pos, pos);
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A drag of DY pixels (down > 0: from the top, up < 0: from the bottom) on a pull-to-refresh view. */

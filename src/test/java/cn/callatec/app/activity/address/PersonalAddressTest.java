@@ -1,5 +1,7 @@
 package cn.callatec.app.activity.address;
 
+import static cn.callatec.app.ServerTestSupport.type;
+import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.callatec.app.activity.Per_Cus_ListVadd_Activity;
 import cn.callatec.app.activity.R;
@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 6 of the personal issue: the member's addresses (list, add with the region picker, edit, delete) and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalAddressTest {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static void pick(ListView lv, String name) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {

@@ -1,5 +1,6 @@
 package cn.callatec.app.activity.sinfo;
 
+import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
 import static cn.callatec.app.ServerTestSupport.server;
@@ -26,7 +27,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.callatec.app.activity.MainActivity;
 import cn.callatec.app.activity.R;
@@ -85,10 +85,6 @@ public class SinfoJobsTest {
 
     static View view(ListView l, String text) {
         return l.getAdapter().getView(row(l, text), null, l);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Drags the pull-to-refresh view down far enough to refresh, then waits for the list to be rebuilt. */

@@ -1,5 +1,6 @@
 package cn.callatec.app.activity.job.activity;
 
+import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,10 +75,6 @@ public class WorkspaceJobsTest {
         ListView lv = (ListView) a.findViewById(R.id.job_contact_list);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > position);
         return lv.getAdapter().getView(position, null, lv);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
