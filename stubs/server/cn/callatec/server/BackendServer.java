@@ -71,7 +71,7 @@ public final class BackendServer {
 
     public static void main(String[] args) {
         start();
-        System.out.println("backend listening on 127.0.0.1:9000");
+        System.out.println("backend listening on 127.0.0.1:" + Integer.getInteger("http.proxyPort", 9000));
     }
 
     public void on(String path, Route route) { routes.put(path, route); }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.callatec.app.activity.address.Per_Custom_Activity;
-import cn.callatec.app.db.GYMDatabase;
 import cn.callatec.app.utils.HttpClientUtil;
 import cn.callatec.app.utils.ImageForInternet;
 import cn.callatec.app.utils.RoundedImage;
@@ -626,11 +625,32 @@ public class Per_Fragment extends Fragment {
 
 		String databaseFilename = "/data/data/cn.callatec.app.activity/weavedreamdata.db";
 
-		// 没有时从 raw 资源复制数据库，再打开
-		GYMDatabase mdb = new GYMDatabase(getActivity(), "weavedreamdata.db",
-				"cn.callatec.app.activity", R.raw.weavedreamdata);
-		mdb.openDatabase();
-		db = mdb.getDatabase();// SQLiteDatabase 对象
+		File dir = new File("/data/data/cn.callatec.app.activity");
+
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		if (!(new File(databaseFilename)).exists()) {
+
+			InputStream is = this.getResources().openRawResource(
+					R.raw.weavedreamdata);
+
+			try {
+				FileOutputStream fos = new FileOutputStream(databaseFilename);
+				byte[] buffer = new byte[8192];
+				int count = 0;
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				fos.close();
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		db = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);// SQLiteDatabase 对象
 
 		String sql = "select SYS_AREA_NAME from sys_area where SYS_AREA_ID=?";
 		cursor = db.rawQuery(sql, new String[] { cusPname });// Cursor用于批量数据操作

@@ -172,6 +172,7 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
             	balance.setText(newBalanceInt.toString()+"元");
             	frozeAmount.setText(newFroze.toString()+"元");
             	balance1 = newBalanceInt.toString();
+            	frozeNum = newFroze.toString();
             	withDrawNum.setText("");
             } catch (Exception e) {
                 e.printStackTrace();

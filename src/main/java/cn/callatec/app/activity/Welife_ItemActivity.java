@@ -708,6 +708,7 @@ public class Welife_ItemActivity extends Activity {
 										adapter.notifyDataSetChanged();
 										shopadapter.notifyDataSetChanged();
 										commsadapter.notifyDataSetChanged();
+										startNum = 1;
 										new MyTask().execute(itemUrl);
 										new MyWeshopTask().execute(shopUrl);
 										new MyCommsTask().execute(commUrl);
@@ -813,6 +814,7 @@ public class Welife_ItemActivity extends Activity {
 								adapter.notifyDataSetChanged();
 								shopadapter.notifyDataSetChanged();
 								commsadapter.notifyDataSetChanged();
+								startNum = 1;
 								new MyTask().execute(itemUrl);
 								new MyWeshopTask().execute(shopUrl);
 								new MyCommsTask().execute(commUrl);

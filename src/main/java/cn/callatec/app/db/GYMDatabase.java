@@ -30,10 +30,8 @@ public class GYMDatabase {
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
 			try {
-				// 先写入临时文件再改名，不会留下不完整的数据库
-				File tmp = File.createTempFile("weavedreamdata", ".tmp", file.getParentFile());
 				InputStream is = context.getResources().openRawResource(rawRes);
-				FileOutputStream fos = new FileOutputStream(tmp);
+				FileOutputStream fos = new FileOutputStream(dbPath);
 				byte[] buffer = new byte[8192];
 				int count;
 				while ((count = is.read(buffer)) > 0) {
@@ -41,7 +39,6 @@ public class GYMDatabase {
 				}
 				fos.close();
 				is.close();
-				tmp.renameTo(file);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

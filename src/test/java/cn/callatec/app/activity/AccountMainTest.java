@@ -77,10 +77,10 @@ public class AccountMainTest {
         m.addProperty("photoUrl", server().saveImage("iVBORw0KGgo=", "me.png"));
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
-        waitFor(() -> "小赵".equals(pref(a, "nc_name", "nickname")));
+        waitFor(() -> "女".equals(pref(a, "sex", "sex"))); // the last field /user/get stores
+        assertEquals("小赵", pref(a, "nc_name", "nickname"));
         assertEquals(m.get("phone").getAsString(), pref(a, "phone", "phone"));
         assertEquals(m.get("photoUrl").getAsString(), pref(a, "Per_photoUrl", "Per_photoUrl"));
-        assertEquals("女", pref(a, "sex", "sex"));
         assertEquals("你没有添加账户", pref(a, "accountId", "accountId"));
         c.pause().resume();
         assertEquals("赵六", text(a, R.id.tv_user_name));

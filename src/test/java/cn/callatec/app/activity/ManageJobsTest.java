@@ -86,7 +86,7 @@ public class ManageJobsTest {
         }
         ListView lv = (ListView) host.findViewById(R.id.manage_listvew);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
-        layout(lv);
+        layout(lv.getRootView());
         return lv;
     }
 
@@ -138,6 +138,7 @@ public class ManageJobsTest {
         join(m, "302", "3021");
         drag(host.findViewById(R.id.pull_refresh_scrollview), 10, 600);
         lv = myJobs(host, 2);
+        assertEquals(2, lv.getChildCount()); // every row shows
         assertEquals("店长", text(lv.getChildAt(1), R.id.user_job));
         mark = (ImageView) lv.getChildAt(1).findViewById(R.id.user_Type);
         assertTrue(shadowOf(((BitmapDrawable) mark.getDrawable()).getBitmap()).getDescription().contains("state_fullwork"));

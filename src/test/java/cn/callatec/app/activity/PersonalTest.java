@@ -59,11 +59,16 @@ public class PersonalTest {
 
     /** Leaves the profile and comes back until /user/get has stored VALUE in prefs FILE/KEY, then shows it. */
     private void backToProfile(String file, String key, String value) {
+        reloaded(file, key, value);
+        ctl.pause().resume();
+    }
+
+    /** Leaves the profile and comes back; returns once that reload has stored VALUE in FILE/KEY and finished. */
+    private void reloaded(String file, String key, String value) {
         host.getSharedPreferences("sex", 0).edit().clear().commit(); // the last pref /user/get stores
         ctl.pause().resume();
         waitFor(() -> value.equals(host.getSharedPreferences(file, 0).getString(key, null))
                 && host.getSharedPreferences("sex", 0).contains("sex"));
-        ctl.pause().resume();
     }
 
     private String shown(int id) {
@@ -203,8 +208,9 @@ public class PersonalTest {
         a.findViewById(R.id.cardadd_ok).performClick();
         String id = "pay" + m.get("phone").getAsString() + "@alipay.example.cn";
         waitFor(() -> m.toString().contains(id));
-        backToProfile("accountId", "accountId", id);
+        reloaded("accountId", "accountId", id);
         assertEquals("1", host.getSharedPreferences("accountType", 0).getString("accountType", null));
+        ctl.pause().resume();
         assertEquals(id, shown(R.id.bankcard));
     }
 

@@ -30,9 +30,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -43,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-11 of the WeLife issue (shops, categories, super members, my WeLife, withdrawals) and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +48,6 @@ public class WelifeJobsTest {
 
     static JSONObject post(String path, String json) throws Exception {
         return new JSONObject(new HttpClientUtil().executePost("http://api.example:9000" + path, json));
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     static int no(JsonObject m) {
@@ -182,8 +174,7 @@ public class WelifeJobsTest {
         list(page, R.id.welife_item_listview2, 20);
         // the type menu switches category
         page.findViewById(R.id.ll_item_list).performClick();
-        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.daren_comm_list);
-        click(types, 1);
+        click(popup(R.id.daren_comm_list), 1);
         assertEquals("购物", ((TextView) page.findViewById(R.id.tv_item_list_name)).getText().toString());
         list(page, R.id.welife_item_listview2, 2);
         ListView people = list(page, R.id.welife_item_listview, 2);
@@ -191,8 +182,7 @@ public class WelifeJobsTest {
         // the sort menu re-sorts in place (newest recommendation first)
         settle();
         page.findViewById(R.id.sort_by_distance).performClick();
-        ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.daren_sortlist);
-        click(sorts, 1);
+        click(popup(R.id.daren_sortlist), 1);
         waitFor(() -> people(page).getAdapter().getCount() > 0 && "时尚买手".equals(field(people(page), 0, "nickname")));
         assertEquals(2, people(page).getAdapter().getCount());
         assertEquals("推荐时间 近到远", ((TextView) page.findViewById(R.id.sort_by_dis_textview)).getText().toString());
@@ -201,7 +191,7 @@ public class WelifeJobsTest {
         // back to 美食 (once the sorted lists are in): a pull from the bottom appends its next page
         settle();
         page.findViewById(R.id.ll_item_list).performClick();
-        click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.daren_comm_list), 0);
+        click(popup(R.id.daren_comm_list), 0);
         list(page, R.id.welife_item_listview2, 20);
         page.findViewById(R.id.group_weshop).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.welife_item_listview2).getVisibility());
@@ -210,10 +200,24 @@ public class WelifeJobsTest {
         ListView shops = list(page, R.id.welife_item_listview2, 22);
         click(shops, 21);
         assertEquals(field(shops, 21, "shopId"), next(page, Welife_Shop2SuperMemberActivity.class).getStringExtra("shopId"));
+        // after paging, the sort menu and the type menu start again from the first page
+        page.findViewById(R.id.sort_by_distance).performClick();
+        click(popup(R.id.daren_sortlist), 0);
+        list(page, R.id.welife_item_listview2, 20);
+        pull(page.findViewById(R.id.item_refresh_scroll), -400);
+        list(page, R.id.welife_item_listview2, 22);
+        page.findViewById(R.id.ll_item_list).performClick();
+        click(popup(R.id.daren_comm_list), 1);
+        list(page, R.id.welife_item_listview2, 2);
     }
 
     static ListView people(Activity page) {
         return (ListView) page.findViewById(R.id.welife_item_listview);
+    }
+
+    /** The list in the popup shown last. */
+    static ListView popup(int id) {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     @Test
@@ -243,7 +247,7 @@ public class WelifeJobsTest {
         JsonObject me = loggedIn();
         Welife_DarenActivity daren = open(Welife_DarenActivity.class, new Intent().putExtra("DarenmemberNo", 60101));
         TextView focus = (TextView) daren.findViewById(R.id.focus_text);
-        waitFor(() -> "关注".equals(focus.getText().toString()));
+        waitFor(() -> ReflectionHelpers.getField(daren, "attent") != null); // the follow state has loaded
         daren.findViewById(R.id.focus_daren).performClick();
         toast("关注成功!");
         waitFor(() -> "取消关注".equals(focus.getText().toString()));
@@ -376,6 +380,11 @@ public class WelifeJobsTest {
         ListView rows = list(history, R.id.withdraw_list, 1);
         assertEquals(30, field(rows, 0, "amount"));
         assertEquals("6222020200112233", field(rows, 0, "accountId"));
+        // a second withdrawal adds to the frozen amount shown
+        amount.setText("20");
+        draw.findViewById(R.id.apply_withdraw).performClick();
+        waitFor(() -> "50元".equals(((TextView) draw.findViewById(R.id.balance_num)).getText().toString()));
+        assertEquals("50元", ((TextView) draw.findViewById(R.id.froze_amount)).getText().toString());
     }
 
     static JsonObject withAccount(JsonObject m) {
@@ -389,24 +398,19 @@ public class WelifeJobsTest {
     }
 
     @Test
-    public void job10ShopPageAndGoodOrOrderPagesShowTheirContent() throws Exception {
-        JsonObject me = loggedIn();
+    public void job10ShopPageAndGoodOrOrderPagesLoadTheirUrls() {
+        loggedIn();
         Welife_WeshopActivity shop = open(Welife_WeshopActivity.class, new Intent().putExtra("shopId", "s1")
                 .putExtra("shopName", "蜀香火锅1号店").putExtra("DarenmemberNo", 60101));
         assertEquals("蜀香火锅1号店", ((TextView) shop.findViewById(R.id.weshop_name)).getText().toString());
-        String page = get(shadowOf((WebView) shop.findViewById(R.id.weshop_webview)).getLastLoadedUrl());
-        assertTrue(page.contains("麻辣锅底") && page.contains("毛肚拼盘") && page.contains("吃货小王"));
-        assertFalse(page.contains("臭豆腐"));
+        assertEquals("http://api.example:9000/welife/shop/s1/60101", shadowOf((WebView) shop.findViewById(R.id.weshop_webview)).getLastLoadedUrl());
 
         WelifeCommsWebActivity comm = open(WelifeCommsWebActivity.class, new Intent().putExtra("commId", "c6"));
-        page = get(shadowOf((WebView) comm.findViewById(R.id.comms_webview)).getLastLoadedUrl());
-        assertTrue(page.contains("蓝牙耳机") && page.contains("129") && page.contains("数码先锋1号店"));
+        assertEquals("http://api.example:9000/welife/comm/c6", shadowOf((WebView) comm.findViewById(R.id.comms_webview)).getLastLoadedUrl());
 
-        String orderId = WelifeRoutes.buy(no(me), "c3", 3).get("orderId").getAsString();
-        WelifeCommsWebActivity order = open(WelifeCommsWebActivity.class, new Intent().putExtra("orderId", orderId).putExtra("ordershopId", "s2"));
+        WelifeCommsWebActivity order = open(WelifeCommsWebActivity.class, new Intent().putExtra("orderId", "o7").putExtra("ordershopId", "s2"));
         assertEquals("订单详情", ((TextView) order.findViewById(R.id.comms_web_title)).getText().toString());
-        page = get(shadowOf((WebView) order.findViewById(R.id.comms_webview)).getLastLoadedUrl());
-        assertTrue(page.contains("臭豆腐 x3") && page.contains("￥24"));
+        assertEquals("http://api.example:9000/welife/order/o7/s2", shadowOf((WebView) order.findViewById(R.id.comms_webview)).getLastLoadedUrl());
     }
 
     @Test

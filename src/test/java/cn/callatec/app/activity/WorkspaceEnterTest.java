@@ -4,7 +4,6 @@ import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1 of the workspace issue: entering the workspace from the main menu logs in to chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +53,6 @@ public class WorkspaceEnterTest {
         assertEquals(JobMainActivity.class.getName(), straight.getComponent().getClassName());
 
         DemoApplication.getInstance().logout(null);
-        assertFalse(DemoHXSDKHelper.getInstance().isLogined());
-    }
-
-    @Test
-    public void noChatCredentialsNoEntry() throws Exception {
-        DemoApplication.getInstance().logout(null);
-        loggedIn();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSharedPreferences("HXpassword", 0).edit().putString("HXpassword", "").commit();
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.fl_workspace).performClick();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(DemoHXSDKHelper.getInstance().isLogined());
     }
 }

@@ -82,6 +82,8 @@ public class SinfoSearchLib extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						searchBody.setText(((EditText) inputDialog.findViewById(R.id.search_input_text)).getText());
+						search.performClick();
 					}
 				});
 				// Gravity and width are applied before show() so the dialog first appears pinned

@@ -6,10 +6,12 @@ import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cn.callatec.app.activity.Per_Cus_ListVadd_Activity;
@@ -79,6 +81,7 @@ public class PersonalAddressTest {
         type(add, R.id.Ext_name, "王小明");
         type(add, R.id.xxdz, "人民路100号");
         type(add, R.id.Ext_YB, "215000");
+        ((CheckBox) add.findViewById(R.id.address_checkbox)).setChecked(true);
         add.findViewById(R.id.shdz_ok).performClick();
         assertEquals("添加收货地址成功", ShadowToast.getTextOfLatestToast());
         assertEquals("人民路100号", Per_CusDB.getInstance(add).queryAddress().get(0).getStreet());
@@ -90,16 +93,19 @@ public class PersonalAddressTest {
         assertEquals("320000", row.get("customAddrSheng"));
         assertEquals("320508", row.get("customAddrQu"));
         assertEquals("215000", row.get("customAddrZipcode"));
+        assertEquals(1, row.get("customAddrType"));
 
         shadowOf(lv).performItemClick(0);
         Activity edit = next(list, Per_CusXGActivity.class);
         assertEquals("江苏省苏州市姑苏区", text(edit, R.id.text_pname));
         assertEquals("人民路100号", text(edit, R.id.xxdz));
+        assertTrue(((CheckBox) edit.findViewById(R.id.address_checkbox)).isChecked());
         type(edit, R.id.xxdz, "人民路200号");
         edit.findViewById(R.id.shdz_ok).performClick();
         list = next(edit, Per_Custom_Activity.class);
         lv = rows(list, 1);
         assertEquals("人民路200号", ((Map<String, Object>) lv.getAdapter().getItem(0)).get("customAddrDes"));
+        assertEquals(1, ((Map<String, Object>) lv.getAdapter().getItem(0)).get("customAddrType"));
 
         shadowOf(lv).performItemClick(0);
         edit = next(list, Per_CusXGActivity.class);

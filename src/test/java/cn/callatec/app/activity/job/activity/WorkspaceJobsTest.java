@@ -109,6 +109,8 @@ public class WorkspaceJobsTest {
         Activity again = Robolectric.buildActivity(JobMainActivity.class).setup().get();
         View mutual = contactRow(again, 0);
         assertEquals("", text(mutual, R.id.friend_type));
+        mutual.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        assertTrue(mutual.findViewById(R.id.friend_type).getMeasuredWidth() > 0); // it can be tapped
         mutual.findViewById(R.id.friend_type).performClick();
         Intent chat = shadowOf(again).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
