@@ -1,6 +1,5 @@
 package cn.callatec.app;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,19 +34,24 @@ public final class ServerTestSupport {
         return String.format("138%08d", PHONES.incrementAndGet() % 100000000);
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /** Idles the main looper until the condition holds, also while a view it reads is not loaded yet; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException notYet = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                notYet = e;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not met in time");
+        throw new AssertionError("condition not met in time", notYet);
     }
 
     /** Registers a member on the server and stores the prefs a logged-in app holds; returns it. */

@@ -444,7 +444,8 @@ public class WelifeJobsTest {
         // following needs a signed-in member
         RuntimeEnvironment.getApplication().getSharedPreferences("memberNo", 0).edit().remove("memberNo").commit();
         Welife_DarenActivity daren = open(Welife_DarenActivity.class, new Intent().putExtra("DarenmemberNo", 60102));
-        waitFor(() -> "关注".equals(((TextView) daren.findViewById(R.id.focus_text)).getText().toString()));
+        waitFor(() -> ReflectionHelpers.getField(daren, "attent") != null);
+        assertEquals("关注", ((TextView) daren.findViewById(R.id.focus_text)).getText().toString());
         daren.findViewById(R.id.focus_daren).performClick();
         toast("操作失败!");
     }
