@@ -1,17 +1,21 @@
 package cn.callatec.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.callatec.app.utils.Custom_Item;
 import cn.callatec.server.BackendServer;
 
 import com.google.gson.JsonObject;
@@ -59,12 +63,34 @@ public final class ServerTestSupport {
         String phone = newPhone();
         JsonObject m = server().register(phone, cn.callatec.app.utils.Base64Util.getEncryptString("123456"));
         Context c = RuntimeEnvironment.getApplication();
-        int no = m.get("memberNo").getAsInt();
-        c.getSharedPreferences("memberNo", 0).edit().putInt("memberNo", no).commit();
+        c.getSharedPreferences("memberNo", 0).edit().putInt("memberNo", no(m)).commit();
         c.getSharedPreferences("phone", 0).edit().putString("phone", phone).commit();
         c.getSharedPreferences("HXusername", 0).edit().putString("HXusername", m.get("username").getAsString()).commit();
         c.getSharedPreferences("HXpassword", 0).edit().putString("HXpassword", m.get("password").getAsString()).commit();
         return m;
+    }
+
+    public static int no(JsonObject m) {
+        return m.get("memberNo").getAsInt();
+    }
+
+    /** The next activity SOURCE started, once it has, checked to be CLS. */
+    public static Intent next(Activity source, Class<?> cls) {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(source).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    /** Clicks the row of a city or district list named NAME. */
+    public static void pick(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (name.equals(((Custom_Item) lv.getAdapter().getItem(i)).getName())) {
+                shadowOf(lv).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     /** Waits for the app to show a Toast with this text. */

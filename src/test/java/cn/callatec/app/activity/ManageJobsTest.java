@@ -3,6 +3,7 @@ package cn.callatec.app.activity;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.no;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,6 @@ public class ManageJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static int no(JsonObject m) {
-        return m.get("memberNo").getAsInt();
     }
 
     static <T extends Activity> T open(Activity from, Class<T> cls) {

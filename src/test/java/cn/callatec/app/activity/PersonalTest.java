@@ -5,6 +5,7 @@ import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
 import static cn.callatec.app.ServerTestSupport.server;
+import static cn.callatec.app.ServerTestSupport.pick;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.callatec.app.utils.Custom_Item;
 
 import com.google.gson.JsonObject;
 
@@ -90,16 +90,6 @@ public class PersonalTest {
             e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
-    }
-
-    static void pick(ListView lv, String name) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (name.equals(((Custom_Item) lv.getAdapter().getItem(i)).getName())) {
-                shadowOf(lv).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     @Test

@@ -2,6 +2,8 @@ package cn.callatec.app.activity;
 
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.next;
+import static cn.callatec.app.ServerTestSupport.no;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,18 +50,6 @@ public class WelifeJobsTest {
 
     static JSONObject post(String path, String json) throws Exception {
         return new JSONObject(new HttpClientUtil().executePost("http://api.example:9000" + path, json));
-    }
-
-    static int no(JsonObject m) {
-        return m.get("memberNo").getAsInt();
-    }
-
-    /** The next activity SOURCE started, checked to be CLS. */
-    static Intent next(Activity source, Class<?> cls) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(source).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return i[0];
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.next;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceEnterTest {
 
-    static Intent next(ShadowActivity shadow) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadow.getNextStartedActivity()) != null);
-        return found[0];
-    }
-
     @Test
     public void enterLogsInToChatOnceThenGoesStraightIn() {
         DemoApplication.getInstance().logout(null);
@@ -41,7 +36,7 @@ public class WorkspaceEnterTest {
         assertFalse(DemoHXSDKHelper.getInstance().isLogined());
 
         main.findViewById(R.id.fl_workspace).performClick();
-        assertEquals(JobMainActivity.class.getName(), next(shadow).getComponent().getClassName());
+        next(main, JobMainActivity.class);
         assertTrue(DemoHXSDKHelper.getInstance().isLogined());
         // the contacts were saved to the local table
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("hx_contacts.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -3,6 +3,7 @@ package cn.callatec.app.activity.address;
 import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.pick;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,7 @@ import android.widget.ListView;
 
 import cn.callatec.app.activity.Per_Cus_ListVadd_Activity;
 import cn.callatec.app.activity.R;
-import cn.callatec.app.utils.Custom_Item;
+import cn.callatec.app.ServerTestSupport;
 
 import java.util.Map;
 
@@ -31,22 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalAddressTest {
 
-    static void pick(ListView lv, String name) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (name.equals(((Custom_Item) lv.getAdapter().getItem(i)).getName())) {
-                shadowOf(lv).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     /** The next screen FROM starts (possibly from its worker thread), built. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i[0]).setup().get();
+        return Robolectric.buildActivity(cls, ServerTestSupport.next(from, cls)).setup().get();
     }
 
     /** The address list once loaded from the server, with COUNT rows. */

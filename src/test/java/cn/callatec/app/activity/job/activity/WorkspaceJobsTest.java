@@ -2,6 +2,7 @@ package cn.callatec.app.activity.job.activity;
 
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.no;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,10 +41,6 @@ public class WorkspaceJobsTest {
 
     static String post(String path, String json) {
         return new HttpClientUtil().executePost("http://app.example:9000" + path, json);
-    }
-
-    static int no(JsonObject m) {
-        return m.get("memberNo").getAsInt();
     }
 
     static void follow(JsonObject who, JsonObject target, int status) {
