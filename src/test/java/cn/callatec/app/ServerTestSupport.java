@@ -20,6 +20,7 @@ import cn.callatec.server.BackendServer;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -108,5 +109,12 @@ public final class ServerTestSupport {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until no thread running OWNER's code (or its inner classes') is held in Looper.loop. */
+    public static void noThreadLeftIn(Class<?> owner) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s ->
+                Arrays.stream(s).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().contains("loop"))
+                && Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(owner.getName()))));
     }
 }

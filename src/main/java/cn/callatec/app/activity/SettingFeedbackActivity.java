@@ -70,12 +70,14 @@ public class SettingFeedbackActivity extends Activity implements
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(),
 										"感谢您的宝贵意见~", Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(),
 										"好像出了点小差错哦~", Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 

@@ -4,6 +4,7 @@ import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,7 @@ public class AccountSettingsTest {
         type(a, R.id.et_feedback, "希望增加夜间模式");
         click(a, R.id.ll_send_feedback);
         toast("感谢您的宝贵意见~");
+        noThreadLeftIn(SettingFeedbackActivity.class);
     }
 
     @Test
