@@ -90,16 +90,19 @@ public class ChangPwdActivity extends Activity implements View.OnClickListener{
 	        						if(jsonObject.getString("bizCode").equals("2000")){
 	        							 Looper.prepare();
 	        							Toast.makeText(getApplicationContext(), "请等待系统发送验证码", Toast.LENGTH_LONG).show();
+	        			        		Looper.myLooper().quit();
 	        			        		Looper.loop();
 	        						}
 	        						if(jsonObject.getString("bizCode").equals("4001")){
 	        							 Looper.prepare();
 	        								Toast.makeText(getApplicationContext(), "手机号码错误", Toast.LENGTH_LONG).show();
+	        				        		Looper.myLooper().quit();
 	        				        		Looper.loop();
 	        						}
 	        						if(jsonObject.getString("bizCode").equals("3000")){
 	        							 Looper.prepare();
 	        								Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+	        				        		Looper.myLooper().quit();
 	        				        		Looper.loop();
 	        						}
 	                                
@@ -142,16 +145,19 @@ public class ChangPwdActivity extends Activity implements View.OnClickListener{
 	        						if(jsonObject.getString("bizCode").equals("4001")){
 	        							 Looper.prepare();
 	        								Toast.makeText(getApplicationContext(), "手机号码错误", Toast.LENGTH_LONG).show();
+	        				        		Looper.myLooper().quit();
 	        				        		Looper.loop();
 	        						}
 	        						if(jsonObject.getString("bizCode").equals("4002")){
 	        							 Looper.prepare();
 	        								Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_LONG).show();
+	        				        		Looper.myLooper().quit();
 	        				        		Looper.loop();
 	        						}
 	        						if(jsonObject.getString("bizCode").equals("3000")){
 	        							 Looper.prepare();
 	        								Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+	        				        		Looper.myLooper().quit();
 	        				        		Looper.loop();
 	        						}
 	        					} catch (JSONException e) {

@@ -87,6 +87,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 											getApplicationContext(),
 											"验证码邮件已发送至您的邮箱", Toast.LENGTH_LONG)
 											.show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -94,6 +95,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"邮箱地址有误", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -101,6 +103,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"邮箱已经被绑定", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -108,6 +111,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"网络异常", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 
@@ -157,6 +161,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"保存成功", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -164,6 +169,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"邮箱已被使用", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -171,6 +177,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"验证码错误", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -178,6 +185,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"网络异常", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 

@@ -84,16 +84,19 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 								Looper.prepare();
 								mc.start(); 
 								Toast.makeText(getApplicationContext(), "请等待系统发送验证码", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "手机号码错误", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "异常", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 						} catch (JSONException e) {
@@ -133,21 +136,25 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 								e.commit();
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "修改成功", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "手机号码错误", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("4002")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "校验失败", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "异常", 1).show();
+								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 						} catch (JSONException e) {

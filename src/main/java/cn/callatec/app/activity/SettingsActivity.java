@@ -83,6 +83,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 							Looper.prepare();
 							Toast.makeText(getApplicationContext(), "版本检测异常",
 									Toast.LENGTH_LONG).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					} catch (Exception e) {
@@ -189,6 +190,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "保存信息失败",
 										Toast.LENGTH_SHORT).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}
@@ -276,6 +278,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 									startActivity(intent);
 								}
 
+								Looper.myLooper().quit();
 								Looper.loop();
 
 							}
@@ -283,6 +286,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "登陆异常",
 										Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}
@@ -372,6 +376,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "保存信息失败",
 										Toast.LENGTH_SHORT).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}

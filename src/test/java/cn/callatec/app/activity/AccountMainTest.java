@@ -5,6 +5,7 @@ import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
@@ -136,6 +137,7 @@ public class AccountMainTest {
         waitFor(() -> "版本号 V 1.0".equals(text(s, R.id.tv_setVersion)));
         click(s, R.id.ll_version);
         toast("当前已经是最新版本");
+        noThreadLeftIn(SettingsActivity.class);
         int[] rows = {R.id.ll_reset_pwd, R.id.ll_message_noti, R.id.ll_feedback, R.id.ll_about, R.id.ll_invite_friends, R.id.ll_bind_save_email};
         Class<?>[] screens = {Setting_ResetpwdActivity.class, Setting_MsgnotifyActivity.class, SettingFeedbackActivity.class,
                 Setting_AboutActivity.class, Setting_ShareActivity.class, SettingBindSaveEmailActivity.class};

@@ -4,6 +4,7 @@ import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
@@ -90,6 +91,7 @@ public class AccountRulesTest {
         type(a, R.id.changing_passwords, "888888");
         click(a, R.id.text_changing);
         toast("验证码错误");
+        noThreadLeftIn(ChangPwdActivity.class);
 
         Activity r = open(Setting_ResetpwdActivity.class, null);
         type(r, R.id.setting_phonenum, newPhone());

@@ -46,6 +46,7 @@ public class AccountSettingsTest {
         toast("修改成功");
         assertEquals("654321", a.getSharedPreferences("pwd", 0).getString("pwd", null));
         assertEquals(Base64Util.getEncryptString("654321"), m.get("pwd").getAsString());
+        noThreadLeftIn(Setting_ResetpwdActivity.class);
     }
 
     @Test
@@ -63,6 +64,7 @@ public class AccountSettingsTest {
         click(a, R.id.bt_submit_bindemail);
         toast("保存成功");
         assertEquals(email, m.get("email").getAsString());
+        noThreadLeftIn(SettingBindSaveEmailActivity.class);
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.callatec.app.activity;
 import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
 import static cn.callatec.app.ServerTestSupport.waitFor;
@@ -166,6 +167,7 @@ public class AccountStartTest {
         Activity a = open(ChangPwdActivity.class, new Intent().putExtra("phone", phone));
         click(a, R.id.bt_sec_code);
         toast("请等待系统发送验证码");
+        noThreadLeftIn(ChangPwdActivity.class);
         type(a, R.id.changing_edit_code, server().code(phone));
         type(a, R.id.changing_passwords, "888888");
         click(a, R.id.text_changing);
