@@ -37,7 +37,7 @@ public class Setting_Fragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_settings, container,
+		View view = inflater.inflate(R.layout.fragment_settings, container,
 				false);
 
 		resetPwd = (LinearLayout) view.findViewById(R.id.ll_reset_pwd);
@@ -153,13 +153,13 @@ public class Setting_Fragment extends Fragment {
 								jsonObject = new JSONObject(res);
 						  	    SharedPreferences sp = getActivity().getSharedPreferences("version", getActivity().MODE_PRIVATE);
 							    SharedPreferences.Editor e = sp.edit();
-							    e.putString("version", jsonObject.getString("version").toString());
+							    e.putString("version", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
 							    e.commit();
 								
 								if (jsonObject.getString("bizCode").equals("2000")) {
 									
 									Looper.prepare();
-									if (jsonObject.getString("version").equals(VERSION)){
+									if (jsonObject.getString("version").equals(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName)){
 										Toast.makeText(getActivity(), "当前已经是最新版本", 0).show();
 									}else{
 										Toast.makeText(getActivity(), "最新版本为:" + jsonObject.getString("version"), 0).show();
@@ -168,6 +168,7 @@ public class Setting_Fragment extends Fragment {
 										Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 										startActivity(intent);		
 									}
+									Looper.myLooper().quit();
 									Looper.loop();// 进入loop中的循环，查看消息队列
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -176,16 +177,22 @@ public class Setting_Fragment extends Fragment {
 									Toast.makeText(getActivity(),
 											"登陆异常",
 											Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				}).start();
 				
-				String versionno = getActivity().getSharedPreferences("version", getActivity().MODE_PRIVATE).getString("version", null);
+				String versionno = null;
+				try {
+					versionno = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 				if(versionno != null){
 					setVersion.setText("版本号 V"+versionno);
 				}else{

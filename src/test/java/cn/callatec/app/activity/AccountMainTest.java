@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import cn.callatec.server.AccountRoutes;
+
 import com.google.gson.JsonObject;
 
 import java.security.Permission;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 7 and 12 of the account issue: the main screen, settings, WeChat binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,37 @@ public class AccountMainTest {
         assertNull(pref(s2, "phone", "phone"));
         assertEquals(0, s2.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
         started(launch(), WelcomePageActivity.class);
+    }
+
+    @Test
+    public void settingsFragmentComparesTheInstalledVersion() {
+        server();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("版本号 V1.0", text(versionChecked(host).getView(), R.id.tv_setVersion));
+        toast("当前已经是最新版本");
+        noThreadLeftIn(Setting_Fragment.class);
+        AccountRoutes.version = "9.9";
+        try {
+            for (int visit = 0; visit < 2; visit++) {
+                ShadowToast.reset();
+                versionChecked(host);
+                toast("最新版本为:9.9");
+                Intent[] in = new Intent[1];
+                waitFor(() -> (in[0] = shadowOf(host).getNextStartedActivity()) != null);
+                assertEquals("http://download.example/download/app/app_beta.apk", in[0].getDataString());
+            }
+            assertEquals("1.0", host.getSharedPreferences("version", 0).getString("version", null));
+        } finally {
+            AccountRoutes.version = "1.0";
+        }
+    }
+
+    /** Shows Setting_Fragment in HOST as a new visit and taps its version row. */
+    static Fragment versionChecked(Activity host) {
+        Fragment f = new Setting_Fragment();
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, f).commitNow();
+        f.getView().findViewById(R.id.ll_version).performClick();
+        return f;
     }
 
     @Test
