@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -93,6 +94,9 @@ final class SinfoRoutes {
         s.on("/sinfor/adopt/set", req -> {
             JsonObject p = post(str(req, "recSinforId"));
             if (p == null) return fail("4001");
+            // The adopted post's author receives the adoption: recMemberNo and recShopId must name them.
+            JsonObject author = s.members.get(num(p, "memberNo"));
+            if (num(req, "recMemberNo") != num(p, "memberNo") || !Objects.equals(str(req, "recShopId"), str(author, "shopId"))) return fail("4002");
             int no = num(req, "memberNo");
             JsonArray by = p.getAsJsonArray("adoptedBy");
             if (no != 0 && !contains(by, no)) {

@@ -101,6 +101,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 				}
 			}else{
 				targMemberNo = memberNo.toString();
+				GetUserInfo();
 			}
 		}else{
 			targMemberBg = intent.getStringExtra("backImg");

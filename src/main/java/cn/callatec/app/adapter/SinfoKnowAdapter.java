@@ -103,6 +103,7 @@ public class SinfoKnowAdapter extends BaseAdapter {
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			// setBackground needs API 16, which is why NewApi is suppressed.
 			holder.icon.setBackground(bd);
+			imageLoader.DisplayImage(null, holder.icon);
 		}
 		return convertView;
 	}

@@ -97,7 +97,7 @@ public class SinfoMainImgAdapter extends BaseAdapter {
 					imgUrls.addAll(sinfoImgList);
 					Intent intent = new Intent(context, ViewPageActivity.class);
 					intent.putStringArrayListExtra("imgList", imgUrls);
-					intent.putExtra("VpPos", position);
+					intent.putExtra("VpPos", ((Integer) v.getTag()).intValue());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					// The list is cleared after the start so that the next click begins empty.
@@ -107,6 +107,7 @@ public class SinfoMainImgAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.groupItem.setTag(position);
 		try {
 			// "@250w.jpg" is appended to each URL. An unreadable entry leaves the image as it was.
 			defImageLoader.displayImage(

@@ -223,14 +223,14 @@ public class SinfoMainListAdapter extends BaseAdapter{
 												childTypeList = (JSONObject) map.get("memberNoList");
 												try {
 													targMemberNo = childTypeList.getString("memberNo");
-													targShopId = childTypeList.getString("shopId");
+													targShopId = childTypeList.optString("shopId", null);
 												} catch (JSONException e1) {}
 												try {
 													jsonobj.put("recSinforId", adoObj);
 													jsonobj.put("memberNo",memberNo);
 													jsonobj.put("shopId",shopId);
-													jsonobj.put("recMemberNo",memberNo);
-													jsonobj.put("recShopId", shopId);
+													jsonobj.put("recMemberNo",targMemberNo);
+													jsonobj.put("recShopId", targShopId);
 												} catch (JSONException e1) {
 													e1.printStackTrace();
 												}
@@ -337,7 +337,7 @@ public class SinfoMainListAdapter extends BaseAdapter{
 					imgDialog.show();
 			}
 		});
-		if (imgList.length() > 1) {
+		if (imgList != null && imgList.length() > 1) {
 			holder.sinfoPhoto.setVisibility(View.GONE);
 			imgGirdAdapter = new SinfoMainImgAdapter(context,imgList);
 			holder.imgGrid.setAdapter(imgGirdAdapter);
@@ -391,9 +391,12 @@ public class SinfoMainListAdapter extends BaseAdapter{
 			} catch (JSONException e) {
 				inforReleImg = "";
 			}
-		}
+		}else
+			inforReleImg = "";
 		if(list.get(position).get("discTimes")!=null)
 			discTimes = list.get(position).get("discTimes").toString();
+		else
+			discTimes = "";
 
 		try {
 			if(childTypeList.get("invitStatu")!=null)

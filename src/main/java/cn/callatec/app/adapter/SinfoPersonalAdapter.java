@@ -155,7 +155,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					quoteList = (JSONObject) list.get(position).get(
+					quoteList = (JSONObject) list.get((Integer) arg0.getTag()).get(
 							"inforQuoteList");
 					try {
 						quoteAdd = quoteList.get("inforQuoteAddr").toString();
@@ -175,6 +175,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.quetoMsgView.setTag(position);
 
 		// The fields filled below are shared by all rows, so every getView call overwrites them
 		// with this row's values.
@@ -199,6 +200,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 			targetMemberNo = (String) memberList.get("memberNo");
 		} catch (JSONException e) {
 		}
+		holder.quetoMsgView.setVisibility(View.GONE);
 		try {
 			if (quoteList.get("inforQuoteImg") != null && quoteImg != null) {
 				holder.quetoMsgView.setVisibility(View.VISIBLE);
@@ -231,7 +233,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				HashMap<String, Object> map = (HashMap<String, Object>) list
+				final HashMap<String, Object> map = (HashMap<String, Object>) list
 						.get(position);
 				// The id is read when the row is clicked and kept in a field, which the worker
 				// thread below reads after the dialog is confirmed.
@@ -270,14 +272,22 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 												if (resJson.getString(
 														"bizCode").equals(
 														"2000")) {
+													handler.post(new Runnable() {
+														@Override
+														public void run() {
+															list.remove(map);
+															notifyDataSetChanged();
+														}
+													});
 													// Toast needs a Looper on the calling thread.
-													// prepare() gives this worker one, and loop() runs
-													// it and does not return.
+													// prepare() gives this worker one; quit() lets
+													// loop() show the toast and return.
 													Looper.prepare();
 													Toast.makeText(context,
 															"删除成功",
 															Toast.LENGTH_SHORT)
 															.show();
+													Looper.myLooper().quit();
 													Looper.loop();
 												}
 
@@ -302,7 +312,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 		});
 
 		// More than one image shows the grid. Zero or one image shows the single photo view.
-		if (childTypeList.length() > 1) {
+		if (childTypeList != null && childTypeList.length() > 1) {
 			holder.sinfoPhoto.setVisibility(View.GONE);
 			holder.imgGrid.setVisibility(View.VISIBLE);
 			imgGirdAdapter = new SinfoMainImgAdapter(context, childTypeList);
@@ -320,6 +330,8 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 			} catch (JSONException e) {
 				inforReleImg = "";
 			}
+		} else {
+			inforReleImg = "";
 		}
 		if (list.get(position).get("inforReleTime") != null) {
 			inforReleTime = list.get(position).get("inforReleTime").toString();
@@ -337,12 +349,14 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 
 		try {
 			if (!"".equals(day) && day != null) {
+				holder.day.setVisibility(View.VISIBLE);
 				holder.day.setText(day);
 			} else {
 				holder.day.setVisibility(View.GONE);
 			}
 			// One leading zero is dropped: "03" shows as "3月", "11" as "11月".
 			if (!"".equals(month) && month != null) {
+				holder.month.setVisibility(View.VISIBLE);
 				String monthZero = month.substring(0, 1);
 				String monthNoZ = month.substring(1, 2);
 				if (monthZero.equals("0")) {
@@ -354,6 +368,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 				holder.month.setVisibility(View.GONE);
 			}
 			if (!"".equals(inforReleCont) && inforReleCont != null) {
+				holder.sinfoText.setVisibility(View.VISIBLE);
 				holder.sinfoText.setDesc(inforReleCont, holder.sinfoText,
 						TextView.BufferType.NORMAL);
 			} else {

@@ -101,6 +101,7 @@ public class SinfoSearchShopAdapter extends BaseAdapter {
 			@SuppressWarnings("deprecation")
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			holder.icon.setBackground(bd);
+			imageLoader.DisplayImage(null, holder.icon);
 		}
 
 		return convertView;

@@ -3,11 +3,13 @@ package cn.callatec.app.activity.sinfo;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -23,6 +27,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,6 +36,11 @@ import android.widget.RadioGroup;
 import cn.callatec.app.activity.MainActivity;
 import cn.callatec.app.activity.R;
 import cn.callatec.app.activity.SinfoPersonalInfoActivity;
+import cn.callatec.app.adapter.SinfoKnowAdapter;
+import cn.callatec.app.adapter.SinfoMainListAdapter;
+import cn.callatec.app.adapter.SinfoPersonalAdapter;
+import cn.callatec.app.adapter.SinfoSearchCommAdapter;
+import cn.callatec.app.adapter.SinfoSearchShopAdapter;
 import cn.callatec.app.dialog.GetImgDialog;
 import cn.callatec.app.dialog.SearchInputDialog;
 import cn.callatec.app.dialog.SinfoOpen2AllDialog;
@@ -39,6 +49,9 @@ import cn.callatec.app.utils.HttpClientUtil;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -84,6 +97,25 @@ public class SinfoJobsTest {
         return l.getAdapter().getView(row(l, text), null, l);
     }
 
+    /** A copy of the row holding text, without the given fields. */
+    @SuppressWarnings("unchecked")
+    static HashMap<String, Object> without(ListView l, String text, String... fields) {
+        HashMap<String, Object> m = new HashMap<>((Map<String, Object>) item(l, text));
+        for (String f : fields) m.remove(f);
+        return m;
+    }
+
+    /** Binds row 0 (with a picture) until its picture is loaded, then binds that view to row 1 (without one): the picture goes. */
+    static void oldPictureGoes(ListAdapter ad, ListView parent, int icon) {
+        View v = ad.getView(0, null, parent);
+        ImageView img = (ImageView) v.findViewById(icon);
+        Bitmap placeholder = ((BitmapDrawable) v.getResources().getDrawable(R.drawable.default_img, null)).getBitmap();
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap() != placeholder);
+        Drawable loaded = img.getDrawable();
+        ad.getView(1, v, parent);
+        assertNotSame(loaded, img.getDrawable());
+    }
+
     /** Drags the pull-to-refresh view down far enough to refresh, then waits for the list to be rebuilt. */
     static void pull(Activity a, int refresh, int list) {
         ListAdapter before = list(a, list).getAdapter();
@@ -127,6 +159,12 @@ public class SinfoJobsTest {
         assertEquals(View.VISIBLE, tea.findViewById(R.id.sinfo_quete_msg).getVisibility());
         assertEquals("安溪铁观音", text(tea, R.id.quete_text));
         assertEquals("福州市鼓楼区", text(tea, R.id.sinfo_location));
+        // a post without pictures or comment count, bound after one with them, shows neither
+        ListAdapter ad = new SinfoMainListAdapter(a, Arrays.<Map<String, Object>>asList(without(l, TEA), without(l, WARMUP, "inforReleImgs", "discTimes")));
+        ad.getView(0, null, l);
+        View bare = ad.getView(1, null, l);
+        assertEquals(View.GONE, bare.findViewById(R.id.sinfo_quete_msg_pic).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.sinfo_quete_comment_num).getVisibility());
         // another member posts; a pull brings it in at the top
         JsonObject other = server().register(newPhone(), "x");
         String res = new HttpClientUtil().executePost("http://api.service.example:9000/sinfor/set",
@@ -185,6 +223,10 @@ public class SinfoJobsTest {
         waitFor(() -> String.valueOf(before + 1).equals(item(l, TEA).get("adoptTimes")));
         assertEquals(String.valueOf(before + 1), text(view(l, TEA), R.id.sinfo_quete_like_num));
         assertEquals(lastCount, text(last, R.id.sinfo_quete_like_num));
+        // the adoption goes to the post's author (here one without a shop)
+        int run = Integer.parseInt((String) item(l, RUN).get("adoptTimes"));
+        last.findViewById(R.id.sinfo_quete_like).performClick();
+        waitFor(() -> String.valueOf(run + 1).equals(item(l, RUN).get("adoptTimes")));
     }
 
     @Test
@@ -203,6 +245,9 @@ public class SinfoJobsTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.sinfo_img_item).performClick();
         Intent pics = next(a);
         assertEquals(3, pics.getStringArrayListExtra("imgList").size());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(2, cell, grid).findViewById(R.id.sinfo_img_item).performClick();
+        assertEquals(2, next(a).getIntExtra("VpPos", -1));
         Activity pager = Robolectric.buildActivity(ViewPageActivity.class, pics).setup().get();
         RadioGroup dots = (RadioGroup) pager.findViewById(R.id.dotGroupButton);
         assertEquals(3, dots.getChildCount());
@@ -260,9 +305,38 @@ public class SinfoJobsTest {
         assertEquals("shop", lib.getStringExtra("searchType"));
         row.findViewById(R.id.sinfo_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(ml, text) == -1);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        noThreadLeftIn(SinfoPersonalAdapter.class);
         pull(mine, R.id.sinfo_personal_refresh, R.id.sinfo_personal_list);
         assertEquals(-1, row(ml, text));
+        // opened with another circle code: my own page, with my profile
+        mine.getSharedPreferences("name", 0).edit().putString("realName", "我自己").commit();
+        Activity own = Robolectric.buildActivity(SinfoPersonalInfoActivity.class, new Intent().putExtra("circleInfo", "1002")).setup().get();
+        waitFor(() -> "我自己".equals(text(own, R.id.sinfo_personal_nickname)));
+    }
+
+    @Test
+    public void memberPageRowsShowTheirOwnPost() throws Exception {
+        loggedIn();
+        Activity a = feed();
+        ListView l = list(a, R.id.sinfo_main_list);
+        List<Map<String, Object>> rows = Arrays.asList(without(l, TEA), without(l, WARMUP), without(l, RUN, "inforReleTime", "inforReleImgs"));
+        rows.get(2).put("inforReleCont", "");
+        ListAdapter ad = new SinfoPersonalAdapter(a, rows);
+        // a view that showed a post without text, date or quote, then one with them, then one without again
+        View v = ad.getView(2, null, l);
+        assertEquals(View.GONE, v.findViewById(R.id.sinfo_per_text).getVisibility());
+        ad.getView(0, v, l);
+        for (int id : new int[] {R.id.sinfo_per_text, R.id.sinfo_per_day, R.id.sinfo_per_month, R.id.sinfo_per_quetemsg}) {
+            assertEquals(View.VISIBLE, v.findViewById(id).getVisibility());
+        }
+        ad.getView(2, v, l);
+        assertEquals(View.GONE, v.findViewById(R.id.sinfo_per_quetemsg).getVisibility());
+        // a view made for one quoted post and reused for another opens the other's quote
+        View w = ad.getView(0, null, l);
+        ad.getView(1, w, l).findViewById(R.id.sinfo_per_quetemsg).performClick();
+        assertEquals(((JSONObject) rows.get(1).get("inforQuoteList")).getString("inforQuoteAddr"), next(a).getStringExtra("quoteUrl"));
     }
 
     @Test
@@ -285,6 +359,8 @@ public class SinfoJobsTest {
         Intent shop = next(shops);
         assertEquals("茶语轩", shop.getStringExtra("inforQuoteTitle"));
         assertNotNull(shop.getStringExtra("inforQuoteImg"));
+        oldPictureGoes(new SinfoSearchShopAdapter(shops, Arrays.<Map<String, Object>>asList(without(sl, "茶语轩"), without(sl, "茶语轩", "shopIco"))),
+                sl, R.id.sinfo_search_shopicon);
         // goods
         Activity goods = Robolectric.buildActivity(SinfoSearchLib.class,
                 new Intent().putExtra("searchType", "comm")).setup().get();
@@ -295,6 +371,8 @@ public class SinfoJobsTest {
         assertEquals("楼399", text(gl.getAdapter().getView(row(gl, "轻量跑鞋"), null, gl), R.id.sinfo_search_comm_price));
         gl.performItemClick(null, row(gl, "轻量跑鞋"), 0);
         assertEquals("399", next(goods).getStringExtra("price"));
+        oldPictureGoes(new SinfoSearchCommAdapter(goods, Arrays.<Map<String, Object>>asList(without(gl, "瑜伽垫"), without(gl, "瑜伽垫", "inforQuoteImg"))),
+                gl, R.id.sinfo_search_comm_icon);
         // knowledge, quoted in a new post that shows the quote in the feed
         Activity know = Robolectric.buildActivity(SinfoSearchLib.class,
                 new Intent().putExtra("searchType", "know")).setup().get();
@@ -302,6 +380,8 @@ public class SinfoJobsTest {
         ListView kl = list(know, R.id.sinfoLibSearch_List);
         waitFor(() -> kl.getAdapter() != null);
         assertEquals(2, kl.getAdapter().getCount());
+        oldPictureGoes(new SinfoKnowAdapter(know, Arrays.<Map<String, Object>>asList(without(kl, "补水"), without(kl, "补水", "inforQuoteImg"))),
+                kl, R.id.sinfo_search_know_icon);
         kl.performItemClick(null, row(kl, "夏季如何科学补水"), 0);
         Intent send = next(know);
         Activity s = Robolectric.buildActivity(SinfoSendActivity.class, send).setup().get();
