@@ -157,6 +157,9 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 list = JSONAnalysis(result);
                 // 没有解析出公司列表时不刷新界面

@@ -204,11 +204,13 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                                         if (str.equals("4001")) {
                                                             Looper.prepare();
                                                             Toast.makeText(getApplicationContext(), " 用户错误", Toast.LENGTH_SHORT).show();
+                                                            Looper.myLooper().quit();
                                                             Looper.loop();
                                                         }
                                                         if (str.equals("3000")) {
                                                             Looper.prepare();
                                                             Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_SHORT).show();
+                                                            Looper.myLooper().quit();
                                                             Looper.loop();
                                                         }
                                                     } catch (Exception e) {
@@ -234,6 +236,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
 
                                 ygz.setVisibility(View.VISIBLE);
                                 gz.setVisibility(View.GONE);
+                                TyPe = 1;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -262,11 +265,13 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                                 if (str.equals("4001")) {
                                                     Looper.prepare();
                                                     Toast.makeText(getApplicationContext(), " 用户错误", Toast.LENGTH_SHORT).show();
+                                                    Looper.myLooper().quit();
                                                     Looper.loop();
                                                 }
                                                 if (str.equals("3000")) {
                                                     Looper.prepare();
                                                     Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_SHORT).show();
+                                                    Looper.myLooper().quit();
                                                     Looper.loop();
                                                 }
                                             } catch (Exception e) {

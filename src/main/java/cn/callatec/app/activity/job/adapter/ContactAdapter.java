@@ -212,8 +212,15 @@ public class ContactAdapter extends BaseAdapter {
 									// Only bizCode 2000, 4001 and 3000 are handled. A missing
 									// bizCode throws and is caught below.
 									if (jsonObject.getString("bizCode").equals("2000")) {
-										
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												list.get(position).put("type", 1);
+												notifyDataSetChanged();
+											}
+										});
 										Looper.prepare();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals("4001")) {
@@ -221,11 +228,13 @@ public class ContactAdapter extends BaseAdapter {
 										// prepared on the thread first.
 										Looper.prepare();
 										Toast.makeText(context.getApplicationContext(), " 用户错误", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals("3000")) {
 										Looper.prepare();
 										Toast.makeText(context.getApplicationContext(), "异常", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 				

@@ -3,6 +3,7 @@ package cn.callatec.app.activity.job.activity;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.no;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -22,9 +24,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.callatec.app.activity.R;
+import cn.callatec.app.activity.job.adapter.ContactAdapter;
 import cn.callatec.app.utils.HttpClientUtil;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5 of the workspace issue: companies, contacts, member page, chat. */
@@ -102,6 +109,8 @@ public class WorkspaceJobsTest {
         assertEquals("+ 关注", text(row, R.id.friend_type));
         row.findViewById(R.id.friend_type).performClick();
         waitFor(() -> { try { return follows(p[0], p[1]); } catch (Exception e) { return false; } });
+        waitFor(() -> "".equals(text(contactRow(a, 0), R.id.friend_type)));
+        noThreadLeftIn(ContactAdapter.class);
 
         Activity again = Robolectric.buildActivity(JobMainActivity.class).setup().get();
         View mutual = contactRow(again, 0);
@@ -129,6 +138,10 @@ public class WorkspaceJobsTest {
         page.findViewById(R.id.type).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ygz).getVisibility());
         waitFor(() -> { try { return follows(p[0], p[1]); } catch (Exception e) { return false; } });
+        page.findViewById(R.id.type).performClick(); // now followed: a second tap asks before unfollowing
+        Dialog unfollow = ShadowDialog.getLatestDialog();
+        assertEquals("你确定你要取消关注吗", ((TextView) unfollow.findViewById(R.id.job_dialog_message)).getText().toString());
+        unfollow.findViewById(R.id.job_dialog_negative).performClick();
 
         page.findViewById(R.id.send_code).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
@@ -189,5 +202,23 @@ public class WorkspaceJobsTest {
         Intent page = new Intent(a, Uer_Datum.class).putExtra("type", 3).putExtra("targetmemberNo", 1).putExtra("username", "x");
         Robolectric.buildActivity(Uer_Datum.class, page).setup().get().findViewById(R.id.type).performClick();
         waitFor(() -> " 用户错误".equals(ShadowToast.getTextOfLatestToast()));
+        noThreadLeftIn(Uer_Datum.class);
+    }
+
+    @Test
+    public void leavingBeforeTheCompaniesLoad() {
+        loggedIn();
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Robolectric.buildActivity(JobMainActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, requests.size());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the requests fail, after the user left
+        try {
+            requests.forEach(Runnable::run);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
