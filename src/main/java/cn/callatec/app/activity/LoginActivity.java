@@ -112,6 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 				}
+				if (openid == null) return;
 				
 				//getUserInfo
 				HttpGetUtil	httpget1 = new HttpGetUtil();
@@ -231,6 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    							getApplicationContext(),
 		    							"登陆异常", 0)
 		    							.show();
+		    					Looper.myLooper().quit();
 		    					Looper.loop();
 		    				}
 
@@ -311,6 +313,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 					String res = httpclient.executePost(url,
 							jsonobj.toString());
+					progressbar.dismiss();
 					if (res != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(res);
@@ -354,7 +357,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							res = null;
 						}
+					}
+					if (res == null) {
+						btlogin.setClickable(true);
+						Looper.prepare();
+						Toast.makeText(getApplicationContext(), "登陆异常", 0).show();
+						Looper.myLooper().quit();
+						Looper.loop();
 					}
 				}
 

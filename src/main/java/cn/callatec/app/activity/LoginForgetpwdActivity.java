@@ -191,6 +191,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 						e.printStackTrace();
 					}
 					String res = httpclient.executePost(url, jsonobj.toString());
+					progressbar.dismiss();
 					if (res != null) {
 						try {
 							JSONObject jsonObject;
@@ -301,6 +302,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 										"用户不存在",
 										Toast.LENGTH_LONG)
 										.show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("4001")) {
@@ -308,6 +310,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 								Toast.makeText(getApplicationContext(),
 												"密码错误", Toast.LENGTH_LONG)
 										.show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("4002")) {
@@ -315,6 +318,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 								Toast.makeText(getApplicationContext(),
 												"用户未激活", Toast.LENGTH_LONG)
 										.show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
@@ -322,12 +326,21 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 								Toast.makeText(getApplicationContext(),
 												"登陆异常", Toast.LENGTH_LONG)
 										.show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							res = null;
 						}
+					}
+					if (res == null) {
+						Looper.prepare();
+						Toast.makeText(getApplicationContext(), "登陆异常",
+								Toast.LENGTH_LONG).show();
+						Looper.myLooper().quit();
+						Looper.loop();
 					}
 				}
 			}).start();

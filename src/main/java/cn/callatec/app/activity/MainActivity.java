@@ -44,6 +44,7 @@ import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -151,6 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getApplicationContext(), "异常", 1).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 
 						}
@@ -182,6 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		//获取传入的位置
 		position = getIntent().getIntExtra("position", -1);
+		context = this;
 		PushAgent.getInstance(context).onAppStart();
 		/** 定义无标题 **/
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -258,16 +261,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							QM_set.commit();
 							// 解析用户银行帐号，没有帐号时保存提示文字
 							if (jsonObject.optJSONObject("memberAccount") != null) {
-								String card = jsonObject
-										.getString("memberAccount");
+								JSONObject card = jsonObject
+										.getJSONObject("memberAccount");
 								Map<String, String> map = new HashMap<String, String>();
-								card = card.substring(1, card.length() - 1);
-								String[] arraydata = card.split(",");
-								for (int i = 0; i < arraydata.length; i++) {
-									int j = arraydata[i].indexOf(":");
-									map.put(arraydata[i].substring(1, j - 1),
-											arraydata[i].substring(j + 1,
-													arraydata[i].length()));
+								for (Iterator<String> keys = card.keys(); keys.hasNext();) {
+									String key = keys.next();
+									map.put(key, card.getString(key));
 									map.get("accountType");
 
 									SharedPreferences accountType = getSharedPreferences(
@@ -367,11 +366,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								sex.putString("sex", "男");
 							}
 							sex.commit();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getApplicationContext(), "异常", 1).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 
 						}

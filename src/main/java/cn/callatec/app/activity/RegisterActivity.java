@@ -119,21 +119,25 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								if(jsonObject.getString("bizCode").equals("2000")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "请等待系统发送验证码", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 								if(jsonObject.getString("bizCode").equals("4001")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "手机号码错误", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 								if(jsonObject.getString("bizCode").equals("4002")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "号码已注册", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 								if(jsonObject.getString("bizCode").equals("3000")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 							} catch (JSONException e) {
@@ -178,6 +182,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							e1.printStackTrace();
 						}
 						String res = httpclient.executePost(url, jsonobj.toString());
+						progressbar.dismiss();
 						if(res!=null){
 							try {
 								JSONObject jsonObject = new JSONObject(res);
@@ -191,26 +196,37 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								if(jsonObject.getString("bizCode").equals("4001")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "手机号码错误", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 								if(jsonObject.getString("bizCode").equals("4002")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "手机号码已绑定", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 								if(jsonObject.getString("bizCode").equals("4003")){
 									Looper.prepare();   
 						            Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_LONG).show();
+						            Looper.myLooper().quit();
 						            Looper.loop();
 						        }
 								if(jsonObject.getString("bizCode").equals("3000")){
 										Looper.prepare();   
 							            Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+							            Looper.myLooper().quit();
 							            Looper.loop();
 							        }																	
 							} catch (Exception e) {
 								e.printStackTrace();
+								res = null;
 							}											
+						}
+						if(res==null){
+							Looper.prepare();
+							Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+							Looper.myLooper().quit();
+							Looper.loop();
 						}
 
 					}

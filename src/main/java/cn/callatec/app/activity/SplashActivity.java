@@ -73,6 +73,7 @@ public class SplashActivity extends Activity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_splash);
+		context = this;
 		PushAgent mPushAgent = PushAgent.getInstance(context);
 		mPushAgent.enable();
 		UmengRegistrar.getRegistrationId(context);
@@ -130,10 +131,12 @@ public class SplashActivity extends Activity {
 												if (jsonObject1
 														.getString("bizCode")
 														.equals("3000")) {
+													handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 												}
 												if (jsonObject1
 														.getString("bizCode")
 														.equals("4000")) {
+													handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 												}
 
 											} catch (Exception e) {
@@ -188,6 +191,8 @@ public class SplashActivity extends Activity {
 																getApplicationContext(),
 																"用户不存在", 1)
 																.show();
+														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
+														Looper.myLooper().quit();
 														Looper.loop();
 													}
 													if (jsonObject1.getString(
@@ -197,6 +202,8 @@ public class SplashActivity extends Activity {
 																getApplicationContext(),
 																"密码错误", 1)
 																.show();
+														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
+														Looper.myLooper().quit();
 														Looper.loop();
 													}
 													if (jsonObject1.getString(
@@ -206,6 +213,8 @@ public class SplashActivity extends Activity {
 																getApplicationContext(),
 																"用户未激活", 1)
 																.show();
+														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
+														Looper.myLooper().quit();
 														Looper.loop();
 													}
 													if (jsonObject1.getString(
@@ -233,17 +242,23 @@ public class SplashActivity extends Activity {
 									mUpdateManager.checkUpdateInfo();
 								}
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getApplicationContext(), "异常", 1)
 									.show();
+							handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
+					} else {
+						handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 				}
 			}
 		}.start();

@@ -108,6 +108,7 @@ public class WXloginBindActivity extends Activity {
 										Toast.makeText(
 												getApplicationContext(),
 												"请等待系统发送验证码", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals(
@@ -115,6 +116,7 @@ public class WXloginBindActivity extends Activity {
 										Toast.makeText(
 												getApplicationContext(),
 												"手机号码错误", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals(
@@ -122,6 +124,7 @@ public class WXloginBindActivity extends Activity {
 										Toast.makeText(
 												getApplicationContext(),
 												"该手机为微聚会员，继续绑定将清除微信中临时订单信息，请确认后再绑定", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals(
@@ -129,6 +132,7 @@ public class WXloginBindActivity extends Activity {
 										Toast.makeText(
 												getApplicationContext(),
 												"该微信已绑定微聚会员", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals(
@@ -136,6 +140,7 @@ public class WXloginBindActivity extends Activity {
 										Toast.makeText(
 												getApplicationContext(),
 												"系统异常", 0).show();
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 								} catch (JSONException e) {
@@ -186,24 +191,28 @@ public class WXloginBindActivity extends Activity {
 										"4001")) {
 									Toast.makeText(getApplicationContext(),
 											"手机号码错误", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
 										"4002")) {
 									Toast.makeText(getApplicationContext(),
 											"绑定失败", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
 										"4003")) {
 									Toast.makeText(getApplicationContext(),
 											"验证码错误", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
 										"3000")) {
 									Toast.makeText(getApplicationContext(),
 											"异常", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 

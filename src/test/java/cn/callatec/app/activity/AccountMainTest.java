@@ -5,6 +5,7 @@ import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
@@ -78,6 +79,7 @@ public class AccountMainTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         waitFor(() -> "女".equals(pref(a, "sex", "sex"))); // the last field /user/get stores
+        noThreadLeftIn(MainActivity.class);
         assertEquals("小赵", pref(a, "nc_name", "nickname"));
         assertEquals(m.get("phone").getAsString(), pref(a, "phone", "phone"));
         assertEquals(m.get("photoUrl").getAsString(), pref(a, "Per_photoUrl", "Per_photoUrl"));
@@ -121,6 +123,19 @@ public class AccountMainTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    @Test
+    public void mainScreenStoresABankAccountWithACommaInIt() {
+        JsonObject acc = new JsonObject();
+        acc.addProperty("accountId", "6222020200112233445");
+        acc.addProperty("bankCode", "中国工商银行,北京分行");
+        acc.addProperty("accountType", 0);
+        loggedIn().add("memberAccount", acc);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "女".equals(pref(a, "sex", "sex")));
+        assertEquals("中国工商银行,北京分行", pref(a, "bankCode", "bankCode"));
+        assertEquals("6222020200112233445", pref(a, "accountId", "accountId"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
@@ -19,18 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.callatec.server.AccountRoutes;
 
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the account jobs rest on. */
@@ -43,11 +43,15 @@ public class AccountRulesTest {
         savedLogin(m.get("phone").getAsString(), "999999");
         Activity splash = launch();
         toast("密码错误");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(splash).peekNextStartedActivity());
+        started(splash, LoginActivity.class);
+        noThreadLeftIn(SplashActivity.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("openid", 0).edit().putString("openid", "wx-" + newPhone()).commit();
+        started(launch(), LoginActivity.class);
 
-        AccountRoutes.version = "9.9";
+        AccountRoutes.version = null; // an answer without the version
         try {
+            started(launch(), LoginActivity.class);
+            AccountRoutes.version = "9.9";
             Activity again = launch();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -76,6 +80,8 @@ public class AccountRulesTest {
         type(a, R.id.register_passwords, "abc123");
         click(a, R.id.tv_edit_pswd_submit);
         toast("验证码错误");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        noThreadLeftIn(RegisterActivity.class);
         assertNull(server().memberByPhone(phone));
     }
 
@@ -117,5 +123,6 @@ public class AccountRulesTest {
         type(w, R.id.wxbind_code, "000");
         click(w, R.id.bind_wxaccount);
         toast("验证码错误");
+        noThreadLeftIn(WXloginBindActivity.class);
     }
 }

@@ -3,6 +3,7 @@ package cn.callatec.app.activity;
 import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.activity.AccountSettingsTest.click;
 import static cn.callatec.app.ServerTestSupport.waitFor;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-5 of the account issue: start, login, registration, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,8 @@ public class AccountStartTest {
         type(a, R.id.login_passwords, "000000");
         click(a, R.id.login_fgtpwd);
         toast("密码错误");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        noThreadLeftIn(LoginForgetpwdActivity.class);
         type(a, R.id.login_passwords, "123456");
         click(a, R.id.login_fgtpwd);
         started(a, MainActivity.class);
@@ -133,6 +137,12 @@ public class AccountStartTest {
         assertEquals(0, a.getSharedPreferences("openStatus", 0).getInt("openStatus", -1));
         assertEquals("", a.getSharedPreferences("memberBg", 0).getString("memberBg", null));
         assertEquals("王五", a.getSharedPreferences("realName", 0).getString("realName", null));
+        m.remove("memberBg"); // an answer the screen cannot read
+        Activity b = open(LoginForgetpwdActivity.class, in);
+        type(b, R.id.login_passwords, "123456");
+        click(b, R.id.login_fgtpwd);
+        toast("登陆异常");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         a = open(LoginForgetpwdActivity.class, in);
         click(a, R.id.ll_forget_pwd);
@@ -149,6 +159,7 @@ public class AccountStartTest {
         Activity a = open(RegisterActivity.class, new Intent().putExtra("phone", phone));
         click(a, R.id.send_code);
         toast("请等待系统发送验证码");
+        noThreadLeftIn(RegisterActivity.class);
         assertTrue(((TextView) a.findViewById(R.id.send_code)).getText().toString().startsWith("还剩"));
         type(a, R.id.edit_code, server().code(phone));
         type(a, R.id.register_passwords, "abc123");

@@ -109,6 +109,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                         e.printStackTrace();
                     }
                 }
+                if (openid == null) return;
 
 
                 HttpGetUtil httpget1 = new HttpGetUtil();
@@ -228,6 +229,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                         if (jsonObject.getString("bizCode").equals("3000")) {//登录失败
                             Looper.prepare();
                             Toast.makeText(getApplicationContext(), "登陆异常", Toast.LENGTH_SHORT).show();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                         if (jsonObject.getString("bizCode").equals("4000")) {//跳转至微信绑定页面
