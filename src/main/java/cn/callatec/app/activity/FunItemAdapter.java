@@ -75,6 +75,10 @@ public class FunItemAdapter extends BaseAdapter{
 			}else{
 				 imageLoader.displayImage(list.get(position).get("appIcon").toString(), holder.itemPhoto1, option);
 			}	
+		}else{ //应用未开启：复用的格子不留上一个应用的名称和图标
+			holder.itemName1.setText("");
+			imageLoader.cancelDisplayTask(holder.itemPhoto1);
+			holder.itemPhoto1.setImageDrawable(null);
 		}
 		
 

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Manage_Fragment extends Fragment {
-	private List<Map<String, Object>> list;
+	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data1;
 	private List<Map<String, Object>> data;
 	private ManageFrag_Adapter adapter;
@@ -63,7 +63,7 @@ public class Manage_Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-    PushAgent.getInstance(context).onAppStart();
+    PushAgent.getInstance(getActivity()).onAppStart();
 	view = inflater.inflate(R.layout.activity_manage, container, false);
 	managelist=(ListView)view.findViewById(R.id.manage_listvew);
 	managelist.setOnItemClickListener(onclickcistener1);
@@ -147,12 +147,14 @@ public class Manage_Fragment extends Fragment {
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Toast.makeText(getActivity().getApplicationContext(),
 										"飞起来了", Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Toast.makeText(getActivity().getApplicationContext(), 
 										"异常", Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}

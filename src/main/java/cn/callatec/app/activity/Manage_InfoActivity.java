@@ -105,6 +105,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 					if(jsonObject.getString("bizCode").equals("3000")){
 						Looper.prepare();
 						Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				} catch (Exception e) {
@@ -251,19 +252,21 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 						}
 		                 
 						String res = httpclient.executePost(httpUrl, jsonobj.toString());
-						Log.i("list", res);
+						Log.i("list", String.valueOf(res));
 						try {
 							JSONObject jsonObject = new JSONObject(res);
 							if(jsonObject.getString("bizCode").equals("2000")){
 								Looper.prepare();
 				                Toast.makeText(getApplicationContext(), "申请入职成功", Toast.LENGTH_LONG).show();
 	                		    Manage_InfoActivity.this.finish();//结束活动
+				                Looper.myLooper().quit();
 				                Looper.loop();
 							}
 							
 							if(jsonObject.getString("bizCode").equals("3000")){
 								 Looper.prepare();
 		                         Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+		                         Looper.myLooper().quit();
 		                         Looper.loop();
 							}
 						} catch (Exception e) {

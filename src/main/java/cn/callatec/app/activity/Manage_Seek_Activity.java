@@ -54,7 +54,7 @@ public class Manage_Seek_Activity extends Activity {
 	TextView set_orgname;
 
 	ListView Manage_listvew;
-	private List<Map<String, Object>> list;
+	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data;
 	ManageSeekAdapter manageseek;
 	LayoutInflater myInflater;
@@ -214,7 +214,7 @@ public class Manage_Seek_Activity extends Activity {
 					InputMethodManager inputMethodManager = (InputMethodManager) Manage_Seek_Activity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(Manage_Seek_Activity.this
-							.getCurrentFocus().getWindowToken(), 0);
+							.getWindow().getDecorView().getWindowToken(), 0);
 					Manage_Seek_Activity.this.finish();
 					break;
 // 点击搜索
@@ -223,7 +223,7 @@ public class Manage_Seek_Activity extends Activity {
 					InputMethodManager i = (InputMethodManager) Manage_Seek_Activity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					i.hideSoftInputFromWindow(Manage_Seek_Activity.this
-							.getCurrentFocus().getWindowToken(), 0);
+							.getWindow().getDecorView().getWindowToken(), 0);
 
 					// 功能实现
 					if (editText1.getText().toString().length() != 0) {
@@ -248,9 +248,9 @@ public class Manage_Seek_Activity extends Activity {
 						new MyTask().execute(url);
 						new Thread() {
 							public void run() {
-								// Looper.prepare lets Toast run on this worker thread. Looper.loop
-								// after a toast keeps the thread processing messages, so it does
-								// not end there.
+								// Looper.prepare lets Toast run on this worker thread. The looper is
+								// quit before Looper.loop after a toast, so loop returns at once and
+								// the thread ends.
 								Looper.prepare();
 								HttpClientUtil httpclient = new HttpClientUtil();
 								JSONObject jsonobj = new JSONObject();
@@ -301,6 +301,7 @@ public class Manage_Seek_Activity extends Activity {
 											Toast.makeText(
 													getApplicationContext(),
 													"飞起来了", 1).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 										/* 异常 */
@@ -309,6 +310,7 @@ public class Manage_Seek_Activity extends Activity {
 											Toast.makeText(
 													getApplicationContext(),
 													"异常", 1).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 									}
@@ -371,7 +373,7 @@ public class Manage_Seek_Activity extends Activity {
 	/* 分析器 */
 	public List<Map<String, Object>> JSONAnalysis(String result) {
 		// Only bizCode "2000" replaces the list, with one HashMap per orgList entry. Any other
-		// code or a parse error returns the previous list, which is null before the first "2000"
+		// code or a parse error returns the previous list, which is empty before the first "2000"
 		// reply.
 		if (result != null) {
 			try {

@@ -201,12 +201,14 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 									// 设置异常
 									Looper.prepare();
 									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),"异常", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								/* 创建机构失败 */
 								if (jsonObject.getString("bizCode").equals("4001")) {
 									Looper.prepare();
 									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),"创建机构失败", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								// 机构名称
@@ -215,6 +217,7 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 									Looper.prepare();
 									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),
 											"机构名称已被使用", 1).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							} catch (JSONException e) {

@@ -225,8 +225,9 @@ public class FunGlAdapter extends BaseAdapter {
 										"2000")) {
 
 									// Toast needs a Looper on the calling thread, so the worker
-									// prepares one. Looper.loop then keeps this thread running.
+									// prepares one. It is quit first, so Looper.loop returns at once.
 									Looper.prepare();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -235,15 +236,17 @@ public class FunGlAdapter extends BaseAdapter {
 									Toast.makeText(
 											context.getApplicationContext(),
 											"异常", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
-										"4001 ")) {
+										"4001")) {
 									Looper.prepare();
 									Toast.makeText(
 											context.getApplicationContext(),
 											"开通失败", Toast.LENGTH_LONG).show();
 
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							} catch (JSONException e) {
@@ -294,6 +297,7 @@ public class FunGlAdapter extends BaseAdapter {
 										"2000")) {
 
 									Looper.prepare();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -302,15 +306,17 @@ public class FunGlAdapter extends BaseAdapter {
 									Toast.makeText(
 											context.getApplicationContext(),
 											"异常", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
-										"4001 ")) {
+										"4001")) {
 									Looper.prepare();
 									Toast.makeText(
 											context.getApplicationContext(),
 											"开通失败", Toast.LENGTH_LONG).show();
 
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							} catch (JSONException e) {

@@ -99,13 +99,15 @@ public class ManageFrag_Adapter extends BaseAdapter {
 		
 		ImageView shopimg = (ImageView) convertView
 				.findViewById(R.id.logo);
-		// With a null icon the logo view is left as it is, so a recycled row keeps the image it
-		// showed before.
+		// With a null icon the logo view shows the option's image for no picture, so a recycled row
+		// does not keep the image it showed before.
 		if (list.get(position).get("icon") != null) {
 			imageLoader
 					.displayImage(
 							list.get(position).get("icon").toString()
 									+ "@100w.jpg", shopimg, option);
+		} else {
+			imageLoader.displayImage(null, shopimg, option);
 		}
 		  // jobType must be present. Only an Integer equal to 1 picks the full-time badge; any
 		  // other value, including a String "1" or a Long 1, gets the part-time badge.

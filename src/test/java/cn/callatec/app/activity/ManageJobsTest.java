@@ -4,8 +4,10 @@ import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.no;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import cn.callatec.app.adapter.FunGlAdapter;
 import cn.callatec.app.utils.HttpClientUtil;
 import cn.callatec.app.utils.MySwitchButton;
 
@@ -180,6 +183,7 @@ public class ManageJobsTest {
         assertEquals("软件工程师", text(jobs.getChildAt(1), R.id.info_job));
         info.findViewById(R.id.job_add).performClick();
         toast("申请入职成功");
+        noThreadLeftIn(Manage_InfoActivity.class);
         waitFor(info::isFinishing);
 
         ListView lv = myJobs(host(), 1);
@@ -224,9 +228,19 @@ public class ManageJobsTest {
         assertEquals("30,120", org.getString("location"));
         assertTrue(org.getString("icon").startsWith("http://img.service.example:9000/images/"));
 
-        ListView lv = myJobs(host(), 1);
+        join(m, "301", "3013");
+        ListView lv = myJobs(host(), 2);
         assertEquals(name, text(lv.getChildAt(0), R.id.loge_name));
         assertEquals("负责人", text(lv.getChildAt(0), R.id.user_job));
+        View row = lv.getAdapter().getView(0, null, lv);
+        ImageView logo = (ImageView) row.findViewById(R.id.logo);
+        waitFor(() -> !image(logo).contains("default_img")); // the organisation's picture
+        lv.getAdapter().getView(1, row, lv); // the row reused for 卡拉科技有限公司, which has none
+        assertTrue(image(logo).contains("default_img"));
+    }
+
+    static String image(ImageView v) {
+        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
     }
 
     static List<String> apps(Activity fn) {
@@ -270,6 +284,10 @@ public class ManageJobsTest {
         tabs.setCurrentTab(3);
         Activity fn = job.getLocalActivityManager().getActivity("应用");
         waitFor(() -> apps(fn).equals(Arrays.asList("考勤", "审批")));
+        AdapterView<?> grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) fn.findViewById(R.id.item_gridview)).getRefreshableView();
+        View cell = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid); // 日报 (off) in 考勤's reused cell
+        assertEquals("", text(cell, R.id.daren_gridview_item1));
+        assertNull(((ImageView) cell.findViewById(R.id.iv_grid_img1)).getDrawable());
         fn.findViewById(R.id.control).performClick();
         Activity gl = open(fn, Manage_FunctionGL_Activity.class);
         ListView rows = (ListView) gl.findViewById(R.id.function_gl);
@@ -283,6 +301,11 @@ public class ManageJobsTest {
         ((MySwitchButton) rows.getChildAt(0).findViewById(R.id.funglbutton)).performClick();
         waitFor(() -> check(() -> status(m, companyId, jobId, "1") == 0));
         assertEquals(0, status(m, companyId, jobId, "5"));
+        c.getSharedPreferences("memberNo", 0).edit().putInt("memberNo", 0).commit(); // a member the server does not know
+        ((MySwitchButton) rows.getChildAt(1).findViewById(R.id.funglbutton)).performClick();
+        toast("开通失败");
+        noThreadLeftIn(FunGlAdapter.class);
+        c.getSharedPreferences("memberNo", 0).edit().putInt("memberNo", no(m)).commit();
         gl.findViewById(R.id.FunctionGL_back).performClick();
 
         tabs.setCurrentTab(0);
