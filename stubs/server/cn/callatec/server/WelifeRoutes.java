@@ -142,7 +142,7 @@ public final class WelifeRoutes {
             o.addProperty("frozenMoney", num(m, "frozenMoney"));
             return o;
         });
-        s.on("/share/superMember/pay", req -> with("orderList", page(req, listOf(ORDERS, num(req, "memberNo")))));
+        s.on("/share/superMember/pay", req -> s.member(req) == null ? fail("3000") : with("orderList", page(req, listOf(ORDERS, num(req, "memberNo")))));
         s.on("/user/withdrawal", req -> {
             JsonObject m = s.member(req);
             int amount = num(req, "amount");

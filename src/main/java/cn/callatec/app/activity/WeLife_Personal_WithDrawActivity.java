@@ -62,7 +62,7 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 			finish();
 			break;
 		case R.id.apply_withdraw:
-			if(withDrawNum.getText().toString().equals("")){
+			if(!withDrawNum.getText().toString().matches("[0-9]{1,9}")){
 				Toast.makeText(getApplicationContext(), "请输入您要提现的金额", Toast.LENGTH_SHORT).show();
 			}else{
 				new Thread(new Runnable() {

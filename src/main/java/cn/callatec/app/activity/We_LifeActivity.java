@@ -45,7 +45,7 @@ public class We_LifeActivity extends Activity {
 	private LinearLayout welife_daren;
 	private ListView lv_group;
 	private MyListView darenView;
-	private List<Map<String, Object>> list;
+	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private MyAdapter adapter;
 	private List<Map<String, Object>> list3;
 	private List<Map<String, Object>> list2;
@@ -316,7 +316,7 @@ public class We_LifeActivity extends Activity {
 				JSONObject jsonObject1 = new JSONObject(Gridres);
 				JSONArray jsonArray = jsonObject1.getJSONArray("tagList");
 				list3 = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; i < jsonArray.length() && i < 8; i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 					Iterator<String> iterator = jsonObject2.keys();
@@ -328,7 +328,7 @@ public class We_LifeActivity extends Activity {
 					list3.add(map);
 				}
 				list2 = new ArrayList<Map<String, Object>>();
-				for (int i = 8; i < 15; i++) {
+				for (int i = 8; i < jsonArray.length() && i < 15; i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 					Iterator<String> iterator = jsonObject2.keys();

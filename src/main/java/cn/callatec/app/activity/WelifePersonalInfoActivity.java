@@ -58,7 +58,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	private ExpandableListView payView;
 	
 	private AlertProgress progressbar;
-	private List<Map<String, Object>> payList;
+	private List<Map<String, Object>> payList = new ArrayList<Map<String, Object>>();
 	private OrderListAdapter payAdapter;
 	private Map<String, List<Map<String, Object>>> childList;
 	
@@ -69,13 +69,13 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	private ListView rebateView;
 	private LinearLayout tabwiget;
 	private TextView todayRebate,thismonthRebate,countMoney,rebatenumber;
-	private List<Map<String, Object>> favouriteList;
+	private List<Map<String, Object>> favouriteList = new ArrayList<Map<String, Object>>();
 	private MyDarenItemAdapter favAdapter;
 	SwipeDismissListView favourite;
-	private List<Map<String, Object>>  favWeshopList;
+	private List<Map<String, Object>>  favWeshopList = new ArrayList<Map<String, Object>>();
 	private MyFavShopAdapter favShopAdapter;
 	SwipeDismissListView favWeshop;
-	private List<Map<String, Object>> rebateList;
+	private List<Map<String, Object>> rebateList = new ArrayList<Map<String, Object>>();
 	private MyRebateAdapter rebateAdapter;
 	private LinearLayout back;
 	private TextView titleName;

@@ -259,7 +259,7 @@ public class Welife_DarenActivity extends Activity {
 							
 							JSONObject jsonobj = new JSONObject();
 							Integer status = 0;
-							if(attent == 0){
+							if(attent == null || attent == 0){
 								attent = 1;   //点击之前状态未关注 status=1（关注）进行关注
 								status =1;
 							}else if(attent == 1){  //点击之前状态为关注 status=0（取消关注）进行取消关注
@@ -285,12 +285,14 @@ public class Welife_DarenActivity extends Activity {
 												Toast.makeText(getApplicationContext(), "关注成功!",
 														Toast.LENGTH_SHORT).show();
 												handler.post(attenUI);
+												Looper.myLooper().quit();
 												Looper.loop();
 											} else {
 												Looper.prepare();
 												Toast.makeText(getApplicationContext(), "取消关注成功!",
 														Toast.LENGTH_SHORT).show();
 												handler.post(attenUI);
+												Looper.myLooper().quit();
 												Looper.loop();
 											}
 										}
@@ -299,6 +301,7 @@ public class Welife_DarenActivity extends Activity {
 											Looper.prepare();
 											Toast.makeText(getApplicationContext(), "操作失败!",
 													Toast.LENGTH_SHORT).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 										if (jsonObject.getString("bizCode")
@@ -306,6 +309,7 @@ public class Welife_DarenActivity extends Activity {
 											Looper.prepare();
 											Toast.makeText(getApplicationContext(), "出错了!",
 													Toast.LENGTH_SHORT).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 									} catch (JSONException e) {

@@ -126,6 +126,12 @@ public class Welife_ItemActivity extends Activity {
 		nlist								= new ArrayList<Map<String,Object>>();
 		nshoplist							= new ArrayList<Map<String,Object>>();
 		ncommslist							= new ArrayList<Map<String,Object>>();
+		list								= new ArrayList<Map<String,Object>>();
+		shoplist							= new ArrayList<Map<String,Object>>();
+		commslist							= new ArrayList<Map<String,Object>>();
+		adapter								= new MyDarenItemAdapter(getApplicationContext(), nlist);
+		shopadapter							= new ItemWeshopStatusAdapter(getApplicationContext(), nshoplist);
+		commsadapter							= new MyCommsAdapter(getApplicationContext(), ncommslist);
 		
 		item_list_name						= (TextView) findViewById(R.id.tv_item_list_name);
 		

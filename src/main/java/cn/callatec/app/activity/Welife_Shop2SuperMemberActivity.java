@@ -53,8 +53,8 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 	private ImageView shopImg;
 	private AlertProgress progressbar; 
 	
-	private List<Map<String, Object>> list; //shop
-	private List<Map<String, Object>> list2; //comm
+	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); //shop
+	private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>(); //comm
 	
 	//URL
 	private static final String supMembUrl = "http://api.example:9000/share/shop/memberList";
@@ -141,7 +141,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 					status = 1;
 					applyManager.setText("申请店长");
 					applyManager.setBackgroundResource(R.drawable.orage_corner_input);
-				} else if (isAgency == null) {
+				} else {
 					applyManager.setText("出错了");
 					applyManager.setBackgroundResource(R.drawable.apply_grey);
 					applyManager.setClickable(false);

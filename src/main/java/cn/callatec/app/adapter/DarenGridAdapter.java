@@ -51,8 +51,8 @@ public class DarenGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The count follows the icon array, so mTextValues must hold at least as many entries or
-	 * getView indexes past its end.
+	 * The count follows the icon array. Items past the end of mTextValues (fewer fetched tag
+	 * names than icons) get an empty label.
 	 */
 	public int getCount() {
 		return mThumbIds.length;
@@ -82,8 +82,8 @@ public class DarenGridAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
-				// This gives the worker thread its own message queue. Looper.loop at the end then
-				// blocks the thread until that looper is quit.
+				// This gives the worker thread its own message queue. The looper is quit just before
+				// Looper.loop at the end, so loop returns at once and the thread ends.
 				Looper.prepare();
 				HttpClientUtil httpclient = new HttpClientUtil();
 				String urlGrid = "http://api.server.example:9000/share/tag/list";
@@ -112,7 +112,7 @@ public class DarenGridAdapter extends BaseAdapter {
 							ArrayList<String> photoUrlist = new ArrayList<String>();
 							for (int k = 0; k < list2.size(); k++) {
 									JSONObject map1 = new JSONObject();
-									map1 = (JSONObject) list2.get(k);
+									map1 = new JSONObject(list2.get(k));
 									
 									if (map1.opt("tagName") == null) {
 										tagNamelist.add("");
@@ -140,13 +140,14 @@ public class DarenGridAdapter extends BaseAdapter {
 					}
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
 				// This uses whatever labels are set at this moment, whether placeholders or
 				// fetched names.
 				gridimg.setImageResource(mThumbIds[position]);
-				gridtext.setText(mTextValues[position]);
+				gridtext.setText(position < mTextValues.length ? mTextValues[position] : "");
 
 				// The inner LinearLayout is returned, not the inflated root.
 				return ll;

@@ -119,6 +119,8 @@ public class MyCommsAdapter extends BaseAdapter {
 			Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.default_img);
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			holder.icon.setBackground(bd);
+			defImageLoader.cancelDisplayTask(holder.icon);
+			holder.icon.setImageResource(R.drawable.default_img);
 		} else {
 			defImageLoader.displayImage(
 					list.get(position).get("icon").toString() + "@250w.jpg",

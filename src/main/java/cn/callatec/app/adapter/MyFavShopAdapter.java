@@ -86,10 +86,10 @@ public class MyFavShopAdapter extends BaseAdapter {
 		}
 		// 状态为空或 0 时不显示标记
 		if(list.get(position).get("status")==null||list.get(position).get("status").equals(0)){
-			
+			holder.status.setBackgroundResource(0);
 		}else if(list.get(position).get("status").equals(1)){
-			// Only an Integer 1 or 2 sets a marker. Null, 0 or any other value leaves the
-			// background untouched, so a recycled row can keep a marker from a different shop.
+			// Only an Integer 1 or 2 sets a marker, and null or 0 clears it. Any other value leaves
+			// the background untouched, so a recycled row can keep a marker from a different shop.
 			holder.status.setBackgroundResource(R.drawable.favshop_close);
 		}else if(list.get(position).get("status").equals(2)){
 			holder.status.setBackgroundResource(R.drawable.favshop_stop);
@@ -111,6 +111,7 @@ public class MyFavShopAdapter extends BaseAdapter {
 			Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.default_img);
 			BitmapDrawable bd=new BitmapDrawable(bitmap);
 			holder.icon.setBackground(bd);
+			imageLoader.DisplayImage(null, holder.icon);
 		}
 
 		return convertView;

@@ -98,6 +98,7 @@ public class SearchShopItemAdapter  extends BaseAdapter{
 			        Bitmap  bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_img);			        
 		  		 BitmapDrawable bd = new BitmapDrawable(bitmap);
 		 		holder.icon.setBackground(bd);
+				imageLoader.DisplayImage(null, holder.icon);
 			        }				
 				return convertView;				
 			}

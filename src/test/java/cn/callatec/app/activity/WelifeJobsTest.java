@@ -4,35 +4,51 @@ import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.next;
 import static cn.callatec.app.ServerTestSupport.no;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import cn.callatec.app.adapter.DarenGridAdapter;
+import cn.callatec.app.adapter.MyCommsAdapter;
+import cn.callatec.app.adapter.MyFavShopAdapter;
+import cn.callatec.app.adapter.SearchShopItemAdapter;
 import cn.callatec.app.utils.HttpClientUtil;
 import cn.callatec.server.WelifeRoutes;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,6 +148,20 @@ public class WelifeJobsTest {
         next(main, Search_GridItem_DialogActivity.class);
         // the categories were kept for the category page's type menu
         waitFor(() -> main.getSharedPreferences("typeList", 0).getString("typeList", "").contains("购物"));
+        // leaving the shops page while its list still loads (held behind another task)
+        CountDownLatch hold = new CountDownLatch(1);
+        new android.os.AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... v) {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fl_sinfo).performClick();
+        hold.countDown();
+        settle();
     }
 
     @Test
@@ -245,6 +275,7 @@ public class WelifeJobsTest {
         assertEquals(1, post("/share/superMember/info", info).getInt("attent"));
         daren.findViewById(R.id.focus_daren).performClick();
         toast("取消关注成功!");
+        noThreadLeftIn(Welife_DarenActivity.class);
         waitFor(() -> "关注".equals(focus.getText().toString()));
         assertEquals(0, post("/share/superMember/info", info).getInt("attent"));
         ListView shops = list(daren, R.id.daren_info_listview, 3);
@@ -359,6 +390,9 @@ public class WelifeJobsTest {
         amount.setText("500");
         draw.findViewById(R.id.apply_withdraw).performClick();
         toast("余额不足");
+        amount.setText("12.5");
+        draw.findViewById(R.id.apply_withdraw).performClick();
+        toast("请输入您要提现的金额");
         amount.setText("30");
         draw.findViewById(R.id.apply_withdraw).performClick();
         toast("提现成功，取现的金额将在三天内到账!");
@@ -408,6 +442,12 @@ public class WelifeJobsTest {
         loggedIn();
         We_LifeActivity life = open(We_LifeActivity.class, new Intent());
         ListView people = list(life, R.id.daren_list, 5);
+        // eight tags on the first page; the second holds the rest and 全部; the tags are kept
+        assertEquals(8, ((GridView) life.findViewById(R.id.gridview1)).getAdapter().getCount());
+        GridView second = (GridView) life.findViewById(R.id.gridview2);
+        assertEquals(1, second.getAdapter().getCount());
+        assertEquals("全部", field(second, 0, "tagName"));
+        assertTrue(life.getSharedPreferences("taglist", 0).getString("taglist", "").contains("火锅"));
         life.findViewById(R.id.welife_open_menu).performClick();
         next(life, Search_GridItem_DialogActivity.class);
         click(people, 0);
@@ -430,6 +470,10 @@ public class WelifeJobsTest {
                 .putExtra("shopName", "欢唱KTV1号店").putExtra("agency", 0).putExtra("isAgency", 0));
         assertEquals("即将开始招商", ((TextView) shop.findViewById(R.id.apply_shopManager)).getText().toString());
         assertFalse(shop.findViewById(R.id.apply_shopManager).isClickable());
+        // nor one whose agency state is missing
+        shop = open(Welife_Shop2SuperMemberActivity.class, new Intent().putExtra("shopId", "s2").putExtra("agency", 1));
+        assertEquals("出错了", ((TextView) shop.findViewById(R.id.apply_shopManager)).getText().toString());
+        assertFalse(shop.findViewById(R.id.apply_shopManager).isClickable());
 
         // following needs a signed-in member
         RuntimeEnvironment.getApplication().getSharedPreferences("memberNo", 0).edit().remove("memberNo").commit();
@@ -438,5 +482,93 @@ public class WelifeJobsTest {
         assertEquals("关注", ((TextView) daren.findViewById(R.id.focus_text)).getText().toString());
         daren.findViewById(R.id.focus_daren).performClick();
         toast("操作失败!");
+        noThreadLeftIn(Welife_DarenActivity.class);
+    }
+
+    @Test
+    public void rulesScreensWorkAfterTheirFirstLoadFailed() throws Exception {
+        loggedIn();
+        // the category page: a pull from the bottom and a type picked after its lists failed to load
+        RuntimeEnvironment.getApplication().getSharedPreferences("typeList", 0).edit().putString("typeList",
+                "[{\"typeId\":\"1\",\"typeName\":\"美食\"},{\"typeId\":\"2\",\"typeName\":\"购物\"}]").commit();
+        Welife_ItemActivity page = offline(Welife_ItemActivity.class, new Intent().putExtra("tagName", "美食").putExtra("value", "1"));
+        pull(page.findViewById(R.id.item_refresh_scroll), -400);
+        page.findViewById(R.id.ll_item_list).performClick();
+        click(popup(R.id.daren_comm_list), 1);
+        list(page, R.id.welife_item_listview2, 2);
+        // a follow tap whose follow state failed to load follows
+        Welife_DarenActivity daren = offline(Welife_DarenActivity.class, new Intent().putExtra("DarenmemberNo", 60102));
+        daren.findViewById(R.id.focus_daren).performClick();
+        toast("关注成功!");
+        // my WeLife when the server answers with an error code (no member signed in)
+        RuntimeEnvironment.getApplication().getSharedPreferences("memberNo", 0).edit().remove("memberNo").commit();
+        WelifePersonalInfoActivity my = open(WelifePersonalInfoActivity.class, new Intent());
+        toast("好像出了点问题哦");
+        list(my, R.id.rebate_list, 0);
+        ExpandableListView orders = (ExpandableListView) my.findViewById(R.id.orderList);
+        waitFor(() -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() == 0);
+    }
+
+    /** Opens a screen while every request gets an error status, and waits until its first requests have failed. */
+    static <T extends Activity> T offline(Class<T> cls, Intent intent) throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+        try {
+            T a = open(cls, intent);
+            settle();
+            waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s ->
+                    Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(cls.getName()))));
+            return a;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void rulesTagGridAndRecycledRowsShowTheirOwnLabelsPicturesAndMarkers() throws Exception {
+        loggedIn();
+        // the tag grid takes the fetched tag names, and its worker threads end
+        DarenGridAdapter grid = new DarenGridAdapter(RuntimeEnvironment.getApplication());
+        grid.getView(1, null, null);
+        waitFor(() -> "火锅".equals(((String[]) ReflectionHelpers.getField(grid, "mTextValues"))[1]));
+        noThreadLeftIn(DarenGridAdapter.class);
+        // a row without a picture, bound into a row that showed one, shows the default picture and no old marker
+        String icon = post("/share/shop/list", "{}").getJSONArray("shopList").getJSONObject(0).getString("icon");
+        List<Map<String, Object>> rows = Arrays.asList(row("icon", icon, "status", 1), row("status", 0));
+        for (Map<String, Object> r : rows) {
+            for (String k : new String[] {"shopName", "commName", "price", "depict", "within"}) r.put(k, "");
+        }
+        View fav = recycled(new MyFavShopAdapter(RuntimeEnvironment.getApplication(), rows), R.id.fav_shopimg);
+        assertNull(((ImageView) fav.findViewById(R.id.fav_shop_status)).getBackground());
+        recycled(new SearchShopItemAdapter(RuntimeEnvironment.getApplication(), rows), R.id.search_shop_icon);
+        rows.get(1).put("icon", "");
+        recycled(new MyCommsAdapter(RuntimeEnvironment.getApplication(), rows), R.id.comm_icon);
+    }
+
+    static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** Binds row 0 and, once its picture has loaded, row 1 into the same view; checks row 1 shows the default picture. */
+    static View recycled(BaseAdapter a, int img) {
+        View v = a.getView(0, null, null);
+        ImageView pic = (ImageView) v.findViewById(img);
+        waitFor(() -> !picture(pic).contains("resource:"));
+        a.getView(1, v, null);
+        assertTrue(picture(pic), picture(pic).contains("default_img"));
+        return v;
+    }
+
+    static String picture(ImageView v) {
+        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
     }
 }
