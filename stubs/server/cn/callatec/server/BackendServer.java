@@ -76,6 +76,9 @@ public final class BackendServer {
 
     public void on(String path, Route route) { routes.put(path, route); }
 
+    /** The handler of PATH, or null: tests wrap it to watch or hold the app's requests, and put it back. */
+    public Route route(String path) { return routes.get(path); }
+
     public void page(String prefix, Page page) { pages.put(prefix, page); }
 
     public int nextId() { return ids.incrementAndGet(); }

@@ -136,7 +136,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 						db = mdb.getDatabase();
 						String sql = "select BANK_CODE from bank_info where CODE_LENGTH=?";
 						cursor = db.rawQuery(sql, new String[] { card }); // 执行查询，将Cursor置于start 记录之前
-						while (cursor.moveToNext()) {
+						if (cursor.moveToNext()) {
 							cursor.moveToFirst();
 							String bank_name = cursor.getString(cursor.getColumnIndex("BANK_CODE"));
 							Ext_cardbank.setText(bank_name);
@@ -233,7 +233,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus()
+		im.hideSoftInputFromWindow(this.getWindow().getDecorView()
 				.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
@@ -270,7 +270,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 							db = mdb.getDatabase();
 							String sql = "select BANK_CODE from bank_info where CODE_LENGTH=?";
 							cursor = db.rawQuery(sql, new String[] { card }); // 执行查询，将Cursor置于start 记录之前
-							while (cursor.moveToNext()) {
+							if (cursor.moveToNext()) {
 								cursor.moveToFirst();
 								String bank_name = cursor.getString(cursor.getColumnIndex("BANK_CODE"));
 								Ext_cardbank.setText(bank_name);
@@ -331,7 +331,6 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 						String url = "http://app.example:9000/user/account/save";
 
 				        // 客户端：如果请求数据方式是POST，就需要写一个json串，这个里面存放所有的请求参
-						httpclient.executePost(url, jsonobj.toString());
 						try {
 								SharedPreferences preferences_memberNo = getSharedPreferences(
 										"memberNo", Context.MODE_PRIVATE);
@@ -362,18 +361,20 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 							if (jsonObject.getString("bizCode").equals("2000")) {
 									   //隐藏键盘
 						         		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						         		inputMethodManager.hideSoftInputFromWindow(Per_Cardadd_Activity.this.getCurrentFocus()
+						         		inputMethodManager.hideSoftInputFromWindow(Per_Cardadd_Activity.this.getWindow().getDecorView()
 						         				.getWindowToken(), 0);
 										Per_Cardadd_Activity.this.finish();
 								}
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Toast.makeText(getApplicationContext(),
 										"验证码错误", Toast.LENGTH_SHORT).show();
+								Looper.myLooper().quit();
 								Looper.loop();						}
 							
 							if (jsonObject.getString("bizCode").equals("3000")) {                                        
 								Toast.makeText(getApplicationContext(),
 										"异常", Toast.LENGTH_SHORT).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 					
@@ -387,7 +388,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 		// 返回
 		case R.id.cardadd_back:
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), 0);
 			this.finish();
 			break;
@@ -423,6 +424,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 											Toast.makeText(
 													getApplicationContext(),
 													"请等待系统发送验证码", Toast.LENGTH_SHORT).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 										if (jsonObject.getString("bizCode").equals("4001")) {
@@ -430,6 +432,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 											Toast.makeText(
 													getApplicationContext(),
 													"手机号码错误", Toast.LENGTH_SHORT).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 										if (jsonObject.getString("bizCode").equals("3000")) {
@@ -437,6 +440,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 											Toast.makeText(
 													getApplicationContext(),
 													"异常", Toast.LENGTH_SHORT).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}                     
 									

@@ -157,7 +157,6 @@ public class Per_Cus_ListV_Activity extends FragmentActivity implements View.OnC
 				String result = null;
 				JSONObject jsonobj = new JSONObject();
 				String url = "http://app.example:9000/user/save";
-                httpclient.executePost(url, jsonobj.toString());
             
 				try {
 					// 得到将要修改的用户id
@@ -173,7 +172,7 @@ public class Per_Cus_ListV_Activity extends FragmentActivity implements View.OnC
 					e.printStackTrace();
 					}
 				result = httpclient.executePost(url, jsonobj.toString());
-				Log.i("Per_Name_Activity", result);
+				Log.i("Per_Name_Activity", String.valueOf(result));
 				if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -198,12 +197,14 @@ public class Per_Cus_ListV_Activity extends FragmentActivity implements View.OnC
 					if (jsonObject.getString("bizCode").equals("4001")){
 						Looper.prepare();
 						Toast.makeText(getApplicationContext(), "不知为何飞了", Toast.LENGTH_LONG).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					
 					}
 					if (jsonObject.getString("bizCode").equals("3000")){
 						Looper.prepare();
 						Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					
 				}

@@ -89,7 +89,7 @@ public class Per_Fragment extends Fragment {
 
 				String res = httpclient.executePost(url, jsonobj.toString());
 				// 如果请求失败，res会为null
-				if (res != null) {
+				if (res != null && getActivity() != null) {
 					// body中返回的是json格式的数据，对他提取处理即可
 					try {
 						JSONObject jsonObject = new JSONObject(res.toString());
@@ -267,6 +267,7 @@ public class Per_Fragment extends Fragment {
 								sexname.putString("sex", "男");
 							}
 							sexname.commit();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 
@@ -274,6 +275,7 @@ public class Per_Fragment extends Fragment {
 							Looper.prepare();
 							Toast.makeText(getActivity()
 									.getApplicationContext(), "异常", 1).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 
@@ -348,7 +350,7 @@ public class Per_Fragment extends Fragment {
 
 				String res = httpclient.executePost(url, jsonobj.toString());
 				// 如果请求失败，res会为null
-				if (res != null) {
+				if (res != null && getActivity() != null) {
 					// body中返回的是json格式的数据，对他提取处理即可
 					try {
 						JSONObject jsonObject = new JSONObject(res.toString());
@@ -526,6 +528,7 @@ public class Per_Fragment extends Fragment {
 								sexname.putString("sex", "男");
 							}
 							sexname.commit();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 
@@ -533,6 +536,7 @@ public class Per_Fragment extends Fragment {
 							Looper.prepare();
 							Toast.makeText(getActivity()
 									.getApplicationContext(), "异常", 1).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 
@@ -822,7 +826,7 @@ public class Per_Fragment extends Fragment {
 					String res = httpclient
 							.executePost(url, jsonobj.toString());
 					// 如果请求失败，res会为null
-					if (res != null) {
+					if (res != null && getActivity() != null) {
 						// body中返回的是json格式的数据，对他提取处理即可
 						try {
 							JSONObject jsonObject = new JSONObject(res);
@@ -842,6 +846,7 @@ public class Per_Fragment extends Fragment {
 								Toast.makeText(getActivity()
 										.getApplicationContext(), "异常", 1)
 										.show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						} catch (Exception e) {
@@ -858,6 +863,7 @@ public class Per_Fragment extends Fragment {
 	Runnable runableUserPhoto = new Runnable() {
 		@Override
 		public void run() {
+			if (getActivity() == null) return;
 			String photourl = getActivity()
 					.getSharedPreferences("Per_photoUrl",
 							getActivity().MODE_PRIVATE).getString(
@@ -878,20 +884,19 @@ public class Per_Fragment extends Fragment {
 									.getSharedPreferences("Per_photoUrl",
 											getActivity().MODE_PRIVATE)
 									.getString("Per_photoUrl", null);
-							bitmap = ImageForInternet.getHttpBitmap(Per_photoUrl);
 							content = RoundedImage.getRoundedCornerBitmap(bitmap, 24f);
 							
 							// 此处的bitmap为从服务器上获取的图片
-							// 将bitmap压缩成小于1M的图片
+							// 将bitmap压缩成小于500KB的图片
 							ByteArrayOutputStream
 									baos1 = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 									baos1);
 							int a = 100;
 							while (true) {
-								// 循环判断压缩后图片是否大于1000kb,大于继续压缩
-								if (baos1.toByteArray().length / 1024 > 1000) { // 判断
-																				// 如果图片大小大于1000kb,
+								// 循环判断压缩后图片是否大于500kb,大于继续压缩
+								if (baos1.toByteArray().length / 1024 > 500) { // 判断
+																				// 如果图片大小大于500kb,
 																				// 重置baos即清空baos
 									baos1.reset();
 									bitmap.compress(Bitmap.CompressFormat.JPEG,

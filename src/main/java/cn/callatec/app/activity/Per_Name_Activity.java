@@ -93,7 +93,7 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		im.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		return super.onTouchEvent(event);
@@ -103,7 +103,7 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.name_back:
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), 0);
 			this.finish();
 			break;
@@ -136,7 +136,7 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 								editor.commit();
 								InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 								inputMethodManager.hideSoftInputFromWindow(
-										getCurrentFocus().getWindowToken(), 0);
+										getWindow().getDecorView().getWindowToken(), 0);
 
 								finish();
 							}
@@ -146,12 +146,14 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 										getApplicationContext(),
 										 "请输入真实姓名",
 										Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "异常",
 										Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						} catch (Exception e) {

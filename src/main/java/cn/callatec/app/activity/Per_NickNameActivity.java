@@ -144,6 +144,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "异常",
 										Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						} catch (Exception e) {

@@ -60,7 +60,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		im.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		return super.onTouchEvent(event);
@@ -108,6 +108,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 									Toast.makeText(getApplicationContext(),
 											"请等待系统发送验证码", Toast.LENGTH_SHORT).show();
 
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -116,6 +117,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 									Toast.makeText(getApplicationContext(),
 											"手机号码错误", Toast.LENGTH_SHORT).show();
 
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -124,6 +126,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 									Toast.makeText(getApplicationContext(),
 											"号码已注册", Toast.LENGTH_SHORT)
 											.show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
@@ -131,6 +134,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 									Looper.prepare();
 									Toast.makeText(getApplicationContext(),
 											"异常", Toast.LENGTH_SHORT).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							} catch (Exception e) {
@@ -143,7 +147,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 			break;
 		case R.id.phone_back:
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), 0);
 			this.finish();
 			break;
@@ -170,25 +174,28 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 							if (jsonObject.getString("bizCode").equals("2000")) {
 								InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 								inputMethodManager.hideSoftInputFromWindow(
-										getCurrentFocus().getWindowToken(), 0);
+										getWindow().getDecorView().getWindowToken(), 0);
 								finish();
 							}
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(),
 										"手机号码错误", Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("4002")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(),
 										"电话号码已经被绑定", Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							if (jsonObject.getString("bizCode").equals("4003")) {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "校验失败",
 										Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 
@@ -196,6 +203,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 								Looper.prepare();
 								Toast.makeText(getApplicationContext(), "异常",
 										Toast.LENGTH_LONG).show();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						} catch (Exception e) {

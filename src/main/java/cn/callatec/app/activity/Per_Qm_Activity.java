@@ -144,11 +144,13 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 					if(jsonObject.getString("bizCode").equals("4001")){
 						Looper.prepare();   
 			            Toast.makeText(getApplicationContext(), "......", Toast.LENGTH_LONG).show();
+			            Looper.myLooper().quit();
 			            Looper.loop();
 			        }	
 					if(jsonObject.getString("bizCode").equals("3000")){
 						Looper.prepare();   
 			            Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+			            Looper.myLooper().quit();
 			            Looper.loop();
 			        }	
 				} catch (Exception e) {

@@ -86,11 +86,13 @@ public class Per_Sex_Activity extends Activity implements View.OnClickListener{
 				if(jsonObject.getString("bizCode").equals("4001")){
 					Looper.prepare();   
 		            Toast.makeText(getApplicationContext(), "飞起来了", Toast.LENGTH_LONG).show();
+		            Looper.myLooper().quit();
 		            Looper.loop();
 		        }	
 				if(jsonObject.getString("bizCode").equals("3000")){
 					Looper.prepare();   
 		            Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+		            Looper.myLooper().quit();
 		            Looper.loop();
 		        }	
 			} catch (Exception e) {
@@ -129,11 +131,13 @@ private Runnable run_0 = new Runnable(){
 			if(jsonObject.getString("bizCode").equals("4001")){
 				Looper.prepare();   
 	            Toast.makeText(getApplicationContext(), "飞起来了", Toast.LENGTH_LONG).show();
+	            Looper.myLooper().quit();
 	            Looper.loop();
 	        }	
 			if(jsonObject.getString("bizCode").equals("3000")){
 				Looper.prepare();   
 	            Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+	            Looper.myLooper().quit();
 	            Looper.loop();
 	        }	
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.newPhone;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
 import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.pick;
 import static cn.callatec.app.ServerTestSupport.waitFor;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -23,11 +25,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import cn.callatec.server.BackendServer;
+
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +56,28 @@ public class PersonalTest {
 
     private ActivityController<Activity> ctl;
     private Activity host;
+    private final Map<String, BackendServer.Route> wrapped = new HashMap<>();
+
+    /** Puts a handler around the server's handler of PATH for this test. */
+    private void around(String path, UnaryOperator<BackendServer.Route> wrapper) {
+        wrapped.putIfAbsent(path, server().route(path));
+        server().on(path, wrapper.apply(server().route(path)));
+    }
+
+    /** Counts the requests to PATH that carry no member (the empty posts). */
+    private AtomicInteger emptyPosts(String path) {
+        AtomicInteger n = new AtomicInteger();
+        around(path, r -> req -> {
+            if (!req.has("memberNo")) n.incrementAndGet();
+            return r.handle(req);
+        });
+        return n;
+    }
+
+    @After
+    public void unwrap() {
+        wrapped.forEach(server()::on);
+    }
 
     private JsonObject showProfile() {
         JsonObject m = loggedIn();
@@ -103,6 +138,7 @@ public class PersonalTest {
         m.addProperty("city", "330100");
         show();
         backToProfile("nickname", "nickname", "小明");
+        noThreadLeftIn(Per_Fragment.class);
         assertEquals("王小明", shown(R.id.realName));
         assertEquals("小明", shown(R.id.nickName));
         assertEquals("天天向上", shown(R.id.signature));
@@ -120,6 +156,7 @@ public class PersonalTest {
         type(a, R.id.realName, "李四");
         a.findViewById(R.id.name_ok).performClick();
         waitFor(() -> "李四".equals(m.get("realName").getAsString()));
+        waitFor(a::isFinishing);
         a = open(R.id.nickName1, Per_NickNameActivity.class);
         type(a, R.id.nickName, "阿四");
         a.findViewById(R.id.nickname_ok).performClick();
@@ -149,9 +186,11 @@ public class PersonalTest {
         type(a, R.id.register_phones, phone);
         a.findViewById(R.id.button_code).performClick();
         toast("请等待系统发送验证码");
+        noThreadLeftIn(Per_Phone_Activity.class);
         type(a, R.id.edit_code, server().code(phone));
         a.findViewById(R.id.phone_ok).performClick();
         waitFor(() -> phone.equals(m.get("phone").getAsString()));
+        waitFor(a::isFinishing);
         backToProfile("phone", "phone", phone);
         assertEquals(phone, shown(R.id.phone));
     }
@@ -159,6 +198,7 @@ public class PersonalTest {
     @Test
     public void job4BankCardAccount() {
         JsonObject m = showProfile();
+        AtomicInteger empty = emptyPosts("/user/account/save");
         Per_Cardadd_Activity a = open(R.id.bankcard1, Per_Cardadd_Activity.class);
         a.findViewById(R.id.Ext_cardway).performClick();
         a.wayWindow.getContentView().findViewById(R.id.way_0).performClick();
@@ -167,9 +207,12 @@ public class PersonalTest {
         type(a, R.id.Ext_cardname, "王小明");
         a.findViewById(R.id.button_code).performClick();
         toast("请等待系统发送验证码");
+        noThreadLeftIn(Per_Cardadd_Activity.class);
         type(a, R.id.edit_code, server().code(m.get("phone").getAsString()));
         a.findViewById(R.id.cardadd_ok).performClick();
         waitFor(() -> m.toString().contains("6228480012345678"));
+        waitFor(a::isFinishing);
+        assertEquals(0, empty.get());
         backToProfile("accountId", "accountId", "6228480012345678");
         assertEquals("6228480012345678", shown(R.id.bankcard));
         assertEquals("中国农业银行", shown(R.id.bankname));
@@ -191,6 +234,7 @@ public class PersonalTest {
         type(a, R.id.edit_code, "000000");
         a.findViewById(R.id.cardadd_ok).performClick();
         toast("验证码错误");
+        noThreadLeftIn(Per_Cardadd_Activity.class);
         Thread.sleep(1000); // the code button ignores a second tap within a second (another test's)
         a.findViewById(R.id.button_code).performClick();
         toast("请等待系统发送验证码");
@@ -207,6 +251,7 @@ public class PersonalTest {
     @Test
     public void job5RegionFromTheLists() {
         JsonObject m = showProfile();
+        AtomicInteger empty = emptyPosts("/user/save");
         Per_Cus_ListV_Activity a = open(R.id.site1, Per_Cus_ListV_Activity.class);
         pick((ListView) a.findViewById(R.id.list_province), "广东省");
         pick((ListView) a.findViewById(R.id.list_city), "深圳市");
@@ -216,9 +261,63 @@ public class PersonalTest {
         assertTrue(a.isFinishing());
         waitFor(() -> "440305".equals(m.get("regions").getAsString()));
         assertEquals("440000", m.get("province").getAsString());
+        assertEquals(0, empty.get());
         backToProfile("Cname", "city", "440300");
         assertEquals("广东省", shown(R.id.cus_pname));
         assertEquals("深圳市", shown(R.id.cus_cname));
+    }
+
+    /** Saves for a member the server doesn't know: each screen shows the server's error and its thread ends. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedSavesShowTheErrorAndEndTheirThreads() {
+        server(); // no member logged in: memberNo 0
+        Object[][] screens = {{Per_Name_Activity.class, R.id.name_ok}, {Per_NickNameActivity.class, R.id.nickname_ok},
+                {Per_Qm_Activity.class, R.id.signature_ok}, {Per_Sex_Activity.class, R.id.sex_1}};
+        for (Object[] s : screens) {
+            ShadowToast.reset();
+            Robolectric.buildActivity((Class<Activity>) s[0]).setup().get().findViewById((Integer) s[1]).performClick();
+            toast("异常");
+            noThreadLeftIn((Class<?>) s[0]);
+        }
+        ShadowToast.reset();
+        Activity region = Robolectric.buildActivity(Per_Cus_ListV_Activity.class).setup().get();
+        pick((ListView) region.findViewById(R.id.list_province), "广东省");
+        pick((ListView) region.findViewById(R.id.list_city), "深圳市");
+        pick((ListView) region.findViewById(R.id.list_district), "南山区");
+        toast("异常");
+        noThreadLeftIn(Per_Cus_ListV_Activity.class);
+    }
+
+    /** The member leaves the profile while /user/get is slow: the late answer must not crash the app. */
+    @Test
+    public void leavingBeforeTheProfileAnswers() {
+        loggedIn();
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        around("/user/get", r -> req -> {
+            asked.incrementAndGet();
+            answer.await();
+            return r.handle(req);
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            show();
+            ImageView avatar = (ImageView) host.findViewById(R.id.photoUrl);
+            Drawable first = avatar.getDrawable();
+            waitFor(() -> avatar.getDrawable() != first && asked.get() == 2); // the avatar is shown, both requests wait
+            host.getFragmentManager().beginTransaction().remove(host.getFragmentManager().findFragmentById(android.R.id.content)).commit();
+            host.getFragmentManager().executePendingTransactions();
+            answer.countDown();
+            waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s)
+                    .anyMatch(f -> f.getClassName().startsWith(Per_Fragment.class.getName()))));
+        } finally {
+            answer.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

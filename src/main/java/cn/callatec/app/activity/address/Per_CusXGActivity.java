@@ -119,7 +119,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Ext_name.setSelection(name.length());
+					Ext_name.setSelection(Ext_name.getText().length());
 					Ext_name.setCursorVisible(true);
 					ivDeleteText.setVisibility(View.VISIBLE);
                     ivDeleteText1.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Ext_phone.setSelection(phone.length());
-					Ext_phone.setSelection(phone.length());
+					Ext_phone.setSelection(Ext_phone.getText().length());
+					Ext_phone.setSelection(Ext_phone.getText().length());
 					Ext_phone.setCursorVisible(true);
 					ivDeleteText1.setVisibility(View.VISIBLE);
 					ivDeleteText.setVisibility(View.GONE);
@@ -258,7 +258,6 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 						HttpClientUtil httpclient = new HttpClientUtil();
 						JSONObject jsonobj = new JSONObject();
 						String url = "http://shop.example:9000/address/del";
-						httpclient.executePost(url, jsonobj.toString());
 						try {
 							SharedPreferences memberNo = getSharedPreferences("memberNo", 0);
 							int number = memberNo.getInt("memberNo", 0);
@@ -276,12 +275,13 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 									Intent intent = new Intent(Per_CusXGActivity.this, Per_Custom_Activity.class);
 									startActivity(intent);
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-									imm.hideSoftInputFromWindow(Per_CusXGActivity.this.getCurrentFocus().getWindowToken(), 0);
+									imm.hideSoftInputFromWindow(Per_CusXGActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 									finish();
 								}
 								if (jsonObject.getString("bizCode").equals("3000")) {
-									Looper.prepare();
+									if (Looper.myLooper() == null) Looper.prepare();
 									Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							} catch (Exception e) {
@@ -299,7 +299,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(Per_CusXGActivity.this, Per_Custom_Activity.class);
 				startActivity(intent);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(Per_CusXGActivity.this.getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(Per_CusXGActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 				finish();
 			}
 		});
@@ -334,7 +334,6 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 								HttpClientUtil httpclient = new HttpClientUtil();
 								JSONObject jsonobj = new JSONObject();
 								String url = "http://shop.example:9000/address/save";
-								httpclient.executePost(url, jsonobj.toString());
 								try {
 									SharedPreferences memberNo = getSharedPreferences("memberNo", 0);
 									int number = memberNo.getInt("memberNo", 0);
@@ -374,12 +373,13 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 											Intent intent = new Intent(Per_CusXGActivity.this, Per_Custom_Activity.class);
 											startActivity(intent);
 											InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-											imm.hideSoftInputFromWindow(Per_CusXGActivity.this.getCurrentFocus().getWindowToken(), 0);
+											imm.hideSoftInputFromWindow(Per_CusXGActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 											finish();
 										}
 										if (jsonObject.getString("bizCode").equals("3000")) {
-											Looper.prepare();
+											if (Looper.myLooper() == null) Looper.prepare();
 											Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 									} catch (Exception e) {
@@ -398,7 +398,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		im.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
@@ -459,7 +459,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 	 * 手机正则判定
 	 */
 	public boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		m = p.matcher(mobiles);
 		return m.matches();
 	}

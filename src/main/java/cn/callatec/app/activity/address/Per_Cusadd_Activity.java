@@ -168,7 +168,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 				Intent intent=new Intent(Per_Cusadd_Activity.this, Per_Custom_Activity.class);
 	            startActivity(intent);
 	            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-	            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);//强制隐藏键盘  
+	            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);//强制隐藏键盘  
 	            finish();
 			}
 		});
@@ -187,7 +187,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
     public boolean onTouchEvent(MotionEvent event) {  
          // 点击空白位置 隐藏软键盘  
          InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-         mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
+         mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
          return super.onTouchEvent(event);     
     }  
 
@@ -196,7 +196,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 	 */
 	public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -294,7 +294,6 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 												HttpClientUtil httpclient = new HttpClientUtil();
 												final JSONObject jsonobj = new JSONObject();
 												final String url = "http://app.example:9000/address/save";
-														httpclient.executePost(url,jsonobj.toString());//向服务器发送信息
 														
 														try {
 														    
@@ -334,12 +333,13 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 														    startActivity(intent);
 														    //强制隐藏键盘 
 														    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-														    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);//强制隐藏键盘  
+														    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);//强制隐藏键盘  
 														    finish();
 														}				
 														if(jsonObject.getString("bizCode").equals("3000"))
 														 {												
 															 Toast.makeText(getApplicationContext(), "异常",Toast.LENGTH_LONG).show();
+															 Looper.myLooper().quit();
 															 Looper.loop();
 														 }
 														 } catch (Exception e) {

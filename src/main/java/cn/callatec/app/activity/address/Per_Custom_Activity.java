@@ -101,7 +101,7 @@ public class Per_Custom_Activity extends Activity {
 				Looper.prepare();
 				HttpClientUtil httpclient = new HttpClientUtil();
 				JSONObject jsonobj = new JSONObject();
-				String result = httpclient.executePost(url, jsonobj.toString());
+				String result = RequestData();
 				try {
 					if (result != null) {
 						JSONObject jsonObject = new JSONObject(result);
@@ -135,11 +135,13 @@ public class Per_Custom_Activity extends Activity {
 						if (jsonObject.getString("bizCode").equals("4001")) {
 							Toast.makeText(getApplicationContext(), "飞起来了",
 									Toast.LENGTH_LONG).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Toast.makeText(getApplicationContext(), "异常",
 									Toast.LENGTH_LONG).show();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}

@@ -3,6 +3,9 @@ package cn.callatec.app.activity.address;
 import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
+import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
+import static cn.callatec.app.ServerTestSupport.server;
+import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.pick;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,14 +15,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cn.callatec.app.activity.Per_Cus_ListVadd_Activity;
 import cn.callatec.app.activity.R;
 import cn.callatec.app.ServerTestSupport;
+import cn.callatec.server.BackendServer;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +66,22 @@ public class PersonalAddressTest {
         return add;
     }
 
+    /** Counts into N the requests to PATH that carry no member (the empty posts); returns the server's own handler. */
+    private static BackendServer.Route countEmpty(String path, AtomicInteger n) {
+        BackendServer.Route r = server().route(path);
+        server().on(path, req -> {
+            if (!req.has("memberNo")) n.incrementAndGet();
+            return r.handle(req);
+        });
+        return r;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void job6AddEditAndDeleteAnAddress() {
         loggedIn();
+        AtomicInteger empty = new AtomicInteger();
+        BackendServer.Route save = countEmpty("/address/save", empty), del = countEmpty("/address/del", empty);
         Per_Cusadd_Activity add = addForm();
         assertEquals("江苏省苏州市姑苏区", text(add, R.id.text_pname));
         type(add, R.id.Ext_name, "王小明");
@@ -75,7 +93,9 @@ public class PersonalAddressTest {
         assertEquals("人民路100号", Per_CusDB.getInstance(add).queryAddress().get(0).getStreet());
 
         Activity list = next(add, Per_Custom_Activity.class);
+        waitFor(add::isFinishing);
         ListView lv = rows(list, 1);
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("customAddrs", 0).contains("customAddrs"));
         Map<String, Object> row = (Map<String, Object>) lv.getAdapter().getItem(0);
         assertEquals("王小明", row.get("customAddrUser"));
         assertEquals("320000", row.get("customAddrSheng"));
@@ -91,6 +111,7 @@ public class PersonalAddressTest {
         type(edit, R.id.xxdz, "人民路200号");
         edit.findViewById(R.id.shdz_ok).performClick();
         list = next(edit, Per_Custom_Activity.class);
+        waitFor(edit::isFinishing);
         lv = rows(list, 1);
         assertEquals("人民路200号", ((Map<String, Object>) lv.getAdapter().getItem(0)).get("customAddrDes"));
         assertEquals(1, ((Map<String, Object>) lv.getAdapter().getItem(0)).get("customAddrType"));
@@ -99,6 +120,9 @@ public class PersonalAddressTest {
         edit = next(list, Per_CusXGActivity.class);
         edit.findViewById(R.id.address_remove).performClick();
         rows(next(edit, Per_Custom_Activity.class), 0);
+        server().on("/address/save", save);
+        server().on("/address/del", del);
+        assertEquals(0, empty.get());
     }
 
     @Test
@@ -110,9 +134,12 @@ public class PersonalAddressTest {
         type(add, R.id.Ext_phone, "1380013800");
         add.findViewById(R.id.shdz_ok).performClick();
         assertEquals("请输入正确的手机格式", ShadowToast.getTextOfLatestToast());
-        type(add, R.id.Ext_phone, "13800138000");
+        type(add, R.id.Ext_phone, "17612345678");
         add.findViewById(R.id.shdz_ok).performClick();
         assertEquals("请完整填写收货人资料", ShadowToast.getTextOfLatestToast());
+        add.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        add.findViewById(R.id.shdzadd_back).performClick();
+        assertTrue(add.isFinishing());
         assertNull(Per_CusDB.getInstance(RuntimeEnvironment.getApplication()).queryAddress());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Per_CusXGActivity.class)
@@ -124,7 +151,7 @@ public class PersonalAddressTest {
         type(edit, R.id.Ext_phone, "12800138000");
         edit.findViewById(R.id.shdz_ok).performClick();
         assertEquals("请输入正确的手机格式", ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.Ext_phone, "13800138000");
+        type(edit, R.id.Ext_phone, "18112345678");
         type(edit, R.id.Ext_name, "");
         edit.findViewById(R.id.shdz_ok).performClick();
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
@@ -132,5 +159,16 @@ public class PersonalAddressTest {
         type(edit, R.id.xxdz, "");
         edit.findViewById(R.id.shdz_ok).performClick();
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        edit.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        edit.findViewById(R.id.shdzadd_back).performClick();
+        assertTrue(edit.isFinishing());
+        type(edit, R.id.Ext_name, "王"); // shorter than the name the form opened with
+        edit.findViewById(R.id.Ext_name).requestFocus();
+        edit.findViewById(R.id.ivDeleterealName1).performClick(); // clears the phone
+        edit.findViewById(R.id.Ext_phone).requestFocus();
+        assertTrue(edit.findViewById(R.id.Ext_phone).isFocused());
+        edit.findViewById(R.id.address_remove).performClick(); // address 1 is not the member's
+        toast("异常");
+        noThreadLeftIn(Per_CusXGActivity.class);
     }
 }
