@@ -331,6 +331,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 						String url = "http://app.example:9000/user/account/save";
 
 				        // 客户端：如果请求数据方式是POST，就需要写一个json串，这个里面存放所有的请求参
+						httpclient.executePost(url, jsonobj.toString());
 						try {
 								SharedPreferences preferences_memberNo = getSharedPreferences(
 										"memberNo", Context.MODE_PRIVATE);

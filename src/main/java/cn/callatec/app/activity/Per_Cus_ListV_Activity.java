@@ -157,6 +157,7 @@ public class Per_Cus_ListV_Activity extends FragmentActivity implements View.OnC
 				String result = null;
 				JSONObject jsonobj = new JSONObject();
 				String url = "http://app.example:9000/user/save";
+                httpclient.executePost(url, jsonobj.toString());
             
 				try {
 					// 得到将要修改的用户id

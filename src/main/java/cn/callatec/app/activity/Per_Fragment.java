@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -122,16 +123,12 @@ public class Per_Fragment extends Fragment {
 									.optJSONObject("memberAccount");
 							if (memberaccount != null) {
 
-								String card = jsonObject
-										.getString("memberAccount");
+								JSONObject card = jsonObject
+										.getJSONObject("memberAccount");
 								Map<String, String> map = new HashMap<String, String>();
-								card = card.substring(1, card.length() - 1);
-								String[] arraydata = card.split(",");
-								for (int i = 0; i < arraydata.length; i++) {
-									int j = arraydata[i].indexOf(":");
-									map.put(arraydata[i].substring(1, j - 1),
-											arraydata[i].substring(j + 1,
-													arraydata[i].length()));
+								for (Iterator<String> keys = card.keys(); keys.hasNext();) {
+									String key = keys.next();
+									map.put(key, card.getString(key));
 									map.get("accountType");
 									SharedPreferences.Editor accountType = getActivity()
 											.getSharedPreferences(
@@ -383,16 +380,12 @@ public class Per_Fragment extends Fragment {
 									.optJSONObject("memberAccount");
 							if (memberaccount != null) {
 
-								String card = jsonObject
-										.getString("memberAccount");
+								JSONObject card = jsonObject
+										.getJSONObject("memberAccount");
 								Map<String, String> map = new HashMap<String, String>();
-								card = card.substring(1, card.length() - 1);
-								String[] arraydata = card.split(",");
-								for (int i = 0; i < arraydata.length; i++) {
-									int j = arraydata[i].indexOf(":");
-									map.put(arraydata[i].substring(1, j - 1),
-											arraydata[i].substring(j + 1,
-													arraydata[i].length()));
+								for (Iterator<String> keys = card.keys(); keys.hasNext();) {
+									String key = keys.next();
+									map.put(key, card.getString(key));
 									map.get("accountName");
 									map.get("accountType");
 									SharedPreferences.Editor accountType = getActivity()
@@ -884,6 +877,8 @@ public class Per_Fragment extends Fragment {
 									.getSharedPreferences("Per_photoUrl",
 											getActivity().MODE_PRIVATE)
 									.getString("Per_photoUrl", null);
+							if (bitmap == null)
+								bitmap = ImageForInternet.getHttpBitmap(Per_photoUrl);
 							content = RoundedImage.getRoundedCornerBitmap(bitmap, 24f);
 							
 							// 此处的bitmap为从服务器上获取的图片

@@ -93,7 +93,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		im.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		return super.onTouchEvent(event);
@@ -103,7 +103,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.nickname_back:
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), 0);
 			this.finish();
 			break;
@@ -136,7 +136,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 								editor.commit();
 								InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 								inputMethodManager.hideSoftInputFromWindow(
-										getCurrentFocus().getWindowToken(), 0);
+										getWindow().getDecorView().getWindowToken(), 0);
 								
 								finish();
 							}

@@ -85,7 +85,7 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {	
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);  //强制隐藏软键盘
-			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),
 	                     InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
@@ -100,7 +100,7 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 		case R.id.signature_back:
 			//退出页面时关闭键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);  //强制隐藏软键盘
-		    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			finish();
 			break;
 		case R.id.signature_ok:
@@ -138,7 +138,7 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 						QM_w.putString("signature",  extsignature.getText().toString());
 						QM_w.commit();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);  //强制隐藏软键盘
-					    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 						finish();
 					}
 					if(jsonObject.getString("bizCode").equals("4001")){

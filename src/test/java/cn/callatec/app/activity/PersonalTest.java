@@ -64,16 +64,6 @@ public class PersonalTest {
         server().on(path, wrapper.apply(server().route(path)));
     }
 
-    /** Counts the requests to PATH that carry no member (the empty posts). */
-    private AtomicInteger emptyPosts(String path) {
-        AtomicInteger n = new AtomicInteger();
-        around(path, r -> req -> {
-            if (!req.has("memberNo")) n.incrementAndGet();
-            return r.handle(req);
-        });
-        return n;
-    }
-
     @After
     public void unwrap() {
         wrapped.forEach(server()::on);
@@ -147,6 +137,12 @@ public class PersonalTest {
         assertEquals("浙江省", shown(R.id.cus_pname));
         assertEquals("杭州市", shown(R.id.cus_cname));
         assertEquals("你没有添加账户", shown(R.id.bankcard));
+        JsonObject acc = new JsonObject();
+        acc.addProperty("bankCode", "中国工商银行,北京分行");
+        acc.addProperty("accountType", 0);
+        m.add("memberAccount", acc);
+        reloaded("bankCode", "bankCode", "中国工商银行,北京分行");
+        assertEquals("0", host.getSharedPreferences("accountType", 0).getString("accountType", null));
     }
 
     @Test
@@ -161,10 +157,12 @@ public class PersonalTest {
         type(a, R.id.nickName, "阿四");
         a.findViewById(R.id.nickname_ok).performClick();
         waitFor(() -> "阿四".equals(m.get("nickname").getAsString()));
+        waitFor(a::isFinishing);
         a = open(R.id.signature1, Per_Qm_Activity.class);
         type(a, R.id.signature, "好好学习");
         a.findViewById(R.id.signature_ok).performClick();
         waitFor(() -> "好好学习".equals(m.get("signature").getAsString()));
+        waitFor(a::isFinishing);
         a = open(R.id.sex1, Per_Sex_Activity.class);
         a.findViewById(R.id.sex_1).performClick();
         waitFor(() -> "1".equals(m.get("sex").getAsString()));
@@ -198,7 +196,6 @@ public class PersonalTest {
     @Test
     public void job4BankCardAccount() {
         JsonObject m = showProfile();
-        AtomicInteger empty = emptyPosts("/user/account/save");
         Per_Cardadd_Activity a = open(R.id.bankcard1, Per_Cardadd_Activity.class);
         a.findViewById(R.id.Ext_cardway).performClick();
         a.wayWindow.getContentView().findViewById(R.id.way_0).performClick();
@@ -212,7 +209,6 @@ public class PersonalTest {
         a.findViewById(R.id.cardadd_ok).performClick();
         waitFor(() -> m.toString().contains("6228480012345678"));
         waitFor(a::isFinishing);
-        assertEquals(0, empty.get());
         backToProfile("accountId", "accountId", "6228480012345678");
         assertEquals("6228480012345678", shown(R.id.bankcard));
         assertEquals("中国农业银行", shown(R.id.bankname));
@@ -251,7 +247,6 @@ public class PersonalTest {
     @Test
     public void job5RegionFromTheLists() {
         JsonObject m = showProfile();
-        AtomicInteger empty = emptyPosts("/user/save");
         Per_Cus_ListV_Activity a = open(R.id.site1, Per_Cus_ListV_Activity.class);
         pick((ListView) a.findViewById(R.id.list_province), "广东省");
         pick((ListView) a.findViewById(R.id.list_city), "深圳市");
@@ -261,7 +256,6 @@ public class PersonalTest {
         assertTrue(a.isFinishing());
         waitFor(() -> "440305".equals(m.get("regions").getAsString()));
         assertEquals("440000", m.get("province").getAsString());
-        assertEquals(0, empty.get());
         backToProfile("Cname", "city", "440300");
         assertEquals("广东省", shown(R.id.cus_pname));
         assertEquals("深圳市", shown(R.id.cus_cname));

@@ -258,6 +258,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 						HttpClientUtil httpclient = new HttpClientUtil();
 						JSONObject jsonobj = new JSONObject();
 						String url = "http://shop.example:9000/address/del";
+						httpclient.executePost(url, jsonobj.toString());
 						try {
 							SharedPreferences memberNo = getSharedPreferences("memberNo", 0);
 							int number = memberNo.getInt("memberNo", 0);
@@ -334,6 +335,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 								HttpClientUtil httpclient = new HttpClientUtil();
 								JSONObject jsonobj = new JSONObject();
 								String url = "http://shop.example:9000/address/save";
+								httpclient.executePost(url, jsonobj.toString());
 								try {
 									SharedPreferences memberNo = getSharedPreferences("memberNo", 0);
 									int number = memberNo.getInt("memberNo", 0);

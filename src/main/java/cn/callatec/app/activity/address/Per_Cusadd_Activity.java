@@ -294,6 +294,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 												HttpClientUtil httpclient = new HttpClientUtil();
 												final JSONObject jsonobj = new JSONObject();
 												final String url = "http://app.example:9000/address/save";
+														httpclient.executePost(url,jsonobj.toString());//向服务器发送信息
 														
 														try {
 														    

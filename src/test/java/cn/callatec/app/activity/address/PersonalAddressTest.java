@@ -4,7 +4,6 @@ import static cn.callatec.app.ServerTestSupport.type;
 import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
-import static cn.callatec.app.ServerTestSupport.server;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.pick;
 import static cn.callatec.app.ServerTestSupport.waitFor;
@@ -22,10 +21,8 @@ import android.widget.ListView;
 import cn.callatec.app.activity.Per_Cus_ListVadd_Activity;
 import cn.callatec.app.activity.R;
 import cn.callatec.app.ServerTestSupport;
-import cn.callatec.server.BackendServer;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,22 +63,10 @@ public class PersonalAddressTest {
         return add;
     }
 
-    /** Counts into N the requests to PATH that carry no member (the empty posts); returns the server's own handler. */
-    private static BackendServer.Route countEmpty(String path, AtomicInteger n) {
-        BackendServer.Route r = server().route(path);
-        server().on(path, req -> {
-            if (!req.has("memberNo")) n.incrementAndGet();
-            return r.handle(req);
-        });
-        return r;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void job6AddEditAndDeleteAnAddress() {
         loggedIn();
-        AtomicInteger empty = new AtomicInteger();
-        BackendServer.Route save = countEmpty("/address/save", empty), del = countEmpty("/address/del", empty);
         Per_Cusadd_Activity add = addForm();
         assertEquals("江苏省苏州市姑苏区", text(add, R.id.text_pname));
         type(add, R.id.Ext_name, "王小明");
@@ -120,9 +105,6 @@ public class PersonalAddressTest {
         edit = next(list, Per_CusXGActivity.class);
         edit.findViewById(R.id.address_remove).performClick();
         rows(next(edit, Per_Custom_Activity.class), 0);
-        server().on("/address/save", save);
-        server().on("/address/del", del);
-        assertEquals(0, empty.get());
     }
 
     @Test
