@@ -63,6 +63,7 @@ public class Per_Cardadd_Activity extends Activity implements OnClickListener {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		CheckHttpUtil.checkhttp(this);
 		setContentView(R.layout.activity_per__cardadd_);
+		context = this;
 		mc = new MyCount(30 * 1000, 1000);
 		edit_code = (TextView) this.findViewById(R.id.edit_code);
 		button_code = (Button) this.findViewById(R.id.button_code);

@@ -177,6 +177,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		Editor Xg_pId_Editor = Xg_pId.edit();
 		Xg_pId_Editor.putString("Xg_pId", pname);
 		Xg_pId_Editor.commit();
+		context = this;
 		mdb = new GYMDatabase(context, dbname, apppackage, dbRec);
 		mdb.openDatabase();
 		db = mdb.getDatabase();
