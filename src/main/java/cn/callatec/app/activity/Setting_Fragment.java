@@ -153,13 +153,14 @@ public class Setting_Fragment extends Fragment {
 								jsonObject = new JSONObject(res);
 						  	    SharedPreferences sp = getActivity().getSharedPreferences("version", getActivity().MODE_PRIVATE);
 							    SharedPreferences.Editor e = sp.edit();
-							    e.putString("version", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+							    String installed = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+							    e.putString("version", installed);
 							    e.commit();
 								
 								if (jsonObject.getString("bizCode").equals("2000")) {
 									
 									Looper.prepare();
-									if (jsonObject.getString("version").equals(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName)){
+									if (jsonObject.getString("version").equals(installed)){
 										Toast.makeText(getActivity(), "当前已经是最新版本", 0).show();
 									}else{
 										Toast.makeText(getActivity(), "最新版本为:" + jsonObject.getString("version"), 0).show();
