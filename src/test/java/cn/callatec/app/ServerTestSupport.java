@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +103,11 @@ public final class ServerTestSupport {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** What the image view shows: Robolectric's description of its bitmap (the resource or address it came from). */
+    public static String picture(ImageView v) {
+        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
     }
 
     public static String text(View v, int id) {

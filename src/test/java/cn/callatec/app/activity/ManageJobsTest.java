@@ -5,6 +5,7 @@ import static cn.callatec.app.ServerTestSupport.text;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.no;
 import static cn.callatec.app.ServerTestSupport.noThreadLeftIn;
+import static cn.callatec.app.ServerTestSupport.picture;
 import static cn.callatec.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -133,7 +133,7 @@ public class ManageJobsTest {
         assertEquals("销售顾问", text(row, R.id.user_job));
         assertEquals("市场部", text(row, R.id.user_org));
         ImageView mark = (ImageView) row.findViewById(R.id.user_Type);
-        assertTrue(shadowOf(((BitmapDrawable) mark.getDrawable()).getBitmap()).getDescription().contains("state_partwork"));
+        assertTrue(picture(mark).contains("state_partwork"));
 
         join(m, "302", "3021");
         drag(host.findViewById(R.id.pull_refresh_scrollview), 10, 600);
@@ -141,7 +141,7 @@ public class ManageJobsTest {
         assertEquals(2, lv.getChildCount()); // every row shows
         assertEquals("店长", text(lv.getChildAt(1), R.id.user_job));
         mark = (ImageView) lv.getChildAt(1).findViewById(R.id.user_Type);
-        assertTrue(shadowOf(((BitmapDrawable) mark.getDrawable()).getBitmap()).getDescription().contains("state_fullwork"));
+        assertTrue(picture(mark).contains("state_fullwork"));
     }
 
     @Test
@@ -234,13 +234,9 @@ public class ManageJobsTest {
         assertEquals("负责人", text(lv.getChildAt(0), R.id.user_job));
         View row = lv.getAdapter().getView(0, null, lv);
         ImageView logo = (ImageView) row.findViewById(R.id.logo);
-        waitFor(() -> !image(logo).contains("default_img")); // the organisation's picture
+        waitFor(() -> !picture(logo).contains("default_img")); // the organisation's picture
         lv.getAdapter().getView(1, row, lv); // the row reused for 卡拉科技有限公司, which has none
-        assertTrue(image(logo).contains("default_img"));
-    }
-
-    static String image(ImageView v) {
-        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
+        assertTrue(picture(logo).contains("default_img"));
     }
 
     static List<String> apps(Activity fn) {

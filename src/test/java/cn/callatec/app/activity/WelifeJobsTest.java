@@ -1,5 +1,6 @@
 package cn.callatec.app.activity;
 
+import static cn.callatec.app.ServerTestSupport.picture;
 import static cn.callatec.app.ServerTestSupport.toast;
 import static cn.callatec.app.ServerTestSupport.loggedIn;
 import static cn.callatec.app.ServerTestSupport.next;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -566,9 +566,5 @@ public class WelifeJobsTest {
         a.getView(1, v, null);
         assertTrue(picture(pic), picture(pic).contains("default_img"));
         return v;
-    }
-
-    static String picture(ImageView v) {
-        return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
     }
 }
