@@ -118,10 +118,9 @@ public final class ServerTestSupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits until no thread running OWNER's code (or its inner classes') is held in Looper.loop. */
+    /** Waits until no thread is running OWNER's code (or its inner classes'), also none held in Looper.loop. */
     public static void noThreadLeftIn(Class<?> owner) {
         waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s ->
-                Arrays.stream(s).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().contains("loop"))
-                && Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(owner.getName()))));
+                Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(owner.getName()))));
     }
 }
