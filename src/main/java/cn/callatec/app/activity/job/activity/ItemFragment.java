@@ -1,5 +1,6 @@
 package cn.callatec.app.activity.job.activity;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -92,7 +93,7 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
         HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try {
-            int userNo = getActivity().getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
+            int userNo = getActivity().getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
             jsonobj.put("memberNo", userNo);
 
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package cn.callatec.app.activity.job.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class JobMainActivity extends FragmentActivity {
             public void run() {
                 JSONObject jsonobj = new JSONObject();
                 try {
-                    jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+                    jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -183,7 +183,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                                 JSONObject jsonobj = new JSONObject();
                                                 String url = "http://app.example:9000/user/attent";
                                                 try {
-                                                    int userNo = getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
+                                                    int userNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
                                                     jsonobj.put("memberNo", userNo);
                                                     jsonobj.put("targetMemberNo", targetMemberNo);
                                                     jsonobj.put("status", 0);
@@ -244,7 +244,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                         JSONObject jsonobj = new JSONObject();
                                         String url = "http://app.example:9000/user/attent";
                                         try {
-                                            int userNo = getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
+                                            int userNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
                                             jsonobj.put("memberNo", userNo);
                                             jsonobj.put("targetMemberNo", targetMemberNo);
                                             jsonobj.put("status", 1);

@@ -196,7 +196,7 @@ public class ContactAdapter extends BaseAdapter {
 							try {
 								// The current user's number comes from the "memberNo" preferences
 								// file and defaults to 0.
-								jsonobj.put("memberNo", context.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+								jsonobj.put("memberNo", context.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 								jsonobj.put("targetMemberNo", (Integer) list.get(position).get("memberNo"));
 								jsonobj.put("status", 1);
 								} catch (Exception e1) {
@@ -227,13 +227,13 @@ public class ContactAdapter extends BaseAdapter {
 										// A Toast shown from this worker thread needs a Looper
 										// prepared on the thread first.
 										Looper.prepare();
-										Toast.makeText(context.getApplicationContext(), " 用户错误", 0).show();
+										Toast.makeText(context.getApplicationContext(), " 用户错误", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals("3000")) {
 										Looper.prepare();
-										Toast.makeText(context.getApplicationContext(), "异常", 0).show();
+										Toast.makeText(context.getApplicationContext(), "异常", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
