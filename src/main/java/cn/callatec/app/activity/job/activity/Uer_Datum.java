@@ -44,7 +44,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
     String RealName;
     String NickName;
     String UserName;
-    private Integer TyPe;   //关注状态标识
+    private Integer followType;   //关注状态标识
     int targetMemberNo;  // 关注的好友编号
     String Email;
     private static final String TAG = "RoundImage";
@@ -92,29 +92,29 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
         imageLoader.DisplayImage(photoUrl, image);
 
         UserName = getIntent().getStringExtra("username");
-        TyPe = getIntent().getIntExtra("type",0);
+        followType = getIntent().getIntExtra("type",0);
         //显示状态
-        if(TyPe==1||TyPe==2){
+        if(followType==1||followType==2){
             ygz.setVisibility(View.VISIBLE);
             gz.setVisibility(View.GONE);
-        }else if(TyPe==3){
+        }else if(followType==3){
             gz.setVisibility(View.VISIBLE);
             ygz.setVisibility(View.GONE);
-        }else if(TyPe==4){
+        }else if(followType==4){
             gz.setVisibility(View.GONE);
             ygz.setVisibility(View.GONE);
-        }else if(TyPe==0){
+        }else if(followType==0){
             gz.setVisibility(View.GONE);
             ygz.setVisibility(View.GONE);
         }
         type.setOnClickListener(this);
 
-        if(TyPe==1){
+        if(followType==1){
             String Phone_Uer = getIntent().getStringExtra("phone");
             String email_Uer = getIntent().getStringExtra("email");
             phone.setText(Phone_Uer);
             email.setText(email_Uer);
-        }else if(TyPe==2||TyPe==3){
+        }else if(followType==2||followType==3){
             phone.setText("只有互相关注才能看到号码");
             email.setText("只有互相关注才能看到邮箱");
         }else{
@@ -167,7 +167,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                 startActivity(intenet);
                 break;
             case R.id.type:
-                        if(TyPe==1||TyPe==2){
+                        if(followType==1||followType==2){
                                 UerDatumDialog.Builder builder = new UerDatumDialog.Builder(Uer_Datum.this);
                                 builder.setMessage("你确定你要取消关注吗");
                                 builder.setTitle("提示");
@@ -196,18 +196,18 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                                     JSONObject jsonObject = null;
                                                     try {
                                                         jsonObject = new JSONObject(res);
-                                                        String str = jsonObject.getString("bizCode");
-                                                        if (str.equals("2000")) {
+                                                        String bizCode = jsonObject.getString("bizCode");
+                                                        if (bizCode.equals("2000")) {
                                                             gz.setVisibility(View.VISIBLE);
                                                             ygz.setVisibility(View.GONE);
                                                         }
-                                                        if (str.equals("4001")) {
+                                                        if (bizCode.equals("4001")) {
                                                             Looper.prepare();
                                                             Toast.makeText(getApplicationContext(), " 用户错误", Toast.LENGTH_SHORT).show();
                                                             Looper.myLooper().quit();
                                                             Looper.loop();
                                                         }
-                                                        if (str.equals("3000")) {
+                                                        if (bizCode.equals("3000")) {
                                                             Looper.prepare();
                                                             Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_SHORT).show();
                                                             Looper.myLooper().quit();
@@ -232,11 +232,11 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                 });
                                 builder.create().show();
 
-                        }else if(TyPe==3){
+                        }else if(followType==3){
 
                                 ygz.setVisibility(View.VISIBLE);
                                 gz.setVisibility(View.GONE);
-                                TyPe = 1;
+                                followType = 1;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -257,18 +257,18 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                             JSONObject jsonObject = null;
                                             try {
                                                 jsonObject = new JSONObject(res);
-                                                String str = jsonObject.getString("bizCode");
-                                                if (str.equals("2000")) {
+                                                String bizCode = jsonObject.getString("bizCode");
+                                                if (bizCode.equals("2000")) {
                                                     ygz.setVisibility(View.VISIBLE);
                                                     gz.setVisibility(View.GONE);
                                                 }
-                                                if (str.equals("4001")) {
+                                                if (bizCode.equals("4001")) {
                                                     Looper.prepare();
                                                     Toast.makeText(getApplicationContext(), " 用户错误", Toast.LENGTH_SHORT).show();
                                                     Looper.myLooper().quit();
                                                     Looper.loop();
                                                 }
-                                                if (str.equals("3000")) {
+                                                if (bizCode.equals("3000")) {
                                                     Looper.prepare();
                                                     Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_SHORT).show();
                                                     Looper.myLooper().quit();
