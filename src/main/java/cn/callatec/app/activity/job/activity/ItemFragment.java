@@ -110,8 +110,8 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
         if (result != null) {
             try {
                 JSONObject object = new JSONObject(result);
-                String str = object.getString("bizCode");
-                if (str.equals("2000")) {
+                String bizCode = object.getString("bizCode");
+                if (bizCode.equals("2000")) {
                     JSONObject json = new JSONObject(result);
                     jsonArray = json.getJSONArray("companyList");
                     list = new ArrayList<Map<String, Object>>();
@@ -127,7 +127,7 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                         list.add(hashmap);
                     }
                 }
-                if (str.equals("3000")) {
+                if (bizCode.equals("3000")) {
                     Toast.makeText(getActivity(), "好像出了点问题哦", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
@@ -169,14 +169,14 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                 }
 
                 childList = new HashMap<String, List<Map<String, Object>>>();
-                JSONArray cTypeArray = null;
+                JSONArray memberArray = null;
                  for(int i=0;i<list.size();i++){
                      HashMap<String, Object> hashmap =(HashMap<String, Object>) list.get(i);
-                     cTypeArray = (JSONArray) hashmap.get("memberList");
-                     List<Map<String, Object>> cTypeList = new ArrayList<Map<String, Object>>();
-                     for(int j=0;j<cTypeArray.length();j++){
+                     memberArray = (JSONArray) hashmap.get("memberList");
+                     List<Map<String, Object>> memberList = new ArrayList<Map<String, Object>>();
+                     for(int j=0;j<memberArray.length();j++){
                          try {
-                             JSONObject obj = cTypeArray.getJSONObject(j);
+                             JSONObject obj = memberArray.getJSONObject(j);
                              Map<String, Object> map = new HashMap<String, Object>();
                              Iterator<String> iterator = obj.keys();
                              while(iterator.hasNext()){
@@ -184,13 +184,13 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                                  Object val=obj.get(key);
                                  map.put(key, val);
                              }
-                             cTypeList.add(map);
+                             memberList.add(map);
                          } catch (JSONException e) {
                              e.printStackTrace();
                          }
                      }
 
-                     childList.put((String) hashmap.get("companyId"), cTypeList);
+                     childList.put((String) hashmap.get("companyId"), memberList);
                  }
 
                 adapter = new ItemAdapter(getActivity(), list, childList);
