@@ -90,8 +90,7 @@ public class Friend_Adapter extends BaseAdapter {
 			  imageLoader.DisplayImage(list.get(position).get("photoUrl").toString(), holder.F_photoUrl);
 		  }else{
 			  bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_avatar_def_man);
-			  Bitmap roundImg1 = RoundedImage.getRoundedCornerBitmap(bitmap, 12.0F);
-			  holder.F_photoUrl.setImageBitmap(roundImg1);
+			  holder.F_photoUrl.setImageBitmap(RoundedImage.getRoundedCornerBitmap(bitmap, 12.0F));
 		  }
 		
 		  //身份标识
@@ -100,8 +99,7 @@ public class Friend_Adapter extends BaseAdapter {
 			  }else{
 			    bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.state_partwork); 
 			   }
-			   Bitmap roundImg = RoundedImage.getRoundedCornerBitmap(bitmap, 0.0F);
-			   holder.F_jobType.setImageBitmap(roundImg);
+			   holder.F_jobType.setImageBitmap(RoundedImage.getRoundedCornerBitmap(bitmap, 0.0F));
 			  
 		return convertView;
 	}

@@ -93,14 +93,12 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
         HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try {
-            int userNo = getActivity().getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
-            jsonobj.put("memberNo", userNo);
+            jsonobj.put("memberNo", getActivity().getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String res = httpclient.executePost(JobItem_Url, jsonobj.toString());
-        return res;
+        return httpclient.executePost(JobItem_Url, jsonobj.toString());
     }
 
     public List<Map<String, Object>> JSONAnalysis(String result) {

@@ -26,8 +26,7 @@ public class Job_MainTopRightDialog extends Activity {
         MainTop_photo = (ImageView) findViewById(R.id.imageView6);
         //加载保存的头像
         SharedPreferences sharedpreferences = getSharedPreferences("photourl", Context.MODE_PRIVATE);
-        final String UserPhoto = sharedpreferences.getString("photourl", "");
-        imageLoader.DisplayImage(UserPhoto,MainTop_photo);
+        imageLoader.DisplayImage(sharedpreferences.getString("photourl", ""),MainTop_photo);
 
 
         //点击窗口内部只提示，触摸窗口外部时关闭窗口

@@ -68,8 +68,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
 
         // 设置虚拟图片
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_9);
-        Bitmap output=toRoundCorner(bitmap, 15);
-        image.setImageBitmap(output);
+        image.setImageBitmap(toRoundCorner(bitmap, 15));
 
 
         RealName = getIntent().getStringExtra("realName");
@@ -183,8 +182,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                                 JSONObject jsonobj = new JSONObject();
                                                 String url = "http://app.example:9000/user/attent";
                                                 try {
-                                                    int userNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
-                                                    jsonobj.put("memberNo", userNo);
+                                                    jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
                                                     jsonobj.put("targetMemberNo", targetMemberNo);
                                                     jsonobj.put("status", 0);
                                                 } catch (Exception e1) {
@@ -244,8 +242,7 @@ public class Uer_Datum extends Activity implements View.OnClickListener {
                                         JSONObject jsonobj = new JSONObject();
                                         String url = "http://app.example:9000/user/attent";
                                         try {
-                                            int userNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
-                                            jsonobj.put("memberNo", userNo);
+                                            jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
                                             jsonobj.put("targetMemberNo", targetMemberNo);
                                             jsonobj.put("status", 1);
                                         } catch (Exception e1) {

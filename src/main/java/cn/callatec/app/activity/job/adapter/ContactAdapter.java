@@ -2,7 +2,6 @@ package cn.callatec.app.activity.job.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,9 +113,8 @@ public class ContactAdapter extends BaseAdapter {
 		if(list.get(position).get("photoUrl")!=null){
 			imageLoader.DisplayImage(list.get(position).get("photoUrl").toString(), holder.address_photoUrl);	
 		}else{
-			 Bitmap roundImg =RoundedImage.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(),
-	                    R.drawable.icon_avatar_def_man),12);
-			 holder.address_photoUrl.setImageBitmap(roundImg);
+			 holder.address_photoUrl.setImageBitmap(RoundedImage.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(),
+	                    R.drawable.icon_avatar_def_man),12));
 		}
 		
 		
