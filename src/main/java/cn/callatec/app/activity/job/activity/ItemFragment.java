@@ -1,5 +1,6 @@
 package cn.callatec.app.activity.job.activity;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -92,14 +93,12 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
         HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try {
-            int userNo = getActivity().getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
-            jsonobj.put("memberNo", userNo);
+            jsonobj.put("memberNo", getActivity().getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String res = httpclient.executePost(JobItem_Url, jsonobj.toString());
-        return res;
+        return httpclient.executePost(JobItem_Url, jsonobj.toString());
     }
 
     public List<Map<String, Object>> JSONAnalysis(String result) {
@@ -109,8 +108,8 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
         if (result != null) {
             try {
                 JSONObject object = new JSONObject(result);
-                String str = object.getString("bizCode");
-                if (str.equals("2000")) {
+                String bizCode = object.getString("bizCode");
+                if (bizCode.equals("2000")) {
                     JSONObject json = new JSONObject(result);
                     jsonArray = json.getJSONArray("companyList");
                     list = new ArrayList<Map<String, Object>>();
@@ -126,7 +125,7 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                         list.add(hashmap);
                     }
                 }
-                if (str.equals("3000")) {
+                if (bizCode.equals("3000")) {
                     Toast.makeText(getActivity(), "好像出了点问题哦", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
@@ -168,14 +167,14 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                 }
 
                 childList = new HashMap<String, List<Map<String, Object>>>();
-                JSONArray cTypeArray = null;
+                JSONArray memberArray = null;
                  for(int i=0;i<list.size();i++){
                      HashMap<String, Object> hashmap =(HashMap<String, Object>) list.get(i);
-                     cTypeArray = (JSONArray) hashmap.get("memberList");
-                     List<Map<String, Object>> cTypeList = new ArrayList<Map<String, Object>>();
-                     for(int j=0;j<cTypeArray.length();j++){
+                     memberArray = (JSONArray) hashmap.get("memberList");
+                     List<Map<String, Object>> memberList = new ArrayList<Map<String, Object>>();
+                     for(int j=0;j<memberArray.length();j++){
                          try {
-                             JSONObject obj = cTypeArray.getJSONObject(j);
+                             JSONObject obj = memberArray.getJSONObject(j);
                              Map<String, Object> map = new HashMap<String, Object>();
                              Iterator<String> iterator = obj.keys();
                              while(iterator.hasNext()){
@@ -183,13 +182,13 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                                  Object val=obj.get(key);
                                  map.put(key, val);
                              }
-                             cTypeList.add(map);
+                             memberList.add(map);
                          } catch (JSONException e) {
                              e.printStackTrace();
                          }
                      }
 
-                     childList.put((String) hashmap.get("companyId"), cTypeList);
+                     childList.put((String) hashmap.get("companyId"), memberList);
                  }
 
                 adapter = new ItemAdapter(getActivity(), list, childList);

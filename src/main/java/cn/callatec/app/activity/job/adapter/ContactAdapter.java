@@ -2,7 +2,6 @@ package cn.callatec.app.activity.job.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,9 +113,8 @@ public class ContactAdapter extends BaseAdapter {
 		if(list.get(position).get("photoUrl")!=null){
 			imageLoader.DisplayImage(list.get(position).get("photoUrl").toString(), holder.address_photoUrl);	
 		}else{
-			 Bitmap roundImg =RoundedImage.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(),
-	                    R.drawable.icon_avatar_def_man),12);
-			 holder.address_photoUrl.setImageBitmap(roundImg);
+			 holder.address_photoUrl.setImageBitmap(RoundedImage.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(),
+	                    R.drawable.icon_avatar_def_man),12));
 		}
 		
 		
@@ -196,7 +194,7 @@ public class ContactAdapter extends BaseAdapter {
 							try {
 								// The current user's number comes from the "memberNo" preferences
 								// file and defaults to 0.
-								jsonobj.put("memberNo", context.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+								jsonobj.put("memberNo", context.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 								jsonobj.put("targetMemberNo", (Integer) list.get(position).get("memberNo"));
 								jsonobj.put("status", 1);
 								} catch (Exception e1) {
@@ -227,13 +225,13 @@ public class ContactAdapter extends BaseAdapter {
 										// A Toast shown from this worker thread needs a Looper
 										// prepared on the thread first.
 										Looper.prepare();
-										Toast.makeText(context.getApplicationContext(), " 用户错误", 0).show();
+										Toast.makeText(context.getApplicationContext(), " 用户错误", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
 									if (jsonObject.getString("bizCode").equals("3000")) {
 										Looper.prepare();
-										Toast.makeText(context.getApplicationContext(), "异常", 0).show();
+										Toast.makeText(context.getApplicationContext(), "异常", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
