@@ -75,7 +75,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 		handler = new Handler();
 		defImageLoader = ImageLoader.getInstance();
 		// Defaults to 0 when nothing is stored, so targMemberNo can become "0" below.
-		memberNo =  getSharedPreferences("memberNo", 0)
+		memberNo =  getSharedPreferences("memberNo", MODE_PRIVATE)
 				.getInt("memberNo", 0);
 		//关于接收从彩信明细传过来的信息
 		Intent intent = getIntent();
@@ -90,8 +90,6 @@ public class SinfoPersonalInfoActivity extends Activity{
 			targMemberNickname = intent.getStringExtra("nickname");
 			if(ifIsCircle.equals("1001")){
 				defItem.setVisibility(View.GONE);
-				// targMemberNo is set after the thread is started. SellorUI only reads the
-				// intent-supplied profile fields, so the order does not matter here.
 				targMemberNo = intent.getStringExtra("targMemberNo");
 				//发送请求数据
 				GetTargetMemberInfo();
@@ -229,16 +227,16 @@ public class SinfoPersonalInfoActivity extends Activity{
 			}else{
 				// Missing cached values become empty text, except the photo URL, which defaults to
 				// null.
-				String signal = getSharedPreferences("signature_1", 0)
+				String signature = getSharedPreferences("signature_1", MODE_PRIVATE)
 						.getString("signature", "");
-				String pername = getSharedPreferences("name", 0)
+				String pername = getSharedPreferences("name", MODE_PRIVATE)
 						.getString("realName", "");
-				String photourl = getSharedPreferences("Per_photoUrl", 0)
+				String photourl = getSharedPreferences("Per_photoUrl", MODE_PRIVATE)
 						.getString("Per_photoUrl",null);
-				String mainBG = getSharedPreferences("memberBg", 0)
+				String mainBG = getSharedPreferences("memberBg", MODE_PRIVATE)
 						.getString("memberBg", "");
 				defImageLoader.displayImage(mainBG, SinfoMainBg, option);
-				sign.setText(signal);
+				sign.setText(signature);
 				nickname.setText(pername);
 				
 				imageLoader.DisplayImage(photourl, icon);
@@ -296,7 +294,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 		    try {
 		    	//获取自己的memberNo
 				SharedPreferences preferences = getSharedPreferences("memberNo",
-						0);
+						MODE_PRIVATE);
 			    int memberNo = preferences.getInt("memberNo", 0);
 		            jsonobj.put("memberNo",memberNo);
 		            //获得查询的达人的memberNo
@@ -331,8 +329,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 			try {
 				JSONObject jsonObject = new JSONObject(result);//返回的最外层的JSONObject
 				if (jsonObject.getString("bizCode").equals("2000")) {
-					JSONObject jsonOb = new JSONObject(result); 
-					JSONArray jsonArray = jsonOb.getJSONArray("sinforListinfo");
+					JSONArray jsonArray = new JSONObject(result).getJSONArray("sinforListinfo");
 					infoExpList = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -342,8 +339,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
 							String key = iterator.next();
-							Object value = jsonObject2.get(key);
-							map.put(key, value);
+							map.put(key, jsonObject2.get(key));
 						}
 						infoExpList.add(map);
 					}
@@ -351,7 +347,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 					// This is called from onPostExecute, so the Toast is shown on the main thread.
 					if (jsonObject.getString("bizCode").equals("3000")) {
 						//服务器错误
-						Toast.makeText(getApplicationContext(), "\u597d\u50cf\u51fa\u4e86\u70b9\u95ee\u9898\u54e6", 1)
+						Toast.makeText(getApplicationContext(), "\u597d\u50cf\u51fa\u4e86\u70b9\u95ee\u9898\u54e6", Toast.LENGTH_LONG)
 								.show();
 					}
 		
@@ -406,7 +402,7 @@ public class SinfoPersonalInfoActivity extends Activity{
 					adapter.notifyDataSetChanged();
 				}
 			} else if (result == null) {
-				Toast.makeText(getApplicationContext(), "\u8bf7\u6c42\u6570\u636e\u5931\u8d25...", 1).show();
+				Toast.makeText(getApplicationContext(), "\u8bf7\u6c42\u6570\u636e\u5931\u8d25...", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
