@@ -177,21 +177,19 @@ public class SinfoSearchLib extends Activity {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("bizCode").equals("2000")) {
 
-					JSONObject returnJsonObject = new JSONObject(result);
-					JSONArray jsonArray = returnJsonObject
+					JSONArray jsonArray = new JSONObject(result)
 							.getJSONArray("shopList");
 					// A new list replaces the old one instead of clearing it. The adapter already
 					// attached keeps its rows until a new adapter is set.
 					list = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject2 = (JSONObject) jsonArray
+						JSONObject jsonObject2 = jsonArray
 								.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
-							Object value = jsonObject2.get(key);
-							map.put(key, value);
+							String key = iterator.next();
+							map.put(key, jsonObject2.get(key));
 						}
 						list.add(map);
 					}
@@ -235,19 +233,17 @@ public class SinfoSearchLib extends Activity {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("bizCode").equals("2000")) {
 
-					JSONObject returnJsonObject = new JSONObject(result);
-					JSONArray jsonArray = returnJsonObject
+					JSONArray jsonArray = new JSONObject(result)
 							.getJSONArray("commList");
 					commlist = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject2 = (JSONObject) jsonArray
+						JSONObject jsonObject2 = jsonArray
 								.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
-							Object value = jsonObject2.get(key);
-							map.put(key, value);
+							String key = iterator.next();
+							map.put(key, jsonObject2.get(key));
 						}
 						commlist.add(map);
 					}
@@ -290,19 +286,17 @@ public class SinfoSearchLib extends Activity {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("bizCode").equals("2000")) {
 
-					JSONObject returnJsonObject = new JSONObject(result);
-					JSONArray jsonArray = returnJsonObject
+					JSONArray jsonArray = new JSONObject(result)
 							.getJSONArray("knowList");
 					liblist = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject2 = (JSONObject) jsonArray
+						JSONObject jsonObject2 = jsonArray
 								.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
-							Object value = jsonObject2.get(key);
-							map.put(key, value);
+							String key = iterator.next();
+							map.put(key, jsonObject2.get(key));
 						}
 						liblist.add(map);
 					}
@@ -324,10 +318,9 @@ public class SinfoSearchLib extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = (Object) commList.getAdapter().getItem(position);
 			// The cast holds because the parser builds every row as a HashMap. The fields read
 			// below must be JSON strings, or their casts fail.
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			HashMap<String, Object> map = (HashMap<String, Object>) commList.getAdapter().getItem(position);
 			String title = (String) map.get("inforQuoteTitle");
 			String icon = (String) map.get("inforQuoteImg");
 			String price = (String) map.get("price");
@@ -356,8 +349,7 @@ public class SinfoSearchLib extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = (Object) searchList.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			HashMap<String, Object> map = (HashMap<String, Object>) searchList.getAdapter().getItem(position);
 			String title = (String) map.get("shopname");
 			String icon = (String) map.get("shopIco");
 			String price = (String) map.get("price");
@@ -388,8 +380,7 @@ public class SinfoSearchLib extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = (Object) libList.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			HashMap<String, Object> map = (HashMap<String, Object>) libList.getAdapter().getItem(position);
 			String title = (String) map.get("inforQuoteTitle");
 			String icon = (String) map.get("inforQuoteImg");
 			for (int i = 0; i < map.size(); i++) {
