@@ -77,7 +77,7 @@ public class SinfoMainListAdapter extends BaseAdapter{
 	private String memberName;
 	private String memberType;
 	private Integer invitStatu,atteStatu;
-	JSONObject quoteList,childTypeList;
+	JSONObject quoteList,memberList;
 	JSONArray imgList;
 	private String year,month,day,sysYear,sysMonth,sysDay,date;
 	String adopteTime;
@@ -140,7 +140,7 @@ public class SinfoMainListAdapter extends BaseAdapter{
 				SinfoMainFragment.inputEdit.setFocusableInTouchMode(true);
 				SinfoMainFragment.inputEdit.requestFocus();
 				InputMethodManager  inputManager  = (InputMethodManager) SinfoMainFragment.inputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
-				inputManager.toggleSoftInput(0, InputMethodManager.RESULT_SHOWN);
+				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				infoId = list.get(position).get("countSInforId").toString();
 			}
 		});
@@ -190,7 +190,7 @@ public class SinfoMainListAdapter extends BaseAdapter{
 		try {
 			 @SuppressWarnings("unchecked")
 			 HashMap<String, Object> map = (HashMap<String, Object>)list.get(position);
-			 childTypeList = (JSONObject) map.get("memberNoList");
+			 memberList = (JSONObject) map.get("memberNoList");
 			 quoteList = (JSONObject) map.get("inforQuoteList");
 			 imgList = (JSONArray) map.get("inforReleImgs");
 			 quoteImg  = quoteList.get("inforQuoteImg").toString();
@@ -215,15 +215,15 @@ public class SinfoMainListAdapter extends BaseAdapter{
 												HttpClientUtil hc = new HttpClientUtil();
 												JSONObject jsonobj = new JSONObject();
 												String adoObj = (String) list.get(position).get("countSInforId");
-												SharedPreferences spf = context.getSharedPreferences("memberNo",0);
+												SharedPreferences spf = context.getSharedPreferences("memberNo",Context.MODE_PRIVATE);
 												Integer memberNo = spf.getInt("memberNo", 0);
 												String shopId = "olWOjtLJ1TJR0USnvVA6XSqi7UJQ2fKn";
 												@SuppressWarnings("unchecked")
 												HashMap<String, Object> map = (HashMap<String, Object>)list.get(position);
-												childTypeList = (JSONObject) map.get("memberNoList");
+												memberList = (JSONObject) map.get("memberNoList");
 												try {
-													targMemberNo = childTypeList.getString("memberNo");
-													targShopId = childTypeList.optString("shopId", null);
+													targMemberNo = memberList.getString("memberNo");
+													targShopId = memberList.optString("shopId", null);
 												} catch (JSONException e1) {}
 												try {
 													jsonobj.put("recSinforId", adoObj);
@@ -261,39 +261,39 @@ public class SinfoMainListAdapter extends BaseAdapter{
 				try {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> map = (HashMap<String, Object>)list.get(position);
-					childTypeList =(JSONObject) map.get("memberNoList");
+					memberList =(JSONObject) map.get("memberNoList");
 				} catch (Exception e1) {}
 				try {
-					shopId = childTypeList.getString("shopId").toString();
+					shopId = memberList.getString("shopId").toString();
 				} catch (Exception e1) {
 					shopId = null;
 				}
 				try {
-					targMemberNo = childTypeList.getString("memberNo");
+					targMemberNo = memberList.getString("memberNo");
 				} catch (Exception e1) {
 					targMemberNo = null;
 				}
 				try {
-					memberIconUrl = childTypeList.get("photoUrl").toString();
+					memberIconUrl = memberList.get("photoUrl").toString();
 				} catch (Exception e1) {
 					memberIconUrl = null;
 				}
 				try {
-					memberBg = childTypeList.get("backImg").toString();
+					memberBg = memberList.get("backImg").toString();
 				} catch (JSONException e1) {
 					memberBg = null;
 				}
 				try {
-					memberSign = childTypeList.get("sign").toString();
+					memberSign = memberList.get("sign").toString();
 				} catch (JSONException e1) {
 					memberSign = null;
 				}
 				try {
-					memberNickName = childTypeList.get("nickname").toString();
+					memberNickName = memberList.get("nickname").toString();
 				} catch (JSONException e1) {
 					memberNickName = null;
 				}
-				SharedPreferences info = context.getSharedPreferences("memberNo", 0);
+				SharedPreferences info = context.getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 				Integer userNo = info.getInt("memberNo", 0);
 				Intent intent = new Intent(context, SinfoPersonalInfoActivity.class);
 				//查看的不是本人时传入圈子标识
@@ -399,28 +399,28 @@ public class SinfoMainListAdapter extends BaseAdapter{
 			discTimes = "";
 
 		try {
-			if(childTypeList.get("invitStatu")!=null)
-			invitStatu = (Integer) childTypeList.get("invitStatu");
+			if(memberList.get("invitStatu")!=null)
+			invitStatu = (Integer) memberList.get("invitStatu");
 		} catch (Exception e) {}
 		try {
-			if(childTypeList.get("atteStatu")!=null)
-			atteStatu = (Integer) childTypeList.get("atteStatu");
+			if(memberList.get("atteStatu")!=null)
+			atteStatu = (Integer) memberList.get("atteStatu");
 		} catch (Exception e) {}
 		try {
-			if(childTypeList.get("photoUrl")!=null)
-			memberIconUrl = childTypeList.get("photoUrl").toString();
+			if(memberList.get("photoUrl")!=null)
+			memberIconUrl = memberList.get("photoUrl").toString();
 		} catch (Exception e) {
 			memberIconUrl = "";
 		}
 		try {
-			if(childTypeList.get("nickname")!=null)
-			memberName = childTypeList.get("nickname").toString();
+			if(memberList.get("nickname")!=null)
+			memberName = memberList.get("nickname").toString();
 		} catch (Exception e) {
 			memberName = "";
 		}
 		try {
-			if(childTypeList.get("type")!=null)
-			memberType = childTypeList.get("type").toString();
+			if(memberList.get("type")!=null)
+			memberType = memberList.get("type").toString();
 		} catch (Exception e) {}
 		
 		ErgodicCommentList();
@@ -538,9 +538,8 @@ public class SinfoMainListAdapter extends BaseAdapter{
 						Iterator<String> iterator = jsonObject2.keys();
 
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
-							Object value = jsonObject2.get(key);
-							map2.put(key, value);
+							String key = iterator.next();
+							map2.put(key, jsonObject2.get(key));
 							}
 						commentInfoList.add(map2);
 					} catch (Exception e) {

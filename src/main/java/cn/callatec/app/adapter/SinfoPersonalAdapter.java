@@ -53,7 +53,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 
 	private HashMap<String, List<Map<String, Object>>> CommentList; // 分类后的评论列表
 	private HashMap<String, List<Map<String, Object>>> infoQueteList;
-	JSONArray childTypeList;
+	JSONArray imgList;
 	JSONObject memberList;
 	JSONObject quoteList;
 
@@ -154,8 +154,8 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 			holder.quetoMsgView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					quoteList = (JSONObject) list.get((Integer) arg0.getTag()).get(
+				public void onClick(View v) {
+					quoteList = (JSONObject) list.get((Integer) v.getTag()).get(
 							"inforQuoteList");
 					try {
 						quoteAdd = quoteList.get("inforQuoteAddr").toString();
@@ -182,7 +182,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 		HashMap<String, Object> map = (HashMap<String, Object>) list
 				.get(position);
 
-		childTypeList = (JSONArray) map.get("inforReleImgs");
+		imgList = (JSONArray) map.get("inforReleImgs");
 		memberList = (JSONObject) map.get("memberNoList");
 		quoteList = (JSONObject) map.get("inforQuoteList");
 		// A missing key makes JSONObject.get throw. The empty catch then keeps the value left by
@@ -213,7 +213,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 
 		// If nothing is stored, this reads 0. The delete button then shows only when the row's
 		// memberNo equals "0".
-		memberNo = context.getSharedPreferences("memberNo", 0).getInt(
+		memberNo = context.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt(
 				"memberNo", 0);
 		if (memberNo.toString().equals(targetMemberNo)) {
 			holder.delete.setVisibility(View.VISIBLE);
@@ -312,10 +312,10 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 		});
 
 		// More than one image shows the grid. Zero or one image shows the single photo view.
-		if (childTypeList != null && childTypeList.length() > 1) {
+		if (imgList != null && imgList.length() > 1) {
 			holder.sinfoPhoto.setVisibility(View.GONE);
 			holder.imgGrid.setVisibility(View.VISIBLE);
-			imgGirdAdapter = new SinfoMainImgAdapter(context, childTypeList);
+			imgGirdAdapter = new SinfoMainImgAdapter(context, imgList);
 			holder.imgGrid.setAdapter(imgGirdAdapter);
 			imgGirdAdapter.notifyDataSetChanged();
 		} else {
@@ -326,7 +326,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 		// getString(0) throws on an empty array, which leaves the image URL as "".
 		if (list.get(position).get("inforReleImgs") != null) {
 			try {
-				inforReleImg = (String) childTypeList.getString(0);
+				inforReleImg = imgList.getString(0);
 			} catch (JSONException e) {
 				inforReleImg = "";
 			}
@@ -341,7 +341,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 			day = inforReleTime.substring(8, 10);
 		}
 		if (list.get(position).get("inforReleCont") != null) {
-			inforReleCont = (String) list.get(position).get("inforReleCont")
+			inforReleCont = list.get(position).get("inforReleCont")
 					.toString();
 		} else {
 			inforReleCont = "";
@@ -408,8 +408,7 @@ public class SinfoPersonalAdapter extends BaseAdapter {
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
 							String key = iterator.next();
-							Object value = jsonObject2.get(key);
-							map2.put(key, value);
+							map2.put(key, jsonObject2.get(key));
 						}
 						commentInfoList.add(map2);
 					} catch (Exception e) {
