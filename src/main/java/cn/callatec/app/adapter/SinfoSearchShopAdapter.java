@@ -68,7 +68,7 @@ public class SinfoSearchShopAdapter extends BaseAdapter {
 			holder.shopName = (TextView) convertView
 					.findViewById(R.id.sinfo_search_shopname);
 
-			holder.comms = (TextView) convertView
+			holder.shopDesc = (TextView) convertView
 					.findViewById(R.id.sinfo_search_shopdesc);
 
 			convertView.setTag(holder);
@@ -85,9 +85,9 @@ public class SinfoSearchShopAdapter extends BaseAdapter {
 		// A null description clears the text, so a recycled row never shows the previous shop's
 		// text.
 		if (list.get(position).get("shopdesc") != null) {
-			holder.comms.setText(list.get(position).get("shopdesc").toString());
+			holder.shopDesc.setText(list.get(position).get("shopdesc").toString());
 		} else {
-			holder.comms.setText("");
+			holder.shopDesc.setText("");
 		}
 		if (list.get(position).get("shopIco") != null) {
 			// The "@450w.jpg" suffix is appended to the stored icon URL as-is.
@@ -110,7 +110,7 @@ public class SinfoSearchShopAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView icon;
 		TextView shopName;
-		TextView comms;
+		TextView shopDesc;
 		TextView within;
 		TextView shareTimes;
 	}
