@@ -89,7 +89,7 @@ public class SinfoMainFragment extends Fragment {
 	}
 
 	private int getMemberNo() {
-		return getActivity().getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
+		return getActivity().getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
 	}
 
 	// 查询用户是否开店，结果存入ifIsShop

@@ -103,7 +103,7 @@ public class SinfoSendActivity extends Activity {
 			return;
 		}
 		publish.setEnabled(false);
-		final int memberNo = getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
+		final int memberNo = getSharedPreferences("memberNo", MODE_PRIVATE).getInt("memberNo", 0);
 		new Thread() {
 			public void run() {
 				HttpClientUtil httpclient = new HttpClientUtil();
