@@ -45,7 +45,7 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 		ivDeleteText = (LinearLayout) this.findViewById(R.id.ivDeleterealName);
 		ivDeleteText.setOnClickListener(this);
 
-		SharedPreferences accountSp = getSharedPreferences("name", 0);
+		SharedPreferences accountSp = getSharedPreferences("name", MODE_PRIVATE);
 
 		String pername = accountSp.getString("realName", "");
 
@@ -116,7 +116,7 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 
 					try {
 						jsonobj.put("memberNo",
-								getSharedPreferences("memberNo", 0).getInt(
+								getSharedPreferences("memberNo", MODE_PRIVATE).getInt(
 										"memberNo", 0));
 						jsonobj.put("realName", extname.getText().toString());
 
@@ -129,7 +129,7 @@ public class Per_Name_Activity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(res);
 							if (jsonObject.getString("bizCode").equals("2000")) {
 								SharedPreferences NcName = getSharedPreferences(
-										"name", 0);
+										"name", MODE_PRIVATE);
 								SharedPreferences.Editor editor = NcName.edit();
 								editor.putString("realName", extname.getText()
 										.toString());

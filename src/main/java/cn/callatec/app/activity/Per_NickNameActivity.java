@@ -44,7 +44,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 
 		ivDeleteText = (LinearLayout) this.findViewById(R.id.ivDeletenickName);
 		ivDeleteText.setOnClickListener(this);
-		SharedPreferences accountSp = getSharedPreferences("nickname", 0);
+		SharedPreferences accountSp = getSharedPreferences("nickname", MODE_PRIVATE);
 
 		String pername = accountSp.getString("nickname", "");
 		extname = (EditText) this.findViewById(R.id.nickName);
@@ -116,7 +116,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 
 					try {
 						jsonobj.put("memberNo",
-								getSharedPreferences("memberNo", 0).getInt(
+								getSharedPreferences("memberNo", MODE_PRIVATE).getInt(
 										"memberNo", 0));
 						jsonobj.put("nickname", extname.getText().toString());
 
@@ -129,7 +129,7 @@ public class Per_NickNameActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(res);
 							if (jsonObject.getString("bizCode").equals("2000")) {
 								SharedPreferences NcName = getSharedPreferences(
-										"nickname", 0);
+										"nickname", MODE_PRIVATE);
 								SharedPreferences.Editor editor = NcName.edit();
 								editor.putString("nickname", extname.getText()
 										.toString());

@@ -160,7 +160,7 @@ public class Per_Phone_Activity extends Activity implements OnClickListener {
 
 					try {
 						jsonobj.put("memberNo",
-								getSharedPreferences("memberNo", 0).getInt(
+								getSharedPreferences("memberNo", MODE_PRIVATE).getInt(
 										"memberNo", 0));
 						jsonobj.put("phone", ext_phone.getText());
 						jsonobj.put("authCode", edit_code.getText());

@@ -26,7 +26,7 @@ public class Per_PhotoBigActivity extends Activity {
 		mBtn = (ImageView) findViewById(R.id.imageBtn);
 		Intent photourl = getIntent();
 		SharedPreferences sharedPre = getSharedPreferences(
-				"Per_photoUrl", 0);
+				"Per_photoUrl", MODE_PRIVATE);
 		String photo = sharedPre.getString("Per_photoUrl",null);	
 		bitmap= BitmapFactory.decodeFile(photo);
 

@@ -39,7 +39,7 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 		signature_ok.setOnClickListener(this);
 		
 		//获取电子签名
-		SharedPreferences sp2 = getSharedPreferences("signature_1", 0);
+		SharedPreferences sp2 = getSharedPreferences("signature_1", MODE_PRIVATE);
 		String signature_on = sp2.getString("signature", "");
 		
 		extsignature = (EditText) this.findViewById(R.id.signature);
@@ -122,7 +122,7 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 			JSONObject jsonobj=new JSONObject();
 			String url="http://server.example:9000/user/save";
 			try {
-				jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+				jsonobj.put("memberNo", getSharedPreferences("memberNo", MODE_PRIVATE).getInt("memberNo", 0));
 				jsonobj.put("signature", extsignature.getText().toString());
 				
 			} catch (Exception e1) {
@@ -134,7 +134,7 @@ public class Per_Qm_Activity extends Activity implements View.OnClickListener{
 					JSONObject jsonObject = new JSONObject(res);
 					if(jsonObject.getString("bizCode").equals("2000")){
 						//修改成功，本地保存签名并关闭页面
-						SharedPreferences.Editor QM_w=getSharedPreferences("signature_1", 0).edit();
+						SharedPreferences.Editor QM_w=getSharedPreferences("signature_1", MODE_PRIVATE).edit();
 						QM_w.putString("signature",  extsignature.getText().toString());
 						QM_w.commit();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);  //强制隐藏软键盘

@@ -67,7 +67,7 @@ public class Per_Sex_Activity extends Activity implements View.OnClickListener{
 		JSONObject jsonobj=new JSONObject();
 		String url="http://server.example:9000/user/save";
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("sex", 1);
 			
 		} catch (Exception e1) {
@@ -79,7 +79,7 @@ public class Per_Sex_Activity extends Activity implements View.OnClickListener{
 				JSONObject jsonObject = new JSONObject(res);
 				if(jsonObject.getString("bizCode").equals("2000")){
 					//修改成功，将信息用SharedPreferences保存
-					SharedPreferences.Editor sex_w=getSharedPreferences("sex", 0).edit();
+					SharedPreferences.Editor sex_w=getSharedPreferences("sex", MODE_PRIVATE).edit();
 					sex_w.putString("sex", "男");
 					sex_w.commit();
 				}
@@ -112,7 +112,7 @@ private Runnable run_0 = new Runnable(){
 	JSONObject jsonobj=new JSONObject();
 	String url="http://server.example:9000/user/save";
 	try {
-		jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+		jsonobj.put("memberNo", getSharedPreferences("memberNo", MODE_PRIVATE).getInt("memberNo", 0));
 		jsonobj.put("sex", 0);
 		
 	} catch (Exception e1) {
@@ -124,7 +124,7 @@ private Runnable run_0 = new Runnable(){
 			JSONObject jsonObject = new JSONObject(res);
 			if(jsonObject.getString("bizCode").equals("2000")){
 				//修改成功，将信息用SharedPreferences保存
-				SharedPreferences.Editor sex_w=getSharedPreferences("sex", 0).edit();
+				SharedPreferences.Editor sex_w=getSharedPreferences("sex", MODE_PRIVATE).edit();
 				sex_w.putString("sex", "女");
 				sex_w.commit();
 			}

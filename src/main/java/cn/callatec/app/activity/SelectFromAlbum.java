@@ -64,7 +64,7 @@ public class SelectFromAlbum extends Activity implements View.OnClickListener {
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(bytes);
 			fos.close();
-			getSharedPreferences("B_picpath", 0).edit()
+			getSharedPreferences("B_picpath", MODE_PRIVATE).edit()
 					.putString("B_picpath", Base64.encodeToString(bytes, Base64.NO_WRAP)).commit();
 			setResult(RESULT_OK, new Intent().putExtra("photo_path", file.getPath()));
 			finish();

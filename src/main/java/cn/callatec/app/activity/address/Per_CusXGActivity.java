@@ -173,7 +173,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		});
 
 		pname = intent.getStringExtra("customAddrSheng");
-		SharedPreferences Xg_pId = getSharedPreferences("Xg_pId", 0);
+		SharedPreferences Xg_pId = getSharedPreferences("Xg_pId", Context.MODE_PRIVATE);
 		Editor Xg_pId_Editor = Xg_pId.edit();
 		Xg_pId_Editor.putString("Xg_pId", pname);
 		Xg_pId_Editor.commit();
@@ -186,7 +186,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		while (cursor.moveToNext()) {
 			cursor.moveToFirst();
 			String code = cursor.getString(cursor.getColumnIndex("SYS_AREA_NAME"));
-			SharedPreferences P_Name = getSharedPreferences("PName", 0);
+			SharedPreferences P_Name = getSharedPreferences("PName", Context.MODE_PRIVATE);
 			Editor P_Name_Editor = P_Name.edit();
 			P_Name_Editor.putString("PName", code);
 			P_Name_Editor.commit();
@@ -194,7 +194,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		cursor.close();
 
 		cname = intent.getStringExtra("customAddrShi");
-		SharedPreferences Xg_cId = getSharedPreferences("Xg_cId", 0);
+		SharedPreferences Xg_cId = getSharedPreferences("Xg_cId", Context.MODE_PRIVATE);
 		Editor Xg_cId_Editor = Xg_cId.edit();
 		Xg_cId_Editor.putString("Xg_cId", cname);
 		Xg_cId_Editor.commit();
@@ -203,7 +203,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		while (cursor.moveToNext()) {
 			cursor.moveToFirst();
 			String code = cursor.getString(cursor.getColumnIndex("SYS_AREA_NAME"));
-			SharedPreferences C_Name = getSharedPreferences("CName", 0);
+			SharedPreferences C_Name = getSharedPreferences("CName", Context.MODE_PRIVATE);
 			Editor C_Name_Editor = C_Name.edit();
 			C_Name_Editor.putString("CName", code);
 			C_Name_Editor.commit();
@@ -211,7 +211,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		cursor.close();
 
 		dname = intent.getStringExtra("customAddrQu");
-		SharedPreferences Xg_dId = getSharedPreferences("Xg_dId", 0);
+		SharedPreferences Xg_dId = getSharedPreferences("Xg_dId", Context.MODE_PRIVATE);
 		Editor Xg_dId_Editor = Xg_dId.edit();
 		Xg_dId_Editor.putString("Xg_dId", dname);
 		Xg_dId_Editor.commit();
@@ -220,7 +220,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		while (cursor.moveToNext()) {
 			cursor.moveToFirst();
 			String code = cursor.getString(cursor.getColumnIndex("SYS_AREA_NAME"));
-			SharedPreferences D_Name = getSharedPreferences("DName", 0);
+			SharedPreferences D_Name = getSharedPreferences("DName", Context.MODE_PRIVATE);
 			Editor D_Name_Editor = D_Name.edit();
 			D_Name_Editor.putString("DName", code);
 			D_Name_Editor.commit();
@@ -229,11 +229,11 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 		mdb.closeDatabase();
 		db.close();
 
-		SharedPreferences P_Name = getSharedPreferences("PName", 0);
+		SharedPreferences P_Name = getSharedPreferences("PName", Context.MODE_PRIVATE);
 		String p = P_Name.getString("PName", "");
-		SharedPreferences C_Name = getSharedPreferences("CName", 0);
+		SharedPreferences C_Name = getSharedPreferences("CName", Context.MODE_PRIVATE);
 		String c = C_Name.getString("CName", "");
-		SharedPreferences D_Name = getSharedPreferences("DName", 0);
+		SharedPreferences D_Name = getSharedPreferences("DName", Context.MODE_PRIVATE);
 		String d = D_Name.getString("DName", "");
 
 		Txt_pname = (TextView) findViewById(R.id.text_pname);
@@ -261,7 +261,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 						String url = "http://shop.example:9000/address/del";
 						httpclient.executePost(url, jsonobj.toString());
 						try {
-							SharedPreferences memberNo = getSharedPreferences("memberNo", 0);
+							SharedPreferences memberNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 							int number = memberNo.getInt("memberNo", 0);
 							jsonobj.put("memberNo", number);
 							jsonobj.put("customAddrId", cusid.toString());
@@ -338,7 +338,7 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 								String url = "http://shop.example:9000/address/save";
 								httpclient.executePost(url, jsonobj.toString());
 								try {
-									SharedPreferences memberNo = getSharedPreferences("memberNo", 0);
+									SharedPreferences memberNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 									int number = memberNo.getInt("memberNo", 0);
 									jsonobj.put("memberNo", number);
 									jsonobj.put("customAddrUser", Ext_name.getText().toString());// 收货人姓名
@@ -346,15 +346,15 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 									jsonobj.put("customAddrDes", Ext_xxdz.getText().toString());// 收货人地址
 									jsonobj.put("customAddrZipcode", Ext_YB.getText().toString());// 邮编号
 
-									SharedPreferences xg_pid = getSharedPreferences("Xg_pId", 0);
+									SharedPreferences xg_pid = getSharedPreferences("Xg_pId", Context.MODE_PRIVATE);
 									String pid = xg_pid.getString("Xg_pId", "");
 									jsonobj.put("customAddrSheng", pid.toString());
 
-									SharedPreferences xg_cid = getSharedPreferences("Xg_cId", 0);
+									SharedPreferences xg_cid = getSharedPreferences("Xg_cId", Context.MODE_PRIVATE);
 									String cid = xg_cid.getString("Xg_cId", "");
 									jsonobj.put("customAddrShi", cid.toString());
 
-									SharedPreferences xg_did = getSharedPreferences("Xg_dId", 0);
+									SharedPreferences xg_did = getSharedPreferences("Xg_dId", Context.MODE_PRIVATE);
 									String did = xg_did.getString("Xg_dId", "");
 									jsonobj.put("customAddrQu", did.toString());
 									if (checkbox.isChecked()) {
@@ -416,19 +416,19 @@ public class Per_CusXGActivity extends Activity implements OnClickListener {
 					Txt_pname.setText(result1);
 
 					String resultId1 = data.getExtras().getString("resultId1");
-					SharedPreferences Xg_pId = getSharedPreferences("Xg_pId", 0);
+					SharedPreferences Xg_pId = getSharedPreferences("Xg_pId", Context.MODE_PRIVATE);
 					Editor Xg_pId_Editor = Xg_pId.edit();
 					Xg_pId_Editor.putString("Xg_pId", resultId1);
 					Xg_pId_Editor.commit();
 
 					String resultId2 = data.getExtras().getString("resultId2");
-					SharedPreferences Xg_cId = getSharedPreferences("Xg_cId", 0);
+					SharedPreferences Xg_cId = getSharedPreferences("Xg_cId", Context.MODE_PRIVATE);
 					Editor Xg_cId_Editor = Xg_cId.edit();
 					Xg_cId_Editor.putString("Xg_cId", resultId2);
 					Xg_cId_Editor.commit();
 
 					String resultId3 = data.getExtras().getString("resultId3");
-					SharedPreferences Xg_dId = getSharedPreferences("Xg_dId", 0);
+					SharedPreferences Xg_dId = getSharedPreferences("Xg_dId", Context.MODE_PRIVATE);
 					Editor Xg_dId_Editor = Xg_dId.edit();
 					Xg_dId_Editor.putString("Xg_dId", resultId3);
 					Xg_dId_Editor.commit();

@@ -105,7 +105,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 		// 省
 		Txt_pname = (TextView) findViewById(R.id.text_pname);
 		//取出手机号
-		SharedPreferences settings=getSharedPreferences("phone", 0);
+		SharedPreferences settings=getSharedPreferences("phone", Context.MODE_PRIVATE);
 		pmub=settings.getString("phone", "");
 		Ext_phone = (EditText) findViewById(R.id.Ext_phone);
 		Ext_phone.setText(pmub);
@@ -124,7 +124,7 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 		});
 		
 		//取出姓名
-		SharedPreferences settings1 = getSharedPreferences("name", 0);
+		SharedPreferences settings1 = getSharedPreferences("name", Context.MODE_PRIVATE);
 		pername=settings1.getString("realName", "");
 		Ext_name = (EditText) findViewById(R.id.Ext_name);
 		Ext_name.setText(pername);
@@ -298,18 +298,18 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 														
 														try {
 														    
-															SharedPreferences settings=getSharedPreferences("memberNo", 0);
+															SharedPreferences settings=getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 															int memberNo=settings.getInt("memberNo", 0);
 															jsonobj.put("memberNo",memberNo);//会员编号
 															jsonobj.put("customAddrUser",Ext_name.getText().toString());//收货人
 															jsonobj.put("customAddrPhone", Ext_phone.getText().toString());//收货人手机
 															jsonobj.put("customAddrDes", Ext_xxdz.getText().toString());//详细地址
 															jsonobj.put("customAddrZipcode", Ext_YB.getText().toString());//邮编
-															SharedPreferences Pname1=getSharedPreferences("Pname1", 0);
+															SharedPreferences Pname1=getSharedPreferences("Pname1", Context.MODE_PRIVATE);
 															jsonobj.put("customAddrSheng", Pname1.getString("cus_p1","").toString());//省市区
-															SharedPreferences Cname1=getSharedPreferences("Cname1", 0);
+															SharedPreferences Cname1=getSharedPreferences("Cname1", Context.MODE_PRIVATE);
 															jsonobj.put("customAddrShi", Cname1.getString("cus_c1","").toString());//省市区
-															SharedPreferences Dname1=getSharedPreferences("Dname1", 0);
+															SharedPreferences Dname1=getSharedPreferences("Dname1", Context.MODE_PRIVATE);
 															jsonobj.put("customAddrQu", Dname1.getString("cus_d1","").toString());//省市区
 															
 															if(checkBox.isChecked()){

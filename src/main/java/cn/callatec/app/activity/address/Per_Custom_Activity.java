@@ -126,7 +126,7 @@ public class Per_Custom_Activity extends Activity {
 							JSONObject jsobj = new JSONObject();
 							jsobj.put("customAddrs", data.toString());
 							SharedPreferences.Editor customAddrslist = getSharedPreferences(
-									"customAddrs", 0).edit();
+									"customAddrs", MODE_PRIVATE).edit();
 							customAddrslist.putString("customAddrs",
 									jsonArray.toString());
 							customAddrslist.commit();
@@ -157,7 +157,7 @@ public class Per_Custom_Activity extends Activity {
 		// 链接Service获取默认地址信息
 		JSONObject jsonobj = new JSONObject();
 		try {
-			int number = getSharedPreferences("memberNo", 0).getInt("memberNo",
+			int number = getSharedPreferences("memberNo", MODE_PRIVATE).getInt("memberNo",
 					0);
 			jsonobj.put("memberNo", number);
 		} catch (Exception e1) {
@@ -247,7 +247,7 @@ public class Per_Custom_Activity extends Activity {
 			String cusid = (String) map.get("customAddrId");
 			// 保存地址id
 			SharedPreferences.Editor addrId = getSharedPreferences(
-					"customAddrId", 0).edit();
+					"customAddrId", MODE_PRIVATE).edit();
 			addrId.putString("customAddrId", cusid);
 			addrId.commit();
 			Integer Type = (Integer) map.get("customAddrType");
