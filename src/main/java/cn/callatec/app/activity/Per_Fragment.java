@@ -271,7 +271,7 @@ public class Per_Fragment extends Fragment {
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getActivity()
-									.getApplicationContext(), "异常", 1).show();
+									.getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 							Looper.myLooper().quit();
 							Looper.loop();
 						}
@@ -528,7 +528,7 @@ public class Per_Fragment extends Fragment {
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getActivity()
-									.getApplicationContext(), "异常", 1).show();
+									.getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 							Looper.myLooper().quit();
 							Looper.loop();
 						}
@@ -837,7 +837,7 @@ public class Per_Fragment extends Fragment {
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
 								Toast.makeText(getActivity()
-										.getApplicationContext(), "异常", 1)
+										.getApplicationContext(), "异常", Toast.LENGTH_LONG)
 										.show();
 								Looper.myLooper().quit();
 								Looper.loop();

@@ -222,7 +222,7 @@ public class Per_Custom_Activity extends Activity {
 				adapter.notifyDataSetChanged();
 				progressbar.dismiss();
 			} else if (result == null) {
-				Toast.makeText(Per_Custom_Activity.this, "请求数据失败...", 1).show();
+				Toast.makeText(Per_Custom_Activity.this, "请求数据失败...", Toast.LENGTH_LONG).show();
 				progressbar.dismiss();
 			}
 		}
