@@ -286,39 +286,39 @@ public class Per_Fragment extends Fragment {
 		}).start();
 
 		realName1 = (LinearLayout) view.findViewById(R.id.realName1);
-		realName1.setOnClickListener(new MyOnClickListener(null, null));
+		realName1.setOnClickListener(new MyOnClickListener());
 
 		nickName1 = (LinearLayout) view.findViewById(R.id.nickName1);
-		nickName1.setOnClickListener(new MyOnClickListener(null, null));
+		nickName1.setOnClickListener(new MyOnClickListener());
 
 		signature1 = (LinearLayout) view.findViewById(R.id.signature1);
-		signature1.setOnClickListener(new MyOnClickListener(null, null));
+		signature1.setOnClickListener(new MyOnClickListener());
 
 		phone1 = (LinearLayout) view.findViewById(R.id.phone1);
-		phone1.setOnClickListener(new MyOnClickListener(null, null));
+		phone1.setOnClickListener(new MyOnClickListener());
 
 		bankcard1 = (LinearLayout) view.findViewById(R.id.bankcard1);
-		bankcard1.setOnClickListener(new MyOnClickListener(null, null));
+		bankcard1.setOnClickListener(new MyOnClickListener());
 
 		shdz1 = (LinearLayout) view.findViewById(R.id.shdz1);
-		shdz1.setOnClickListener(new MyOnClickListener(null, null));
+		shdz1.setOnClickListener(new MyOnClickListener());
 
 		site1 = (LinearLayout) view.findViewById(R.id.site1);
-		site1.setOnClickListener(new MyOnClickListener(null, null));
+		site1.setOnClickListener(new MyOnClickListener());
 
 		sex1 = (LinearLayout) view.findViewById(R.id.sex1);
-		sex1.setOnClickListener(new MyOnClickListener(null, null));
+		sex1.setOnClickListener(new MyOnClickListener());
 
 		perImg = (ImageView) view.findViewById(R.id.photoUrl);
-		perImg.setOnClickListener(new MyOnClickListener(null, null));
+		perImg.setOnClickListener(new MyOnClickListener());
 
 		photoUrl1 = (LinearLayout) view.findViewById(R.id.photoUrl1);
-		photoUrl1.setOnClickListener(new MyOnClickListener(null, null));
+		photoUrl1.setOnClickListener(new MyOnClickListener());
 		photoUrl2 = (LinearLayout) view.findViewById(R.id.photoUrl2);
-		photoUrl2.setOnClickListener(new MyOnClickListener(null, null));
+		photoUrl2.setOnClickListener(new MyOnClickListener());
 
 		set_up = (LinearLayout) view.findViewById(R.id.set_up);
-		set_up.setOnClickListener(new MyOnClickListener(null, null));
+		set_up.setOnClickListener(new MyOnClickListener());
 
 		return view;
 	}
@@ -695,11 +695,6 @@ public class Per_Fragment extends Fragment {
 	private class MyOnClickListener implements View.OnClickListener {
 
 		private MyOnClickListener() {
-		}
-
-		MyOnClickListener(MyOnClickListener listener,
-				MyOnClickListener listener1) {
-			this();
 		}
 
 		@Override
