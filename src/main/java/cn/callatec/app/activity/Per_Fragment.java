@@ -156,8 +156,6 @@ public class Per_Fragment extends Fragment {
 									accountname.commit();
 								}
 
-								String bankcard = map.get("bankCode");
-
 								SharedPreferences.Editor bankcode = getActivity()
 										.getSharedPreferences("bankCode",
 												getActivity().MODE_PRIVATE)
@@ -169,8 +167,6 @@ public class Per_Fragment extends Fragment {
 											.replace("\"", ""));
 								}
 								bankcode.commit();
-
-								String Acountid = map.get("accountId");
 
 								SharedPreferences.Editor accountid = getActivity()
 										.getSharedPreferences("accountId",
@@ -413,8 +409,6 @@ public class Per_Fragment extends Fragment {
 									accountname.commit();
 								}
 
-								String bankcard = map.get("bankCode");
-
 								SharedPreferences.Editor bankcode = getActivity()
 										.getSharedPreferences("bankCode",
 												getActivity().MODE_PRIVATE)
@@ -426,8 +420,6 @@ public class Per_Fragment extends Fragment {
 											.replace("\"", ""));
 								}
 								bankcode.commit();
-
-								String Acountid = map.get("accountId");
 
 								SharedPreferences.Editor accountid = getActivity()
 										.getSharedPreferences("accountId",
