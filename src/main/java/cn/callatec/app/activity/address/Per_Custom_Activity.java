@@ -163,8 +163,7 @@ public class Per_Custom_Activity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		String result = httpclient.executePost(url, jsonobj.toString());
-		return result;
+		return httpclient.executePost(url, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalysis(String result) {
@@ -208,8 +207,7 @@ public class Per_Custom_Activity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestData();
-			return result;
+			return RequestData();
 		}
 
 		@Override
@@ -235,8 +233,7 @@ public class Per_Custom_Activity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			
-			Object obj = listView.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			HashMap<String, Object> map = (HashMap<String, Object>) listView.getAdapter().getItem(position);
 			String name = (String) map.get("customAddrUser");
 			String phone = (String) map.get("customAddrPhone");
 			String pname = (String) map.get("customAddrSheng");
