@@ -46,8 +46,7 @@ public class Way_Window extends PopupWindow{
 		 // Focusable lets the popup take key input, such as back to dismiss.
 		 setFocusable(true);
 		 // Alpha 0xB0 is 176/255, about 69% opaque black behind the content.
-		 ColorDrawable dw=new ColorDrawable(0XB0000000);
-		 setBackgroundDrawable(dw);
+		 setBackgroundDrawable(new ColorDrawable(0XB0000000));
 		 // 点击弹出布局以上的区域时关闭
 		 carwayWindow.setOnTouchListener(new View.OnTouchListener(){
 			 public boolean onTouch(View v, MotionEvent event) {

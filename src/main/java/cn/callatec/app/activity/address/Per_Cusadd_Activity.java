@@ -226,10 +226,8 @@ public class Per_Cusadd_Activity extends Activity implements View.OnClickListene
 				String em = Ext_phone.getText().toString();
 				// 判断电话号码格式是否正确
 				if (!isMobileNO(em)) {
-					Toast mtoast;
-					mtoast = Toast.makeText(Per_Cusadd_Activity.this,
-							"请输入正确的手机格式", 1500);
-					mtoast.show();
+					Toast.makeText(Per_Cusadd_Activity.this,
+							"请输入正确的手机格式", 1500).show();
 				} else {
 					if ((System.currentTimeMillis() - lastClick) > 1000) {
 						lastClick = System.currentTimeMillis();
