@@ -156,8 +156,6 @@ public class Per_Fragment extends Fragment {
 									accountname.commit();
 								}
 
-								String bankcard = map.get("bankCode");
-
 								SharedPreferences.Editor bankcode = getActivity()
 										.getSharedPreferences("bankCode",
 												getActivity().MODE_PRIVATE)
@@ -169,8 +167,6 @@ public class Per_Fragment extends Fragment {
 											.replace("\"", ""));
 								}
 								bankcode.commit();
-
-								String Acountid = map.get("accountId");
 
 								SharedPreferences.Editor accountid = getActivity()
 										.getSharedPreferences("accountId",
@@ -271,7 +267,7 @@ public class Per_Fragment extends Fragment {
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getActivity()
-									.getApplicationContext(), "异常", 1).show();
+									.getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 							Looper.myLooper().quit();
 							Looper.loop();
 						}
@@ -286,39 +282,39 @@ public class Per_Fragment extends Fragment {
 		}).start();
 
 		realName1 = (LinearLayout) view.findViewById(R.id.realName1);
-		realName1.setOnClickListener(new MyOnClickListener(null, null));
+		realName1.setOnClickListener(new MyOnClickListener());
 
 		nickName1 = (LinearLayout) view.findViewById(R.id.nickName1);
-		nickName1.setOnClickListener(new MyOnClickListener(null, null));
+		nickName1.setOnClickListener(new MyOnClickListener());
 
 		signature1 = (LinearLayout) view.findViewById(R.id.signature1);
-		signature1.setOnClickListener(new MyOnClickListener(null, null));
+		signature1.setOnClickListener(new MyOnClickListener());
 
 		phone1 = (LinearLayout) view.findViewById(R.id.phone1);
-		phone1.setOnClickListener(new MyOnClickListener(null, null));
+		phone1.setOnClickListener(new MyOnClickListener());
 
 		bankcard1 = (LinearLayout) view.findViewById(R.id.bankcard1);
-		bankcard1.setOnClickListener(new MyOnClickListener(null, null));
+		bankcard1.setOnClickListener(new MyOnClickListener());
 
 		shdz1 = (LinearLayout) view.findViewById(R.id.shdz1);
-		shdz1.setOnClickListener(new MyOnClickListener(null, null));
+		shdz1.setOnClickListener(new MyOnClickListener());
 
 		site1 = (LinearLayout) view.findViewById(R.id.site1);
-		site1.setOnClickListener(new MyOnClickListener(null, null));
+		site1.setOnClickListener(new MyOnClickListener());
 
 		sex1 = (LinearLayout) view.findViewById(R.id.sex1);
-		sex1.setOnClickListener(new MyOnClickListener(null, null));
+		sex1.setOnClickListener(new MyOnClickListener());
 
 		perImg = (ImageView) view.findViewById(R.id.photoUrl);
-		perImg.setOnClickListener(new MyOnClickListener(null, null));
+		perImg.setOnClickListener(new MyOnClickListener());
 
 		photoUrl1 = (LinearLayout) view.findViewById(R.id.photoUrl1);
-		photoUrl1.setOnClickListener(new MyOnClickListener(null, null));
+		photoUrl1.setOnClickListener(new MyOnClickListener());
 		photoUrl2 = (LinearLayout) view.findViewById(R.id.photoUrl2);
-		photoUrl2.setOnClickListener(new MyOnClickListener(null, null));
+		photoUrl2.setOnClickListener(new MyOnClickListener());
 
 		set_up = (LinearLayout) view.findViewById(R.id.set_up);
-		set_up.setOnClickListener(new MyOnClickListener(null, null));
+		set_up.setOnClickListener(new MyOnClickListener());
 
 		return view;
 	}
@@ -413,8 +409,6 @@ public class Per_Fragment extends Fragment {
 									accountname.commit();
 								}
 
-								String bankcard = map.get("bankCode");
-
 								SharedPreferences.Editor bankcode = getActivity()
 										.getSharedPreferences("bankCode",
 												getActivity().MODE_PRIVATE)
@@ -426,8 +420,6 @@ public class Per_Fragment extends Fragment {
 											.replace("\"", ""));
 								}
 								bankcode.commit();
-
-								String Acountid = map.get("accountId");
 
 								SharedPreferences.Editor accountid = getActivity()
 										.getSharedPreferences("accountId",
@@ -528,7 +520,7 @@ public class Per_Fragment extends Fragment {
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
 							Toast.makeText(getActivity()
-									.getApplicationContext(), "异常", 1).show();
+									.getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 							Looper.myLooper().quit();
 							Looper.loop();
 						}
@@ -697,11 +689,6 @@ public class Per_Fragment extends Fragment {
 		private MyOnClickListener() {
 		}
 
-		MyOnClickListener(MyOnClickListener listener,
-				MyOnClickListener listener1) {
-			this();
-		}
-
 		@Override
 		public void onClick(View v) {
 
@@ -837,7 +824,7 @@ public class Per_Fragment extends Fragment {
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
 								Toast.makeText(getActivity()
-										.getApplicationContext(), "异常", 1)
+										.getApplicationContext(), "异常", Toast.LENGTH_LONG)
 										.show();
 								Looper.myLooper().quit();
 								Looper.loop();

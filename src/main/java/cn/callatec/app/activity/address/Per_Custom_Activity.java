@@ -126,7 +126,7 @@ public class Per_Custom_Activity extends Activity {
 							JSONObject jsobj = new JSONObject();
 							jsobj.put("customAddrs", data.toString());
 							SharedPreferences.Editor customAddrslist = getSharedPreferences(
-									"customAddrs", 0).edit();
+									"customAddrs", MODE_PRIVATE).edit();
 							customAddrslist.putString("customAddrs",
 									jsonArray.toString());
 							customAddrslist.commit();
@@ -157,14 +157,13 @@ public class Per_Custom_Activity extends Activity {
 		// 链接Service获取默认地址信息
 		JSONObject jsonobj = new JSONObject();
 		try {
-			int number = getSharedPreferences("memberNo", 0).getInt("memberNo",
+			int number = getSharedPreferences("memberNo", MODE_PRIVATE).getInt("memberNo",
 					0);
 			jsonobj.put("memberNo", number);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		String result = httpclient.executePost(url, jsonobj.toString());
-		return result;
+		return httpclient.executePost(url, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalysis(String result) {
@@ -208,8 +207,7 @@ public class Per_Custom_Activity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestData();
-			return result;
+			return RequestData();
 		}
 
 		@Override
@@ -222,7 +220,7 @@ public class Per_Custom_Activity extends Activity {
 				adapter.notifyDataSetChanged();
 				progressbar.dismiss();
 			} else if (result == null) {
-				Toast.makeText(Per_Custom_Activity.this, "请求数据失败...", 1).show();
+				Toast.makeText(Per_Custom_Activity.this, "请求数据失败...", Toast.LENGTH_LONG).show();
 				progressbar.dismiss();
 			}
 		}
@@ -235,8 +233,7 @@ public class Per_Custom_Activity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			
-			Object obj = listView.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			HashMap<String, Object> map = (HashMap<String, Object>) listView.getAdapter().getItem(position);
 			String name = (String) map.get("customAddrUser");
 			String phone = (String) map.get("customAddrPhone");
 			String pname = (String) map.get("customAddrSheng");
@@ -247,7 +244,7 @@ public class Per_Custom_Activity extends Activity {
 			String cusid = (String) map.get("customAddrId");
 			// 保存地址id
 			SharedPreferences.Editor addrId = getSharedPreferences(
-					"customAddrId", 0).edit();
+					"customAddrId", MODE_PRIVATE).edit();
 			addrId.putString("customAddrId", cusid);
 			addrId.commit();
 			Integer Type = (Integer) map.get("customAddrType");
