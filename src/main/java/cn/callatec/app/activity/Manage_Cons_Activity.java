@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -28,20 +29,20 @@ public class Manage_Cons_Activity extends Activity implements View.OnClickListen
 		CheckHttpUtil.checkhttp(this);
 		
 		//获取名字
-		SharedPreferences nc = getSharedPreferences("nc_name", 0);
+		SharedPreferences nc = getSharedPreferences("nc_name", Context.MODE_PRIVATE);
 		String nc_name2 = nc.getString("nickname", "");
 		name1=(TextView) findViewById(R.id.name1);
 		name1.setText(nc_name2);
 		
 		
 		//获取工作
-		SharedPreferences orgjob = getSharedPreferences("job", 0);
+		SharedPreferences orgjob = getSharedPreferences("job", Context.MODE_PRIVATE);
 		String orgjob2 = orgjob.getString("job", "");
 		job1=(TextView) findViewById(R.id.job1);
 		job1.setText("("+orgjob2+")");
 		
 		//获取公司
-		SharedPreferences company = getSharedPreferences("company", 0);
+		SharedPreferences company = getSharedPreferences("company", Context.MODE_PRIVATE);
 		String org_company = company.getString("company", "");
 		company_name=(TextView) findViewById(R.id.company_name);
 		company_name.setText(org_company);

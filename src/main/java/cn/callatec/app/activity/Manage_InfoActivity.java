@@ -83,7 +83,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 				String httpUrl = url;//http地址
 				httpclient.executePost(httpUrl,jsonobj.toString());			
 				try {
-					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", 0);
+					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 					int memberNo = no.getInt("memberNo", 0);
 					jsonobj.put("memberNo", memberNo);
 					jsonobj.put("orgId", orgid.toString());
@@ -175,7 +175,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 					holder.infoJob = (TextView)convertView.findViewById(R.id.info_job);
 					holder.infoOrg = (TextView)convertView.findViewById(R.id.info_org);
 					holder.viewBtn = (RadioButton)convertView.findViewById(R.id.CheckBoxID);
-					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("jobId1", 0); 
+					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("jobId1", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = no.edit();//获取编辑器
 	  		  	    editor.putString("jobId1", managejob.getJobId());
 	  		  	    editor.commit();//提交修改
@@ -242,7 +242,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 						String httpUrl = url;//http地址
 						httpclient.executePost(httpUrl,jsonobj.toString());			
 						try {
-							SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", 0);
+							SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 							int memberNo = no.getInt("memberNo", 0);
 							jsonobj.put("memberNo", memberNo);
 							jsonobj.put("orgId", orgid.toString());	

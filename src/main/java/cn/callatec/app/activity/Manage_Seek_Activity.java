@@ -192,7 +192,7 @@ public class Manage_Seek_Activity extends Activity {
 		JSONObject jsonobj = new JSONObject();
 		try {
 			// memberNo comes from prefs "memberNo" and falls back to 0 when it was never stored.
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			// This runs inside doInBackground, so it sends the search text as it is when the task
 			// runs.
 			jsonobj.put("orgName", editText1.getText().toString());
@@ -235,7 +235,7 @@ public class Manage_Seek_Activity extends Activity {
 						//显示空机构设置
 						set_orgname.setText("创建“ "+editText1.getText().toString()+" ”");
 						//创建空机构，将创建机构的名字存储到本地，待使用
-						SharedPreferences.Editor SetOrgName = getSharedPreferences("set_orgname", 0).edit();
+						SharedPreferences.Editor SetOrgName = getSharedPreferences("set_orgname", Context.MODE_PRIVATE).edit();
 						SetOrgName.putString("set_orgname",editText1.getText().toString());
 						SetOrgName.commit();
 
@@ -286,7 +286,7 @@ public class Manage_Seek_Activity extends Activity {
 											JSONObject jsobj = new JSONObject();
 											jsobj.put("orgList", data.toString());
 											// 存储机构列表
-											SharedPreferences.Editor Manageorg_list = getSharedPreferences("orgList", 0).edit();
+											SharedPreferences.Editor Manageorg_list = getSharedPreferences("orgList", Context.MODE_PRIVATE).edit();
 											// The raw orgList JSON array text is stored under
 											// "orgList", not the converted maps.
 											Manageorg_list.putString("orgList",jsonArray.toString());
@@ -297,10 +297,9 @@ public class Manage_Seek_Activity extends Activity {
 										 */
 										if (jsonObject.getString("bizCode").equals(
 												"4001")) {
-											// A duration of 1 is Toast.LENGTH_LONG.
 											Toast.makeText(
 													getApplicationContext(),
-													"飞起来了", 1).show();
+													"飞起来了", Toast.LENGTH_LONG).show();
 											Looper.myLooper().quit();
 											Looper.loop();
 										}
@@ -309,7 +308,7 @@ public class Manage_Seek_Activity extends Activity {
 												"3000")) {
 											Toast.makeText(
 													getApplicationContext(),
-													"异常", 1).show();
+													"异常", Toast.LENGTH_LONG).show();
 											Looper.myLooper().quit();
 											Looper.loop();
 										}
@@ -398,7 +397,7 @@ public class Manage_Seek_Activity extends Activity {
 				// The toast is safe to show here because this method is called from onPostExecute
 				// on the UI thread.
 				if (jsonObject.getString("bizCode").equals("3000")) {
-					Toast.makeText(Manage_Seek_Activity.this,"好像出了点问题哦",1).show();
+					Toast.makeText(Manage_Seek_Activity.this,"好像出了点问题哦",Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package cn.callatec.app.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -61,7 +62,7 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 		CheckHttpUtil.checkhttp(this);// 网络检测
 
 		//设置名字
-		String orgname = getSharedPreferences("set_orgname", 0).getString("set_orgname", "");
+		String orgname = getSharedPreferences("set_orgname", Context.MODE_PRIVATE).getString("set_orgname", "");
 		set_orgname1 = (TextView) findViewById(R.id.set_orgname1);
 		set_orgname1.setText(orgname);
 
@@ -88,12 +89,12 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 		// both are null, and SharedPreferences.Editor.putString removes a key when given null.
 		String tp = intent.getStringExtra("B_picpath2");
 		// 保存头像文件的内容
-		SharedPreferences.Editor B_picpath1 = getSharedPreferences("B_picpath1", 0).edit();
+		SharedPreferences.Editor B_picpath1 = getSharedPreferences("B_picpath1", Context.MODE_PRIVATE).edit();
 		B_picpath1.putString("B_picpath1", tp);
 		B_picpath1.commit();
 		// 保存头像文件的路径
 		String tp1 = intent.getStringExtra("picpath2");
-		SharedPreferences.Editor picpath1 = getSharedPreferences("picpath", 0).edit();
+		SharedPreferences.Editor picpath1 = getSharedPreferences("picpath", Context.MODE_PRIVATE).edit();
 		picpath1.putString("picpath", tp1);
 		picpath1.commit();
 		// 解析成图片设为头像背景
@@ -127,7 +128,7 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 			}
 			String B_picpath;
 			SharedPreferences getB_picpath;
-			getB_picpath = getSharedPreferences("B_picpath", 0);
+			getB_picpath = getSharedPreferences("B_picpath", Context.MODE_PRIVATE);
 			B_picpath = getB_picpath.getString("B_picpath", "");
 			Intent manageorgintent = new Intent(Manage_SetOrgActivity.this,Manage_SetOrgActivity.class);
 			manageorgintent.putExtra("B_picpath2", B_picpath);
@@ -171,15 +172,15 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 						String url = "http://server.example:9000/manage/org/create";
 						JSONObject jsonobj = new JSONObject();
 						try {
-							jsonobj.put("memberNo", getSharedPreferences("memberNo",0).getInt("memberNo", 0));//memberNo
+							jsonobj.put("memberNo", getSharedPreferences("memberNo",Context.MODE_PRIVATE).getInt("memberNo", 0));//memberNo
 							// A missing pref gives null, and JSONObject.put with null drops the
 							// key from the request.
-							jsonobj.put("orgName", getSharedPreferences("set_orgname", 0).getString("set_orgname", null));//orgName
+							jsonobj.put("orgName", getSharedPreferences("set_orgname", Context.MODE_PRIVATE).getString("set_orgname", null));//orgName
 							// Always sends the text "30,120", not a position chosen on
 							// Manage_SetOrgMap.
 							jsonobj.put("location", 30+","+120);//location
-							jsonobj.put("filedata", getSharedPreferences("B_picpath1", 0).getString("B_picpath1", null));//filedata
-							jsonobj.put("fileName", getSharedPreferences("picpath", 0).getString("picpath", null));// fileName
+							jsonobj.put("filedata", getSharedPreferences("B_picpath1", Context.MODE_PRIVATE).getString("B_picpath1", null));//filedata
+							jsonobj.put("fileName", getSharedPreferences("picpath", Context.MODE_PRIVATE).getString("picpath", null));// fileName
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -200,14 +201,14 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 								if (jsonObject.getString("bizCode").equals("3000")) {
 									// 设置异常
 									Looper.prepare();
-									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),"异常", 1).show();
+									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),"异常", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								/* 创建机构失败 */
 								if (jsonObject.getString("bizCode").equals("4001")) {
 									Looper.prepare();
-									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),"创建机构失败", 1).show();
+									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),"创建机构失败", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}
@@ -216,7 +217,7 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 									// 机构名称错误
 									Looper.prepare();
 									Toast.makeText(Manage_SetOrgActivity.this.getApplicationContext(),
-											"机构名称已被使用", 1).show();
+											"机构名称已被使用", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}

@@ -29,17 +29,17 @@ public class Manage_ToDo_Activity extends Activity implements View.OnClickListen
 		CheckHttpUtil.checkhttp(this);// 网络检测
 
 		// 设置名字
-		String orgname = getSharedPreferences("name", 0).getString("realName", "");
+		String orgname = getSharedPreferences("name", Context.MODE_PRIVATE).getString("realName", "");
 		name1 = (TextView) findViewById(R.id.name1);
 		name1.setText(orgname);
 
 		// 设置工作
-		String orgjob = getSharedPreferences("job", 0).getString("job", "");
+		String orgjob = getSharedPreferences("job", Context.MODE_PRIVATE).getString("job", "");
 		job1 = (TextView) findViewById(R.id.job1);
 		// The job is wrapped in parentheses, so an empty job shows "()".
 		job1.setText("("+orgjob+")");
 		//设置公司
-		String orgcompany = getSharedPreferences("company", 0).getString("company", "");
+		String orgcompany = getSharedPreferences("company", Context.MODE_PRIVATE).getString("company", "");
 		company_name = (TextView) findViewById(R.id.company_name);
 		company_name.setText(orgcompany);
 

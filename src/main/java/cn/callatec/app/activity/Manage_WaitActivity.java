@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,16 +22,16 @@ public class Manage_WaitActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_manage_wait);
 
 		// 设置名字
-		String nc = getSharedPreferences("nc_name", 0).getString("nickname", "");
+		String nc = getSharedPreferences("nc_name", Context.MODE_PRIVATE).getString("nickname", "");
 		name1 = (TextView) findViewById(R.id.name1);
 		name1.setText(nc);
 
 		// 设置工作
-		String orgjob = getSharedPreferences("job", 0).getString("job", "");
+		String orgjob = getSharedPreferences("job", Context.MODE_PRIVATE).getString("job", "");
 		job1 = (TextView) findViewById(R.id.job1);
 		job1.setText("(" + orgjob + ")");
 		// 设置公司
-		String orgcompany = getSharedPreferences("company", 0).getString(
+		String orgcompany = getSharedPreferences("company", Context.MODE_PRIVATE).getString(
 				"company", "");
 		company_name = (TextView) findViewById(R.id.company_name);
 		company_name.setText(orgcompany);

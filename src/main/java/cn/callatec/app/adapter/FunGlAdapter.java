@@ -80,7 +80,7 @@ public class FunGlAdapter extends BaseAdapter {
 		// The same id is also written to the "appId" preferences and committed synchronously on
 		// every row bind.
 		SharedPreferences appid = context.getSharedPreferences(
-				"appId", 0);
+				"appId", Context.MODE_PRIVATE);
 		SharedPreferences.Editor int_appid = appid.edit();
 		int_appid.putString("appId", appId);
 		int_appid.commit();
@@ -183,7 +183,7 @@ public class FunGlAdapter extends BaseAdapter {
 			switch (status) {
 			case ON:
 				SharedPreferences btFlag = context.getSharedPreferences(
-						"FunGlStatus", 0);
+						"FunGlStatus", Context.MODE_PRIVATE);
 				SharedPreferences.Editor int_btFlag = btFlag.edit();
 				int_btFlag.putInt("FunGlStatus", 1);
 				int_btFlag.commit();
@@ -197,14 +197,14 @@ public class FunGlAdapter extends BaseAdapter {
 							// must already be stored, because toString is called on the value read
 							// back.
 							jsonobj.put("memberNo", context
-									.getSharedPreferences("memberNo", 0)
+									.getSharedPreferences("memberNo", Context.MODE_PRIVATE)
 									.getInt("memberNo", 0));
 							
 							jsonobj.put("jobId", context
-									.getSharedPreferences("jobId", 0)
+									.getSharedPreferences("jobId", Context.MODE_PRIVATE)
 									.getString("jobId",null).toString());
 							jsonobj.put("companyId", context
-									.getSharedPreferences("companyId", 0)
+									.getSharedPreferences("companyId", Context.MODE_PRIVATE)
 									.getString("companyId",null).toString());
 							jsonobj.put("appId", appId);
 
@@ -259,7 +259,7 @@ public class FunGlAdapter extends BaseAdapter {
 			// Mirrors the ON case, but stores 0 and sends status 0.
 			case OFF:
 				SharedPreferences btFlag1 = context.getSharedPreferences(
-						"FunGlStatus", 0);
+						"FunGlStatus", Context.MODE_PRIVATE);
 				SharedPreferences.Editor int_btFlag1 = btFlag1.edit();
 				int_btFlag1.putInt("FunGlStatus", 0);
 				int_btFlag1.commit();
@@ -270,13 +270,13 @@ public class FunGlAdapter extends BaseAdapter {
 						JSONObject jsonobj = new JSONObject();
 						try {
 							jsonobj.put("memberNo", context
-									.getSharedPreferences("memberNo", 0)
+									.getSharedPreferences("memberNo", Context.MODE_PRIVATE)
 									.getInt("memberNo", 0));
 							jsonobj.put("jobId", context
-									.getSharedPreferences("jobId", 0)
+									.getSharedPreferences("jobId", Context.MODE_PRIVATE)
 									.getString("jobId",null).toString());
 							jsonobj.put("companyId", context
-									.getSharedPreferences("companyId", 0)
+									.getSharedPreferences("companyId", Context.MODE_PRIVATE)
 									.getString("companyId",null).toString());
 
 							jsonobj.put("appId", appId);
