@@ -99,7 +99,7 @@ public class Manage_FunctionGL_Activity extends Activity implements
 
 				SharedPreferences memberNo = getSharedPreferences("memberNo",
 						Context.MODE_PRIVATE);
-				jsonobj.put("memberNo", (int) memberNo.getInt("memberNo", 0));
+				jsonobj.put("memberNo", memberNo.getInt("memberNo", 0));
 				System.out.println(memberNo.getInt("memberNo", 0));
 
 				String jobId = getSharedPreferences("jobId",

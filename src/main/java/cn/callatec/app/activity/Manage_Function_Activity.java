@@ -106,7 +106,7 @@ public class Manage_Function_Activity extends Activity implements View.OnClickLi
 		try {
 
 			 SharedPreferences memberNo = getSharedPreferences("memberNo", Context.MODE_PRIVATE);
-			 jsonobj.put("memberNo",(int)memberNo.getInt("memberNo", 0)) ;
+			 jsonobj.put("memberNo",memberNo.getInt("memberNo", 0)) ;
 			 System.out.println(memberNo.getInt("memberNo", 0));
 			 
 			 String jobId = getSharedPreferences("jobId", Context.MODE_PRIVATE).getString("jobId", "").toString();

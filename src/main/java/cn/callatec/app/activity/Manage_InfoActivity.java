@@ -168,7 +168,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				managejob = (ManageJobItem)list.get(position);				
+				managejob = list.get(position);				
 				if( convertView == null){
 					convertView = myInflater.inflate(R.layout.activity_manage_infoitem, null);
 					holder=new AllViewHolder();
