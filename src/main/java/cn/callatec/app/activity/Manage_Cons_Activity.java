@@ -2,7 +2,6 @@ package cn.callatec.app.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,21 +28,18 @@ public class Manage_Cons_Activity extends Activity implements View.OnClickListen
 		CheckHttpUtil.checkhttp(this);
 		
 		//获取名字
-		SharedPreferences nc = getSharedPreferences("nc_name", Context.MODE_PRIVATE);
-		String nc_name2 = nc.getString("nickname", "");
+		String nickname = getSharedPreferences("nc_name", Context.MODE_PRIVATE).getString("nickname", "");
 		name1=(TextView) findViewById(R.id.name1);
-		name1.setText(nc_name2);
+		name1.setText(nickname);
 		
 		
 		//获取工作
-		SharedPreferences orgjob = getSharedPreferences("job", Context.MODE_PRIVATE);
-		String orgjob2 = orgjob.getString("job", "");
+		String orgjob = getSharedPreferences("job", Context.MODE_PRIVATE).getString("job", "");
 		job1=(TextView) findViewById(R.id.job1);
-		job1.setText("("+orgjob2+")");
+		job1.setText("("+orgjob+")");
 		
 		//获取公司
-		SharedPreferences company = getSharedPreferences("company", Context.MODE_PRIVATE);
-		String org_company = company.getString("company", "");
+		String org_company = getSharedPreferences("company", Context.MODE_PRIVATE).getString("company", "");
 		company_name=(TextView) findViewById(R.id.company_name);
 		company_name.setText(org_company);
 

@@ -107,7 +107,6 @@ public class Manage_Fragment extends Fragment {
 				Looper.prepare();
 					HttpClientUtil httpclient = new HttpClientUtil();
 					JSONObject jsonobj = new JSONObject();
-					String url = "http://app.example:9000/manage/memberJob/list";
 					String res = httpclient.executePost(url, jsonobj
 							.toString());
 					try {
@@ -116,8 +115,7 @@ public class Manage_Fragment extends Fragment {
 
 							if (jsonObject.getString("bizCode").equals("2000")) {
 							
-								JSONObject jsonObject1 = new JSONObject(res);// 解析json对象
-								JSONArray jsonArray = jsonObject1
+								JSONArray jsonArray = new JSONObject(res)
 										.getJSONArray("memberList");// 将json对象中的json数组取出
 								data = new ArrayList<Map<String, Object>>();
 
@@ -135,8 +133,6 @@ public class Manage_Fragment extends Fragment {
 									data.add(map);
 								}
 
-								JSONObject jsobj = new JSONObject();
-								jsobj.put("memberList", data.toString());
 								SharedPreferences.Editor Managejob_list = getActivity()
 										.getSharedPreferences("memberList",
 												Context.MODE_PRIVATE).edit();
@@ -270,8 +266,7 @@ public class Manage_Fragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String result = RequestData();
-			return result;
+			return RequestData();
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -84,9 +84,7 @@ public class Manage_FunctionGL_Activity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 
-			String GLresult = RequestitemData();
-
-			return GLresult;
+			return RequestitemData();
 
 		}
 
@@ -155,8 +153,6 @@ public class Manage_FunctionGL_Activity extends Activity implements
 						list.add(map);
 					}
 
-					JSONObject jsobj = new JSONObject();
-					jsobj.put("appList", list.toString());
 					SharedPreferences.Editor ListMap1 = getSharedPreferences(
 							"appList", Context.MODE_PRIVATE).edit();
 					ListMap1.putString("appList", jsonArray.toString());

@@ -144,8 +144,6 @@ public class Manage_Function_Activity extends Activity implements View.OnClickLi
 						}
 
 					
-					JSONObject jsobj = new JSONObject();
-					jsobj.put("appList",list.toString());
 					SharedPreferences.Editor ListMap1 = getSharedPreferences("appList",Context.MODE_PRIVATE).edit();
 					ListMap1.putString("appList", jsonArray.toString());
 					ListMap1.commit();
@@ -188,8 +186,7 @@ public class Manage_Function_Activity extends Activity implements View.OnClickLi
 	    @Override  
 	    protected String doInBackground(String... params) {
 
-	        String Gridres = RequestitemData();  
-	        return Gridres;  
+	        return RequestitemData();  
 	    }   
 	    @Override  
 	    protected void onPostExecute(String result) {   

@@ -79,8 +79,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 			public void run() {			
 				HttpClientUtil httpclient = new HttpClientUtil();
 				JSONObject jsonobj = new JSONObject();
-				String url = "http://api.example:9000/manage/org/info";
-				String httpUrl = url;//http地址
+				String httpUrl = "http://api.example:9000/manage/org/info";//http地址
 				httpclient.executePost(httpUrl,jsonobj.toString());			
 				try {
 					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE);
@@ -238,8 +237,7 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 					public void run() {			
 						HttpClientUtil httpclient = new HttpClientUtil();
 						JSONObject jsonobj = new JSONObject();
-						String url = "http://api.example:9000/manage/org/join";
-						String httpUrl = url;//http地址
+						String httpUrl = "http://api.example:9000/manage/org/join";//http地址
 						httpclient.executePost(httpUrl,jsonobj.toString());			
 						try {
 							SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE);

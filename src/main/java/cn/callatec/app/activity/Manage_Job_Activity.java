@@ -30,7 +30,6 @@ public class Manage_Job_Activity extends TabActivity implements View.OnClickList
 	private void initView(){
 		tabHost=getTabHost();
 		layoutInflater=LayoutInflater.from(this);
-		int count = Constant1.ConValue1.mTabClassArray.length;
 		
 		TabHost.TabSpec tabSpec1=tabHost.newTabSpec(Constant1.ConValue1.mTextviewArray[0]).setIndicator(getTabItemView(0)).setContent(getTabItemIntent(0));
 		TabHost.TabSpec tabSpec2=tabHost.newTabSpec(Constant1.ConValue1.mTextviewArray[1]).setIndicator(getTabItemView(1)).setContent(getTabItemIntent(1));
@@ -55,8 +54,7 @@ public class Manage_Job_Activity extends TabActivity implements View.OnClickList
 	}
 	
 	private Intent getTabItemIntent(int i){
-		Intent intent=new Intent(this,Constant1.ConValue1.mTabClassArray[i]);
-		return intent;
+		return new Intent(this,Constant1.ConValue1.mTabClassArray[i]);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package cn.callatec.app.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,18 +33,15 @@ public class Manage_Relation_Activity extends Activity implements View.OnClickLi
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);//设置键盘不自动弹出
 		setContentView(R.layout.activity_manage_relation);
 		CheckHttpUtil.checkhttp(this);//判断网络状态
-		SharedPreferences n = this.getSharedPreferences("name", Context.MODE_PRIVATE); 
-		String orgname = n.getString("realName", "");
+		String orgname = this.getSharedPreferences("name", Context.MODE_PRIVATE).getString("realName", "");
 		name1 = (TextView)findViewById(R.id.name1);
 		name1.setText(orgname);
 		
-		SharedPreferences j = this.getSharedPreferences("job", Context.MODE_PRIVATE); 
-		String orgjob = j.getString("job", "");
+		String orgjob = this.getSharedPreferences("job", Context.MODE_PRIVATE).getString("job", "");
 		job1 = (TextView)findViewById(R.id.job1);
 		job1.setText("("+orgjob+")");
 		
-		SharedPreferences c = this.getSharedPreferences("company", Context.MODE_PRIVATE); 
-		String orgcompany = c.getString("company", "");
+		String orgcompany = this.getSharedPreferences("company", Context.MODE_PRIVATE).getString("company", "");
 		company_name = (TextView)findViewById(R.id.company_name);
 		company_name.setText(orgcompany);
 		

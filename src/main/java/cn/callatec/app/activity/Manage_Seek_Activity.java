@@ -241,11 +241,9 @@ public class Manage_Seek_Activity extends Activity {
 
 
 						/* 开始异步加载 */
-						final String url[] = new String[1];
-						url[0] = Seek_Url;
 						// MyTask fills the list. The thread below sends a separate request with an
 						// empty JSON body and stores its orgList in prefs.
-						new MyTask().execute(url);
+						new MyTask().execute(Seek_Url);
 						new Thread() {
 							public void run() {
 								// Looper.prepare lets Toast run on this worker thread. The looper is
@@ -254,8 +252,7 @@ public class Manage_Seek_Activity extends Activity {
 								Looper.prepare();
 								HttpClientUtil httpclient = new HttpClientUtil();
 								JSONObject jsonobj = new JSONObject();
-								String url = Seek_Url;
-								String res = httpclient.executePost(url,
+								String res = httpclient.executePost(Seek_Url,
 										jsonobj.toString());
 								JSONObject jsonObject;
 								try {
@@ -263,9 +260,7 @@ public class Manage_Seek_Activity extends Activity {
 										jsonObject = new JSONObject(res);
 										if (jsonObject.getString("bizCode").equals(
 												"2000")) {
-											JSONObject jsonObject1 = new JSONObject(
-													res);
-											JSONArray jsonArray = jsonObject1
+											JSONArray jsonArray = new JSONObject(res)
 													.getJSONArray("orgList");
 											data = new ArrayList<Map<String, Object>>();
 											for (int i = 0; i < jsonArray.length(); i++) {
@@ -283,8 +278,6 @@ public class Manage_Seek_Activity extends Activity {
 												data.add(map);
 											}
 // 存储数据
-											JSONObject jsobj = new JSONObject();
-											jsobj.put("orgList", data.toString());
 											// 存储机构列表
 											SharedPreferences.Editor Manageorg_list = getSharedPreferences("orgList", Context.MODE_PRIVATE).edit();
 											// The raw orgList JSON array text is stored under

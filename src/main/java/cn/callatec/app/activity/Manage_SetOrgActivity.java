@@ -108,8 +108,7 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		BitmapDrawable bitd = new BitmapDrawable(bitmap);
-		perImg.setBackground(bitd);
+		perImg.setBackground(new BitmapDrawable(bitmap));
 
 		// 选择机构头像
 		set_orgImage = (FrameLayout) findViewById(R.id.set_orgImage);
@@ -126,10 +125,7 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 			if (null == data || ("").equals(data)) {
 				return;
 			}
-			String B_picpath;
-			SharedPreferences getB_picpath;
-			getB_picpath = getSharedPreferences("B_picpath", Context.MODE_PRIVATE);
-			B_picpath = getB_picpath.getString("B_picpath", "");
+			String B_picpath = getSharedPreferences("B_picpath", Context.MODE_PRIVATE).getString("B_picpath", "");
 			Intent manageorgintent = new Intent(Manage_SetOrgActivity.this,Manage_SetOrgActivity.class);
 			manageorgintent.putExtra("B_picpath2", B_picpath);
 			manageorgintent.putExtra("picpath2", picPath);
