@@ -220,9 +220,9 @@ public class Manage_Seek_Activity extends Activity {
 // 点击搜索
 				case R.id.manage_hunt:
 // 隐藏虚拟键盘
-					InputMethodManager i = (InputMethodManager) Manage_Seek_Activity.this
+					InputMethodManager inputManager = (InputMethodManager) Manage_Seek_Activity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					i.hideSoftInputFromWindow(Manage_Seek_Activity.this
+					inputManager.hideSoftInputFromWindow(Manage_Seek_Activity.this
 							.getWindow().getDecorView().getWindowToken(), 0);
 
 					// 功能实现

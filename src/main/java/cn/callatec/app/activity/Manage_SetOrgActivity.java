@@ -87,22 +87,21 @@ public class Manage_SetOrgActivity extends Activity implements View.OnClickListe
 		Intent intent = getIntent();
 		// These extras exist only when onActivityResult restarts this screen. On the first launch
 		// both are null, and SharedPreferences.Editor.putString removes a key when given null.
-		String tp = intent.getStringExtra("B_picpath2");
+		String picContent = intent.getStringExtra("B_picpath2");
 		// 保存头像文件的内容
 		SharedPreferences.Editor B_picpath1 = getSharedPreferences("B_picpath1", Context.MODE_PRIVATE).edit();
-		B_picpath1.putString("B_picpath1", tp);
+		B_picpath1.putString("B_picpath1", picContent);
 		B_picpath1.commit();
 		// 保存头像文件的路径
-		String tp1 = intent.getStringExtra("picpath2");
+		String picPath = intent.getStringExtra("picpath2");
 		SharedPreferences.Editor picpath1 = getSharedPreferences("picpath", Context.MODE_PRIVATE).edit();
-		picpath1.putString("picpath", tp1);
+		picpath1.putString("picpath", picPath);
 		picpath1.commit();
 		// 解析成图片设为头像背景
 		try {
-			byte[] bitmapArray;
-			// If tp is null or not valid Base64, the exception is caught and bitmap stays null, so
+			// If picContent is null or not valid Base64, the exception is caught and bitmap stays null, so
 			// the background is an empty drawable.
-			bitmapArray = Base64.decode(tp, Base64.DEFAULT);
+			byte[] bitmapArray = Base64.decode(picContent, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
 					bitmapArray.length);
 		} catch (Exception e) {
