@@ -79,11 +79,10 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 			public void run() {			
 				HttpClientUtil httpclient = new HttpClientUtil();
 				JSONObject jsonobj = new JSONObject();
-				String url = "http://api.example:9000/manage/org/info";
-				String httpUrl = url;//http地址
+				String httpUrl = "http://api.example:9000/manage/org/info";//http地址
 				httpclient.executePost(httpUrl,jsonobj.toString());			
 				try {
-					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", 0);
+					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 					int memberNo = no.getInt("memberNo", 0);
 					jsonobj.put("memberNo", memberNo);
 					jsonobj.put("orgId", orgid.toString());
@@ -168,14 +167,14 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				managejob = (ManageJobItem)list.get(position);				
+				managejob = list.get(position);				
 				if( convertView == null){
 					convertView = myInflater.inflate(R.layout.activity_manage_infoitem, null);
 					holder=new AllViewHolder();
 					holder.infoJob = (TextView)convertView.findViewById(R.id.info_job);
 					holder.infoOrg = (TextView)convertView.findViewById(R.id.info_org);
 					holder.viewBtn = (RadioButton)convertView.findViewById(R.id.CheckBoxID);
-					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("jobId1", 0); 
+					SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("jobId1", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = no.edit();//获取编辑器
 	  		  	    editor.putString("jobId1", managejob.getJobId());
 	  		  	    editor.commit();//提交修改
@@ -238,11 +237,10 @@ public class Manage_InfoActivity extends Activity implements View.OnClickListene
 					public void run() {			
 						HttpClientUtil httpclient = new HttpClientUtil();
 						JSONObject jsonobj = new JSONObject();
-						String url = "http://api.example:9000/manage/org/join";
-						String httpUrl = url;//http地址
+						String httpUrl = "http://api.example:9000/manage/org/join";//http地址
 						httpclient.executePost(httpUrl,jsonobj.toString());			
 						try {
-							SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", 0);
+							SharedPreferences no = Manage_InfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE);
 							int memberNo = no.getInt("memberNo", 0);
 							jsonobj.put("memberNo", memberNo);
 							jsonobj.put("orgId", orgid.toString());	

@@ -192,7 +192,7 @@ public class Manage_Seek_Activity extends Activity {
 		JSONObject jsonobj = new JSONObject();
 		try {
 			// memberNo comes from prefs "memberNo" and falls back to 0 when it was never stored.
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			// This runs inside doInBackground, so it sends the search text as it is when the task
 			// runs.
 			jsonobj.put("orgName", editText1.getText().toString());
@@ -220,9 +220,9 @@ public class Manage_Seek_Activity extends Activity {
 // 点击搜索
 				case R.id.manage_hunt:
 // 隐藏虚拟键盘
-					InputMethodManager i = (InputMethodManager) Manage_Seek_Activity.this
+					InputMethodManager inputManager = (InputMethodManager) Manage_Seek_Activity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					i.hideSoftInputFromWindow(Manage_Seek_Activity.this
+					inputManager.hideSoftInputFromWindow(Manage_Seek_Activity.this
 							.getWindow().getDecorView().getWindowToken(), 0);
 
 					// 功能实现
@@ -235,17 +235,15 @@ public class Manage_Seek_Activity extends Activity {
 						//显示空机构设置
 						set_orgname.setText("创建“ "+editText1.getText().toString()+" ”");
 						//创建空机构，将创建机构的名字存储到本地，待使用
-						SharedPreferences.Editor SetOrgName = getSharedPreferences("set_orgname", 0).edit();
+						SharedPreferences.Editor SetOrgName = getSharedPreferences("set_orgname", Context.MODE_PRIVATE).edit();
 						SetOrgName.putString("set_orgname",editText1.getText().toString());
 						SetOrgName.commit();
 
 
 						/* 开始异步加载 */
-						final String url[] = new String[1];
-						url[0] = Seek_Url;
 						// MyTask fills the list. The thread below sends a separate request with an
 						// empty JSON body and stores its orgList in prefs.
-						new MyTask().execute(url);
+						new MyTask().execute(Seek_Url);
 						new Thread() {
 							public void run() {
 								// Looper.prepare lets Toast run on this worker thread. The looper is
@@ -254,8 +252,7 @@ public class Manage_Seek_Activity extends Activity {
 								Looper.prepare();
 								HttpClientUtil httpclient = new HttpClientUtil();
 								JSONObject jsonobj = new JSONObject();
-								String url = Seek_Url;
-								String res = httpclient.executePost(url,
+								String res = httpclient.executePost(Seek_Url,
 										jsonobj.toString());
 								JSONObject jsonObject;
 								try {
@@ -263,9 +260,7 @@ public class Manage_Seek_Activity extends Activity {
 										jsonObject = new JSONObject(res);
 										if (jsonObject.getString("bizCode").equals(
 												"2000")) {
-											JSONObject jsonObject1 = new JSONObject(
-													res);
-											JSONArray jsonArray = jsonObject1
+											JSONArray jsonArray = new JSONObject(res)
 													.getJSONArray("orgList");
 											data = new ArrayList<Map<String, Object>>();
 											for (int i = 0; i < jsonArray.length(); i++) {
@@ -283,10 +278,8 @@ public class Manage_Seek_Activity extends Activity {
 												data.add(map);
 											}
 // 存储数据
-											JSONObject jsobj = new JSONObject();
-											jsobj.put("orgList", data.toString());
 											// 存储机构列表
-											SharedPreferences.Editor Manageorg_list = getSharedPreferences("orgList", 0).edit();
+											SharedPreferences.Editor Manageorg_list = getSharedPreferences("orgList", Context.MODE_PRIVATE).edit();
 											// The raw orgList JSON array text is stored under
 											// "orgList", not the converted maps.
 											Manageorg_list.putString("orgList",jsonArray.toString());
@@ -297,10 +290,9 @@ public class Manage_Seek_Activity extends Activity {
 										 */
 										if (jsonObject.getString("bizCode").equals(
 												"4001")) {
-											// A duration of 1 is Toast.LENGTH_LONG.
 											Toast.makeText(
 													getApplicationContext(),
-													"飞起来了", 1).show();
+													"飞起来了", Toast.LENGTH_LONG).show();
 											Looper.myLooper().quit();
 											Looper.loop();
 										}
@@ -309,7 +301,7 @@ public class Manage_Seek_Activity extends Activity {
 												"3000")) {
 											Toast.makeText(
 													getApplicationContext(),
-													"异常", 1).show();
+													"异常", Toast.LENGTH_LONG).show();
 											Looper.myLooper().quit();
 											Looper.loop();
 										}
@@ -398,7 +390,7 @@ public class Manage_Seek_Activity extends Activity {
 				// The toast is safe to show here because this method is called from onPostExecute
 				// on the UI thread.
 				if (jsonObject.getString("bizCode").equals("3000")) {
-					Toast.makeText(Manage_Seek_Activity.this,"好像出了点问题哦",1).show();
+					Toast.makeText(Manage_Seek_Activity.this,"好像出了点问题哦",Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
