@@ -29,8 +29,7 @@ public class AsyncImageTask {
 
         //验证
         if (imageMap.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageMap.get(imageUrl);
-            Drawable drawable = softReference.get();
+            Drawable drawable = imageMap.get(imageUrl).get();
             if (drawable != null) {
                 return drawable;
             }
@@ -50,8 +49,7 @@ public class AsyncImageTask {
             public void run() {
                 Drawable drawable = loadImageByUrl(imageUrl);
                 imageMap.put(imageUrl, new SoftReference<Drawable>(drawable));
-                Message message = handler.obtainMessage(0, drawable);
-                handler.sendMessage(message);
+                handler.sendMessage(handler.obtainMessage(0, drawable));
             }
         }.start();
 
@@ -62,10 +60,8 @@ public class AsyncImageTask {
     public static Drawable loadImageByUrl(String imageUrl) {
         InputStream inputStream = null;
         try {
-            URL url = new URL(imageUrl);
-            inputStream = (InputStream) url.getContent();
-            Drawable drawable = Drawable.createFromStream(inputStream, "src");
-            return drawable;
+            inputStream = (InputStream) new URL(imageUrl).getContent();
+            return Drawable.createFromStream(inputStream, "src");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
