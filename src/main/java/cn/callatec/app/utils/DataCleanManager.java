@@ -18,7 +18,7 @@ public class DataCleanManager {
 		for (File file : files) {
 			String name = file.getName();
 			if (name.endsWith(".xml")) {
-				context.getSharedPreferences(name.substring(0, name.length() - 4), 0)
+				context.getSharedPreferences(name.substring(0, name.length() - 4), Context.MODE_PRIVATE)
 						.edit().clear().commit();
 			}
 		}
