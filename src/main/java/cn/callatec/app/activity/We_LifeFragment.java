@@ -243,7 +243,7 @@ import org.json.JSONObject;
 					mList.addAll(list);
 					}
 				if (jsonObject.getString("bizCode").equals("3000")) {
-					Toast.makeText(darenView.getContext(), "好像出了点问题哦", 0).show();
+					Toast.makeText(darenView.getContext(), "好像出了点问题哦", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -282,7 +282,7 @@ import org.json.JSONObject;
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(darenView.getContext(), "请求数据失败...", 0)
+				Toast.makeText(darenView.getContext(), "请求数据失败...", Toast.LENGTH_SHORT)
 						.show();
 				progressbar.dismiss();
 			} else {

@@ -3,6 +3,7 @@ package cn.callatec.app.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,7 +149,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 								JSONObject jsonobj = new JSONObject();
 								Integer status = 0;
 								try {
-									jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+									jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 									jsonobj.put("targetMemberNo",tagMemberNo);
 									jsonobj.put("status",status.toString());
 								} catch (Exception e) {
@@ -215,7 +216,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 										JSONObject jsonobj = new JSONObject();
 										Integer status = 0;
 										try {
-											jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+											jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 											jsonobj.put("shopId",shopId.toString());
 											jsonobj.put("status",status);
 										} catch (Exception e) {
@@ -292,7 +293,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	Runnable runnableTitle = new Runnable() {
 		public void run() {
 			
-			SharedPreferences perName = getSharedPreferences("name", 0);
+			SharedPreferences perName = getSharedPreferences("name", Context.MODE_PRIVATE);
 			String name = perName.getString("realName", "");
 			if(name.equals("")){
 				titleName.setText(name);
@@ -307,7 +308,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 		} catch (Exception e) {
 
 			throw new NullPointerException();
@@ -369,7 +370,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		Integer pageNo = 1;
 		Integer pageSize = 0;
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -546,7 +547,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		JSONObject jsonobj = new JSONObject();
 		
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("startNum", startNum);
 			
 		} catch (Exception e) {
@@ -678,7 +679,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			 jsonobj.put("startNum", startNum);
 			 
 		} catch (Exception e) {

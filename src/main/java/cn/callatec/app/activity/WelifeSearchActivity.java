@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class WelifeSearchActivity extends Activity{
 		HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try{
-        	jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+        	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         	jsonobj.put("sort", sort.toString());
         	jsonobj.put("city", city.toString());
         	jsonobj.put("commName", commName.toString());
@@ -125,7 +126,7 @@ public class WelifeSearchActivity extends Activity{
 					}
 				}
 				if(jsonObject.getString("bizCode").equals("3000")){
-					Toast.makeText(getApplicationContext(), "好像出了点问题哦", 1).show();
+					Toast.makeText(getApplicationContext(), "好像出了点问题哦", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (Exception e) {
@@ -145,7 +146,7 @@ public class WelifeSearchActivity extends Activity{
 		HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try{
-        	jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+        	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         	jsonobj.put("sort", sort.toString());
         	jsonobj.put("city", city.toString());
         	jsonobj.put("shopName", shopName.toString());
@@ -194,7 +195,7 @@ public class WelifeSearchActivity extends Activity{
 					}
 				}
 				if(jsonObject.getString("bizCode").equals("3000")){
-					Toast.makeText(getApplicationContext(), "好像出了点问题哦", 1).show();
+					Toast.makeText(getApplicationContext(), "好像出了点问题哦", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (Exception e) {
@@ -276,7 +277,7 @@ public class WelifeSearchActivity extends Activity{
 				shopadapter.notifyDataSetChanged();
 				progressbar.dismiss();
 			}else if(result == null){
-				Toast.makeText(getApplicationContext(), "请求数据失败...", 1).show();
+				Toast.makeText(getApplicationContext(), "请求数据失败...", Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -306,7 +307,7 @@ public class WelifeSearchActivity extends Activity{
 				commsadapter.notifyDataSetChanged();
 				progressbar.dismiss();
 			}else if(result == null){
-				Toast.makeText(getApplicationContext(), "请求数据失败...", 1).show();
+				Toast.makeText(getApplicationContext(), "请求数据失败...", Toast.LENGTH_LONG).show();
 			}
 			
 		}

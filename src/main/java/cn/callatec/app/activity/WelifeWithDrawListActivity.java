@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +59,7 @@ public class WelifeWithDrawListActivity extends Activity implements View.OnClick
 		HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try{
-        	jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+        	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         }catch(Exception e){
         }
         String res = httpclient.executePost(withdrawlist, jsonobj.toString());

@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -116,7 +117,7 @@ public class Welife_DarenActivity extends Activity {
 					HttpClientUtil httpclient = new HttpClientUtil();	
 					JSONObject jsonobj = new JSONObject(); 
 					try {
-						jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));					
+						jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));					
 						jsonobj.put("superMemberNo", flag.toString());	
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -150,7 +151,7 @@ public class Welife_DarenActivity extends Activity {
 		HttpClientUtil httpclient = new HttpClientUtil();	
 		JSONObject jsonobj = new JSONObject(); 
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("superMemberNo", flag.toString());
 			jsonobj.put("sort", sort.toString());
 			jsonobj.put("city", city.toString());	
@@ -194,7 +195,7 @@ public class Welife_DarenActivity extends Activity {
 					}
 					JSONObject jsobj = new JSONObject();
 					jsobj.put("map", list.toString());
-					SharedPreferences.Editor ListMap=getSharedPreferences("map", 0).edit();
+					SharedPreferences.Editor ListMap=getSharedPreferences("map", Context.MODE_PRIVATE).edit();
 					ListMap.putString("map", jsonArray.toString());
 					ListMap.commit();
 				}if(bizCode.equals("3000")){
@@ -267,7 +268,7 @@ public class Welife_DarenActivity extends Activity {
 								status =0;
 							}
 							try {
-								jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+								jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 								jsonobj.put("targetMemberNo", flag.toString());
 								jsonobj.put("status", status.toString());
 							} catch (Exception e) {

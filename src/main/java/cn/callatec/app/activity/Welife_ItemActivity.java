@@ -304,7 +304,7 @@ public class Welife_ItemActivity extends Activity {
 		HttpClientUtil httpclient 	= new HttpClientUtil();
 		JSONObject jsonobj 			= new JSONObject();
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("typeId", tagid.toString());
 			if (NewSort != null) {
 				jsonobj.put("sort", NewSort.toString());
@@ -371,7 +371,7 @@ public class Welife_ItemActivity extends Activity {
 		HttpClientUtil httpclient 	= new HttpClientUtil();
 		JSONObject jsonobj 			= new JSONObject();
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("typeId", tagid.toString());
 			if (NewSort != null) {
 				jsonobj.put("sort", NewSort.toString());
@@ -434,13 +434,13 @@ public class Welife_ItemActivity extends Activity {
 		}
 		// Every 社区 request stores the current tag in the "tagids" preferences. The back button
 		// clears that file again.
-		SharedPreferences.Editor tagids = this.getSharedPreferences("tagids", 0).edit();
+		SharedPreferences.Editor tagids = this.getSharedPreferences("tagids", Context.MODE_PRIVATE).edit();
 		tagids.putString("tagids", tagid);
 		tagids.commit();
 		HttpClientUtil httpclient 	= new HttpClientUtil();
 		JSONObject jsonobj 			= new JSONObject();
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("typeId", tagid.toString());
 			if (NewSort != null) {
 				jsonobj.put("sort", NewSort.toString());
@@ -597,7 +597,7 @@ public class Welife_ItemActivity extends Activity {
 					// array, the exception is printed and the list gets no adapter.
 					Integer ifIsSortList		= getIntent().getIntExtra("ifIsSortList", 0);
 					if (ifIsSortList == null || ifIsSortList == 1 ) {
-						SharedPreferences map 		= getSharedPreferences("sortType", 0);
+						SharedPreferences map 		= getSharedPreferences("sortType", Context.MODE_PRIVATE);
 						
 						try {
 							tagMap1                  				= new HashMap<String, Object>(map.getAll());
@@ -629,7 +629,7 @@ public class Welife_ItemActivity extends Activity {
 							e.printStackTrace();
 						}
 					}else {
-						SharedPreferences map 		= getSharedPreferences("typeList", 0);
+						SharedPreferences map 		= getSharedPreferences("typeList", Context.MODE_PRIVATE);
 						try {
 							JSONArray tagMap 			= new JSONArray(map.getString("typeList", null));
 							list3                                	= new ArrayList<Map<String,Object>>();
@@ -700,7 +700,7 @@ public class Welife_ItemActivity extends Activity {
 										progressbar.show();
 										// The chosen type is also kept in the "typeId"
 										// preferences. The back button clears that file.
-										SharedPreferences.Editor typeid = getSharedPreferences("typeId", 0).edit();
+										SharedPreferences.Editor typeid = getSharedPreferences("typeId", Context.MODE_PRIVATE).edit();
 										typeid.putString("typeId", typeId);
 										typeid.commit();
 										
@@ -947,11 +947,11 @@ public class Welife_ItemActivity extends Activity {
 			case R.id.welife_item_back: {
 				// Leaving clears the type picked in the tag popup and the tag saved by the 社区
 				// request, so the next visit starts from the intent's values.
-				SharedPreferences.Editor typeid = getSharedPreferences("typeId", 0).edit();
+				SharedPreferences.Editor typeid = getSharedPreferences("typeId", Context.MODE_PRIVATE).edit();
 				typeid.clear();
 				typeid.commit();
 				
-				SharedPreferences.Editor tagids = getSharedPreferences("tagids", 0).edit();
+				SharedPreferences.Editor tagids = getSharedPreferences("tagids", Context.MODE_PRIVATE).edit();
 				tagids.clear();
 				tagids.commit();
 				
