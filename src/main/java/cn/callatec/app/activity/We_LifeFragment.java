@@ -63,7 +63,7 @@ import org.json.JSONObject;
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = (Object) darenView.getAdapter().getItem(position);
+			Object obj = darenView.getAdapter().getItem(position);
 			HashMap<String, Object> map = (HashMap<String, Object>) obj;
 			String shopId = (String)map.get("shopId");
 			String icon = (String)map.get("icon");

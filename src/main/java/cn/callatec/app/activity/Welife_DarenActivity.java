@@ -187,7 +187,7 @@ public class Welife_DarenActivity extends Activity {
 						Map<String, Object> map = new HashMap<String, Object>();
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							Object value = jsonObject2.get(key);
 							map.put(key, value);
 						}
