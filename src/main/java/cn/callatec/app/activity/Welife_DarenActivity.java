@@ -215,8 +215,8 @@ public class Welife_DarenActivity extends Activity {
 	private AdapterView.OnItemClickListener onclickcistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Object obj =darenInfoView.getAdapter().getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object obj =darenInfoView.getAdapter().getItem(position);
 			HashMap hash = (HashMap) obj;
 			String shopId = (String) hash.get("shopId");   //db 铺号
 			String name = (String) hash.get("shopName");  //铺名

@@ -42,10 +42,10 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
     }
 	
 	@Override
-	public List<Map<String,Object>> getChild(int GroupPosition, int ChildPostion) {
-        // Returns the group's whole item list. ChildPostion is not used because every group has
+	public List<Map<String,Object>> getChild(int groupPosition, int childPosition) {
+        // Returns the group's whole item list. childPosition is not used because every group has
         // exactly one child.
-        return childList.get((String) parentList.get(GroupPosition).get("orderId"));
+        return childList.get((String) parentList.get(groupPosition).get("orderId"));
     }
 
 	@Override
@@ -73,11 +73,11 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
 			listchild.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int pos, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The ids are read when the click happens, from the group's current position
-					// in parentList. Every item in the group opens the same order, and pos is not
-					// used.
+					// in parentList. Every item in the group opens the same order, and position is
+					// not used.
 					String orderId=(String) parentList.get(groupPosition).get("orderId");
 					String ordershopId=(String) parentList.get(groupPosition).get("shopId");
 					/*
