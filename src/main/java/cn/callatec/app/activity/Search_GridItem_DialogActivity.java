@@ -189,8 +189,8 @@ public class Search_GridItem_DialogActivity extends Activity {
 				int position, long id) {
 			String tagName;
 			String tagId;
-			Object obj = mGridView.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			Object item = mGridView.getAdapter().getItem(position);
+			HashMap<String, Object> map = (HashMap<String, Object>) item;
 			 tagName = (String) map.get("tagName");
 			 tagId = (String) map.get("value");
 			

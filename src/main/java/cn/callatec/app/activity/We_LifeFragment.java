@@ -63,8 +63,8 @@ import org.json.JSONObject;
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = darenView.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			Object item = darenView.getAdapter().getItem(position);
+			HashMap<String, Object> map = (HashMap<String, Object>) item;
 			String shopId = (String)map.get("shopId");
 			String icon = (String)map.get("icon");
 			String shopName = (String)map.get("shopName");

@@ -213,8 +213,8 @@ public class WelifeSearchActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = commList.getAdapter().getItem(position);
-			HashMap<String, Object>  hash = (HashMap<String, Object>) obj;
+			Object item = commList.getAdapter().getItem(position);
+			HashMap<String, Object>  hash = (HashMap<String, Object>) item;
 			
 			String commId = (String) hash.get("commId");
 			for(int i= 0;i<hash.size();i++){
@@ -238,8 +238,8 @@ public class WelifeSearchActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = shopListView.getAdapter().getItem(position);
-			HashMap<String, Object>  hash = (HashMap<String, Object>) obj;
+			Object item = shopListView.getAdapter().getItem(position);
+			HashMap<String, Object>  hash = (HashMap<String, Object>) item;
 			String shopId = (String) hash.get("shopId");
 			String shopName = (String) hash.get("shopName");
 			for(int i= 0;i<hash.size();i++){

@@ -216,8 +216,8 @@ public class Welife_DarenActivity extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Object obj =darenInfoView.getAdapter().getItem(position);
-			HashMap hash = (HashMap) obj;
+			Object item =darenInfoView.getAdapter().getItem(position);
+			HashMap hash = (HashMap) item;
 			String shopId = (String) hash.get("shopId");   //db 铺号
 			String name = (String) hash.get("shopName");  //铺名
 			for (int i = 0; i < hash.size(); i++) {

@@ -497,9 +497,9 @@ public class Welife_ItemActivity extends Activity {
 	 */
 	private AdapterView.OnItemClickListener onclickcistener1 = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
-			Object obj						= darenView.getAdapter().getItem(position);
+			Object item						= darenView.getAdapter().getItem(position);
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+			HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 			Integer memberNo 							= (Integer) map.get("memberNo");
 			for(int i=0;i!=map.size();i++){
 
@@ -524,9 +524,9 @@ public class Welife_ItemActivity extends Activity {
 		 */
 		private AdapterView.OnItemClickListener shoponclickcistener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
-				Object obj						= shopView.getAdapter().getItem(position);
+				Object item						= shopView.getAdapter().getItem(position);
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+				HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 				String shopId 							= (String) map.get("shopId");
 				String shopName							= (String) map.get("shopName");
 				String icon								= (String) map.get("icon");
@@ -556,9 +556,9 @@ public class Welife_ItemActivity extends Activity {
 		 */
 		private AdapterView.OnItemClickListener commonclickcistener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
-				Object obj						= commView.getAdapter().getItem(position);
+				Object item						= commView.getAdapter().getItem(position);
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+				HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 				String commId 							= (String) map.get("commId");
 				String icon								= (String) map.get("icon");
 				String commName							= (String) map.get("commName");
@@ -685,9 +685,9 @@ public class Welife_ItemActivity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
-							Object obj						= lv_group.getAdapter().getItem(position);
+							Object item						= lv_group.getAdapter().getItem(position);
 							@SuppressWarnings("unchecked")
-							HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+							HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 							
 							String typeName 				= (String) map.get("typeName");
 							final String typeId 					= (String) map.get("typeId");
@@ -795,7 +795,7 @@ public class Welife_ItemActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							final int position, long id) {
-						Object obj = lv_group1.getAdapter().getItem(position);
+						Object item = lv_group1.getAdapter().getItem(position);
 						
 						
 
@@ -843,7 +843,7 @@ public class Welife_ItemActivity extends Activity {
 									commView.setVisibility(View.VISIBLE);
 								}
 								
-								sortText.setText(""+obj);
+								sortText.setText(""+item);
 								
 							}
 						}

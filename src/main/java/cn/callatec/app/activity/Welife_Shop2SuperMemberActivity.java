@@ -384,8 +384,8 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
     		 * 点击memberListview的那个达人头像，进相应达人的weshop中
     		 * 传递三个参数
     		 */
-    		Object obj1 = darenView.getAdapter().getItem(position);
-    		HashMap<Object, Object> map = (HashMap<Object, Object>) obj1;
+    		Object item = darenView.getAdapter().getItem(position);
+    		HashMap<Object, Object> map = (HashMap<Object, Object>) item;
     		Integer memberNo = (Integer) map.get("memberNo");
     		//recive from intent
     		String shopName = getIntent().getStringExtra("shopName");
@@ -418,9 +418,9 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
     		 * 点击memberListview的那个达人头像，进相应达人的wecomms中
     		 * 传递二个参数
     		 */
-    		Object obj = commView.getAdapter().getItem(position);
+    		Object item = commView.getAdapter().getItem(position);
     		HashMap<Object, Object> map = 
-    				(HashMap<Object, Object>) obj;
+    				(HashMap<Object, Object>) item;
     		Integer memberNo = (Integer) map.get("memberNo");
     		for (int i = 0; i < map.size(); i++) {
 				switch (i) {

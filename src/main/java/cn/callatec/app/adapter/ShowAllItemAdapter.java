@@ -147,7 +147,7 @@ public class ShowAllItemAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Object obj = value.get(position);
+				Object item = value.get(position);
 				try {
 					// Before opening the tapped sub-type, the whole sibling list is stored as JSON
 					// under the key "sortType". If this fails, the stack trace is printed and
@@ -165,7 +165,7 @@ public class ShowAllItemAdapter extends BaseExpandableListAdapter {
 					e1.printStackTrace();
 				}
 				// This local hides the captured list. From here on it is the tapped entry only.
-				HashMap<String, Object> value = (HashMap<String, Object>) obj;
+				HashMap<String, Object> value = (HashMap<String, Object>) item;
 				String name = (String) value.get("typeName");
 				String tagId = (String) value.get("typeId");
 				Intent intent = new Intent(context, Welife_ItemActivity.class);
