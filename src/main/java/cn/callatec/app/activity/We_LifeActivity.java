@@ -155,9 +155,7 @@ public class We_LifeActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = RequestData();
-
-			return json;
+			return RequestData();
 		}
 
 		@Override
@@ -194,9 +192,7 @@ public class We_LifeActivity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		String res = httpclient.executePost(darenUrl, jsonobj.toString());
-
-		return res;
+		return httpclient.executePost(darenUrl, jsonobj.toString());
 
 	}
 
@@ -276,8 +272,7 @@ public class We_LifeActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = RequestitemData();
-			return json;
+			return RequestitemData();
 		}
 
 		@Override
@@ -303,9 +298,7 @@ public class We_LifeActivity extends Activity {
 
 		HttpClientUtil httpclient = new HttpClientUtil();
 
-		String res = httpclient.executePost(itemUrl, null);
-
-		return res;
+		return httpclient.executePost(itemUrl, null);
 
 	}
 

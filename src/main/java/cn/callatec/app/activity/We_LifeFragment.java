@@ -151,8 +151,7 @@ import org.json.JSONObject;
 				HttpClientUtil httpclient = new HttpClientUtil();
 				// 发送post请求
 				String url = "http://api.example:9000/comm/type/list";
-				String res = null;
-				res = httpclient.executePost(url, null);
+				String res = httpclient.executePost(url, null);
 				JSONObject gridobj;// type热点区对象
 				try {
 					if(res != null){
@@ -202,7 +201,6 @@ import org.json.JSONObject;
 	}
 //	请求达人数据
 	public String RequestData() {
-		String resault;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		Integer sort=4;
 		Integer network=0;
@@ -218,8 +216,7 @@ import org.json.JSONObject;
 			jsonobj.put("network", network.toString());
 		} catch (Exception e) {
 		}
-		resault = httpclient.executePost(darenUrl, jsonobj.toString());
-		return resault;
+		return httpclient.executePost(darenUrl, jsonobj.toString());
 	}
 	public List<Map<String, Object>> JSONAnalysis(String result){
 		if(result != null){
@@ -275,9 +272,7 @@ import org.json.JSONObject;
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = null;
-			result = RequestData();
-			return result;
+			return RequestData();
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);

@@ -179,7 +179,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 					}
 				});
 				Window dialogWindow = dialog.getWindow();
-				WindowManager.LayoutParams lp  = dialogWindow.getAttributes();
 				WindowManager m = getWindowManager();
 				Display d = m.getDefaultDisplay();  //  获取手机屏幕的分辨率
 				WindowManager.LayoutParams p = dialogWindow.getAttributes();  //  获取dialog的当前属性
@@ -254,8 +253,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		progressbar = new AlertProgress(this, R.style.dialog);
 		Window win = progressbar.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
 		params.x = 0;
 		params.y = 0;
 		win.setAttributes(params);
@@ -304,7 +301,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		}
 	};
 	public String RequestData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		try {
@@ -313,8 +309,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 			throw new NullPointerException();
 		}
-		result = httpclient.executePost(favUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(favUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalysis(String result) {
@@ -364,19 +359,15 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 	// 代理的店铺
 	public String RequestFavShopData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
-		Integer pageNo = 1;
-		Integer pageSize = 0;
 		try {
 			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		result = httpclient.executePost(favShopUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(favShopUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalyFavShopsis(String result) {
@@ -440,8 +431,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestFavShopData();
-			return result;
+			return RequestFavShopData();
 		}
 
 		@Override
@@ -519,8 +509,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestRebateData();
-			return result;
+			return RequestRebateData();
 		}
 
 		@Override
@@ -542,7 +531,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 	// 返佣明细
 	public String RequestRebateData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		
@@ -554,8 +542,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 			throw new NullPointerException();
 		}
-		result = httpclient.executePost(rebateUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(rebateUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalyRebatesis(String result) {
@@ -622,8 +609,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestpayData();
-			return result;
+			return RequestpayData();
 		}
 
 		@Override
@@ -675,7 +661,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	}
 	
 	public String RequestpayData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		try {
@@ -686,8 +671,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 			throw new NullPointerException();
 		}
-		result = httpclient.executePost(payUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(payUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalypaysis(String result) {
@@ -735,8 +719,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestData();
-			return result;
+			return RequestData();
 		}
 
 		@Override

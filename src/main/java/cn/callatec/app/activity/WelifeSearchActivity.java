@@ -88,14 +88,12 @@ public class WelifeSearchActivity extends Activity{
         }		
         String res = httpclient.executePost(commUrl, jsonobj.toString());
         try {
-			JSONObject jobal = new JSONObject(res);
-			commArray    = jobal.getJSONArray("commList");
+			commArray    = new JSONObject(res).getJSONArray("commList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
         if(commArray != null && commArray.length() == 0){
-        	MyCommsTask myTask = new MyCommsTask();
-        	myTask.cancel(true);
+        	new MyCommsTask().cancel(true);
         }
 
 		return res;
@@ -157,14 +155,12 @@ public class WelifeSearchActivity extends Activity{
         }		
         String res = httpclient.executePost(shopUrl, jsonobj.toString());
         try {
-			JSONObject jobal = new JSONObject(res);
-			shopArray    = jobal.getJSONArray("shopList");
+			shopArray    = new JSONObject(res).getJSONArray("shopList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
         if(shopArray != null && shopArray.length() == 0){
-        	MyWeshopTask myWeshopTask = new MyWeshopTask();
-        	myWeshopTask.cancel(true);
+        	new MyWeshopTask().cancel(true);
         }
 
 		return res;
@@ -322,15 +318,13 @@ public class WelifeSearchActivity extends Activity{
 			case R.id.do_search:
 				progressbar.show();
 				if(defaultCheck == 0){
-					MyCommsTask myTask = new MyCommsTask();
-					myTask.execute(commUrl);
+					new MyCommsTask().execute(commUrl);
 					if(shoplist != null){
 						shoplist.clear();
 						shopadapter.notifyDataSetChanged();
 					}
 				}else{
-					MyWeshopTask myWeshopTask1 = new MyWeshopTask();
-					myWeshopTask1.execute(shopUrl);
+					new MyWeshopTask().execute(shopUrl);
 					if(list != null){
 						list.clear();
 						commsadapter.notifyDataSetChanged();

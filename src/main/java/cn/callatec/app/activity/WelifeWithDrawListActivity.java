@@ -45,13 +45,11 @@ public class WelifeWithDrawListActivity extends Activity implements View.OnClick
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 	   		  @Override
 	   		  public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-	   			  MyTask payTask = new MyTask();
-	   			  payTask.execute(withdrawlist);
+	   			  new MyTask().execute(withdrawlist);
 	   		  }
 	   	 });
 		mScrollView = mPullRefreshScrollView.getRefreshableView();
-		MyTask payTask = new MyTask();
-		payTask.execute(withdrawlist);
+		new MyTask().execute(withdrawlist);
 	}
 	
 	public String RequestData(){
@@ -62,8 +60,7 @@ public class WelifeWithDrawListActivity extends Activity implements View.OnClick
         	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         }catch(Exception e){
         }
-        String res = httpclient.executePost(withdrawlist, jsonobj.toString());
-        return res;
+        return httpclient.executePost(withdrawlist, jsonobj.toString());
 	}
 	/**
 	 * 将提现记录解析为集合

@@ -319,8 +319,7 @@ public class Welife_DarenActivity extends Activity {
 								}
 						}
 					};
-						Thread attention = new Thread(attentionNet);
-						attention.start();
+						new Thread(attentionNet).start();
 				}
 				break;
 
@@ -343,8 +342,7 @@ public class Welife_DarenActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String re_result = RequestData();
-			return re_result;
+			return RequestData();
 		}
 
 		@Override

@@ -161,8 +161,7 @@ public class Welife_ItemActivity extends Activity {
 		
 
 		
-		String flag = getIntent().getStringExtra("tagName");
-		item_list_name.setText(flag);
+		item_list_name.setText(getIntent().getStringExtra("tagName"));
 		
 		mPullRefreshScrollView 		= (PullToRefreshScrollView) findViewById(R.id.item_refresh_scroll);
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>(){
@@ -674,9 +673,7 @@ public class Welife_ItemActivity extends Activity {
 				// drawable, so this empty one goes with setOutsideTouchable.
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-				WindowManager wm1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-				int xPos = 0;
-				popupWindow.showAsDropDown(parent, xPos, 0);
+				popupWindow.showAsDropDown(parent, 0, 0);
 
 				
 				try {

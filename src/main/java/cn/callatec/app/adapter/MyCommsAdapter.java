@@ -84,8 +84,7 @@ public class MyCommsAdapter extends BaseAdapter {
 			holder.within.setText("");
 		} else {
 			try {
-				String s=list.get(position).get("within").toString();
-				Double length=Double.valueOf(s);
+				Double length=Double.valueOf(list.get(position).get("within").toString());
 				// Dividing by 1000, rounding to a whole number, then dividing by 100 keeps two
 				// decimals, so 123456 shows as 1.23. rint rounds halves to even, so 2500 gives
 				// 0.02.

@@ -103,8 +103,7 @@ public class MyDarenItemAdapter extends BaseAdapter {
 			// 默认头像显示
 			Bitmap bitmap = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.avatar_2x);
-			Bitmap roundImg1 = RoundedImage.toRoundBitmap(bitmap);
-			holder.darenPhoto.setImageBitmap(roundImg1);
+			holder.darenPhoto.setImageBitmap(RoundedImage.toRoundBitmap(bitmap));
 		}
 		return convertView;
 	}

@@ -137,8 +137,7 @@ public class MyRebateAdapter extends BaseAdapter{
 					imageLoader.DisplayImage(list.get(position).get("commIcon").toString()+"@450W.jpg",holder.commIcon);
 				}else{
 			        Bitmap  bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_img);			        
-			        Bitmap roundImg1 = RoundedImage.toRoundBitmap(bitmap);	
-			        holder.commIcon.setImageBitmap(roundImg1);				
+			        holder.commIcon.setImageBitmap(RoundedImage.toRoundBitmap(bitmap));				
 				
 			        }
 				} catch (Exception e) {

@@ -86,10 +86,8 @@ public class ShopMemberListAdapter  extends BaseAdapter{
 				if(list.get(position).get("memberLvl").equals("")){
 					holder.memberLvl.setRating(Float.parseFloat("0"));
 				}else{
-					Integer i =(Integer) list.get(position).get("memberLvl");
-					String s=""+i;
-					Float f = Float.parseFloat(s);
-				     holder.memberLvl.setRating(f);	
+					Integer level =(Integer) list.get(position).get("memberLvl");
+				     holder.memberLvl.setRating(Float.parseFloat(""+level));	
 				}
 				if(list.get(position).get("nickname")!=null)	
 					holder.nickname.setText(list.get(position).get("nickname").toString());
@@ -107,8 +105,7 @@ public class ShopMemberListAdapter  extends BaseAdapter{
 					imageLoader.DisplayImage(list.get(position).get("photoUrl").toString(),holder.photoUrl);
 				}else{
 			        Bitmap  bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.avatar_2x);			        
-			        Bitmap roundImg1 = RoundedImage.toRoundBitmap(bitmap);	
-			        holder.photoUrl.setImageBitmap(roundImg1);				
+			        holder.photoUrl.setImageBitmap(RoundedImage.toRoundBitmap(bitmap));				
 			        }				
 				return convertView;				
 			}
