@@ -164,11 +164,11 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
             	for(int i = 0;i < amount.length;i++){
             		sb.append(amount[i]);
             	}
-            	Integer newBal = Integer.parseInt(sb.toString());
+            	Integer oldBal = Integer.parseInt(sb.toString());
             	Integer cutNum = Integer.parseInt(withDrawNum.getText().toString());
-            	Integer newBalanceInt = newBal-cutNum;
-            	Integer FrozeNum = Integer.parseInt(frozeNum);
-            	Integer newFroze = cutNum+FrozeNum;
+            	Integer newBalanceInt = oldBal-cutNum;
+            	Integer oldFroze = Integer.parseInt(frozeNum);
+            	Integer newFroze = cutNum+oldFroze;
             	balance.setText(newBalanceInt.toString()+"元");
             	frozeAmount.setText(newFroze.toString()+"元");
             	balance1 = newBalanceInt.toString();

@@ -180,7 +180,7 @@ public class We_LifeActivity extends Activity {
 	public String RequestData() {
 
 		Integer sort = 1;
-		Integer startNum = 1;
+		Integer city = 1;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 
@@ -188,7 +188,7 @@ public class We_LifeActivity extends Activity {
 			jsonobj.put("memberNo", getSharedPreferences("memberNo",
 					Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("sort", sort.toString());
-			jsonobj.put("city", startNum.toString());
+			jsonobj.put("city", city.toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -420,7 +420,7 @@ public class We_LifeActivity extends Activity {
 			HashMap<String, Object> map = (HashMap<String, Object>) item;
 
 			Integer memberNo = (Integer) map.get("memberNo");
-			String nicknam = (String) map.get("nickname");
+			String nickname = (String) map.get("nickname");
 			String photourl = (String) map.get("photoUrl");
 			for (int i = 0; i < map.size(); i++) {
 				switch (i) {
@@ -428,7 +428,7 @@ public class We_LifeActivity extends Activity {
 					Intent intent = new Intent(We_LifeActivity.this,
 							Welife_DarenActivity.class);
 					intent.putExtra("DarenmemberNo", memberNo);
-					intent.putExtra("nickname", nicknam);
+					intent.putExtra("nickname", nickname);
 					intent.putExtra("photourl", photourl);
 					startActivity(intent);
 					break;

@@ -91,7 +91,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	private static final String favShopUrl = "http://api.example:9000/favourite/shop/list";
 	private static final String rebateUrl = "http://api.example:9000/share/superMember/rebate";
 	private static final String payUrl = "http://api.example:9000/share/superMember/pay";
-	private static final String angecyUrl = "http://api.example:9000/share/shop/status";
+	private static final String agencyUrl = "http://api.example:9000/share/shop/status";
 	private static final String attentUrl = "http://api.example:9000/user/attent";
 	PullToRefreshScrollView mPullRefreshScrollView;
 	ScrollView mScrollView;
@@ -221,7 +221,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										final String res = httpclient.executePost(angecyUrl, jsonobj.toString());
+										final String res = httpclient.executePost(agencyUrl, jsonobj.toString());
 										if (res != null) {
 											try {
 												JSONObject jsonobject = new JSONObject(res);

@@ -47,7 +47,7 @@ public class Welife_DarenActivity extends Activity {
 	private List<Map<String, Object>> list;
 	
 	private Handler handler ;
-	private Integer flag = null;
+	private Integer darenMemberNo = null;
 	private Integer attent;
 	private AlertProgress progressbar;
 	
@@ -107,8 +107,8 @@ public class Welife_DarenActivity extends Activity {
 		progressbar.show();
 		
 		handler = new Handler();
-		flag = getIntent().getIntExtra("DarenmemberNo", 0);   //接受memberNo
-		if(flag.equals(60088)){       //该会员号不可关注
+		darenMemberNo = getIntent().getIntExtra("DarenmemberNo", 0);   //接受memberNo
+		if(darenMemberNo.equals(60088)){       //该会员号不可关注
 			focusText.setClickable(false);
 		}else{
 			new Thread() {
@@ -118,7 +118,7 @@ public class Welife_DarenActivity extends Activity {
 					JSONObject jsonobj = new JSONObject(); 
 					try {
 						jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));					
-						jsonobj.put("superMemberNo", flag.toString());	
+						jsonobj.put("superMemberNo", darenMemberNo.toString());	
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}	
@@ -152,7 +152,7 @@ public class Welife_DarenActivity extends Activity {
 		JSONObject jsonobj = new JSONObject(); 
 		try {
 			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
-			jsonobj.put("superMemberNo", flag.toString());
+			jsonobj.put("superMemberNo", darenMemberNo.toString());
 			jsonobj.put("sort", sort.toString());
 			jsonobj.put("city", city.toString());	
 		} catch (Exception e1) {
@@ -226,7 +226,7 @@ public class Welife_DarenActivity extends Activity {
 					Intent intent = new Intent(Welife_DarenActivity.this,Welife_WeshopActivity.class);
 					intent.putExtra("shopId", shopId);
 					intent.putExtra("shopName", name);
-					intent.putExtra("DarenmemberNo", flag);   //传递membernNo  标志是daren进入的铺
+					intent.putExtra("DarenmemberNo", darenMemberNo);   //传递membernNo  标志是daren进入的铺
 					startActivity(intent);
 				default:
 					break;
@@ -249,7 +249,7 @@ public class Welife_DarenActivity extends Activity {
 				finish();
 				break;
 			case R.id.focus_daren:// 关注
-				if(flag.equals(60088)){
+				if(darenMemberNo.equals(60088)){
 					focusText.setClickable(false);
 				}else{
 					Runnable attentionNet = new Runnable() {
@@ -269,7 +269,7 @@ public class Welife_DarenActivity extends Activity {
 							}
 							try {
 								jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
-								jsonobj.put("targetMemberNo", flag.toString());
+								jsonobj.put("targetMemberNo", darenMemberNo.toString());
 								jsonobj.put("status", status.toString());
 							} catch (Exception e) {
 									e.printStackTrace();

@@ -596,10 +596,10 @@ public class Welife_ItemActivity extends Activity {
 					// array, the exception is printed and the list gets no adapter.
 					Integer ifIsSortList		= getIntent().getIntExtra("ifIsSortList", 0);
 					if (ifIsSortList == null || ifIsSortList == 1 ) {
-						SharedPreferences map 		= getSharedPreferences("sortType", Context.MODE_PRIVATE);
+						SharedPreferences prefs 		= getSharedPreferences("sortType", Context.MODE_PRIVATE);
 						
 						try {
-							tagMap1                  				= new HashMap<String, Object>(map.getAll());
+							tagMap1                  				= new HashMap<String, Object>(prefs.getAll());
 
 							JSONArray jso              				= new JSONArray((String) tagMap1.get("sortType"));
 							sortlist                                	= new ArrayList<Map<String,Object>>();
@@ -620,7 +620,7 @@ public class Welife_ItemActivity extends Activity {
 									new String[] {"typeName"}, new int[] { R.id.daren_comm_list_item });
 							lv_group.setAdapter(tagSimpleAdapter);
 							
-							if (!map.contains("sortType")) {
+							if (!prefs.contains("sortType")) {
 								
 								
 							}
@@ -628,13 +628,13 @@ public class Welife_ItemActivity extends Activity {
 							e.printStackTrace();
 						}
 					}else {
-						SharedPreferences map 		= getSharedPreferences("typeList", Context.MODE_PRIVATE);
+						SharedPreferences prefs 		= getSharedPreferences("typeList", Context.MODE_PRIVATE);
 						try {
-							JSONArray tagMap 			= new JSONArray(map.getString("typeList", null));
+							JSONArray typeArray 			= new JSONArray(prefs.getString("typeList", null));
 							list3                                	= new ArrayList<Map<String,Object>>();
 							
-							for(int i = 0 ; i < tagMap.length() ; i ++){
-								JSONObject jsonObject2 	= tagMap.getJSONObject(i);  
+							for(int i = 0 ; i < typeArray.length() ; i ++){
+								JSONObject jsonObject2 	= typeArray.getJSONObject(i);  
 								Map<String, Object> map2 			= new HashMap<String, Object>();  
 								Iterator<String> iterator 			= jsonObject2.keys();
 								while(iterator.hasNext()){  
@@ -650,7 +650,7 @@ public class Welife_ItemActivity extends Activity {
 									new String[] {"typeName"}, new int[] { R.id.daren_comm_list_item });
 							lv_group.setAdapter(tagSimpleAdapter);
 							
-							if (!map.contains("typeList")) {
+							if (!prefs.contains("typeList")) {
 								
 								
 							}

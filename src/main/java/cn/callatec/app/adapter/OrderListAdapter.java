@@ -64,8 +64,8 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
 			// getCount fails on it.
 			List<Map<String, Object>> value=childList.get((String) parentList.get(groupPosition).get("orderId"));
 			//自定义gridview的适配器
-			ChildGridView gridview=new ChildGridView(context,value);
-			listchild.setAdapter(gridview);
+			ChildListAdapter childAdapter=new ChildListAdapter(context,value);
+			listchild.setAdapter(childAdapter);
 			/*
 			 * 设置项单击事件
 			 */
@@ -158,11 +158,11 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
 	/*
 	 * 自定义适配器  子项中的适配器 设置了动态刷新的功能
 	 */
-	   class ChildGridView extends BaseAdapter {
+	   class ChildListAdapter extends BaseAdapter {
 		 	private Context context; 
 		 	private List<Map<String,Object>> value;
 
-				ChildGridView(Context context, List<Map<String,Object>> value) {
+				ChildListAdapter(Context context, List<Map<String,Object>> value) {
 				
 
 					super();         

@@ -137,11 +137,11 @@ public class ShowAllItemAdapter extends BaseExpandableListAdapter {
 		gridchild = (MyGridView) convertView
 				.findViewById(R.id.GridView_toolbar);
 		// childList needs an entry for every group's "typeId". A missing one gives null here, and
-		// ChildGridView.getCount then throws.
+		// ChildGridAdapter.getCount then throws.
 		final List<Map<String, Object>> value = childList
 				.get((String) parentList.get(groupPosition).get("typeId"));
-		ChildGridView gridview = new ChildGridView(context, value);
-		gridchild.setAdapter(gridview);
+		ChildGridAdapter childAdapter = new ChildGridAdapter(context, value);
+		gridchild.setAdapter(childAdapter);
 		gridchild.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressLint("CommitPrefEdits")
 			@Override
@@ -156,13 +156,13 @@ public class ShowAllItemAdapter extends BaseExpandableListAdapter {
 					SharedPreferences sharedPreferences = context
 							.getSharedPreferences("sortType",
 									Context.MODE_PRIVATE);
-					SharedPreferences.Editor e = sharedPreferences.edit();
-					e.putString("sortType", jso.toString());
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putString("sortType", jso.toString());
 					// commit writes synchronously, so the list is stored before the activity
 					// starts.
-					e.commit();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+					editor.commit();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				// This local hides the captured list. From here on it is the tapped entry only.
 				HashMap<String, Object> value = (HashMap<String, Object>) item;
@@ -198,11 +198,11 @@ public class ShowAllItemAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	class ChildGridView extends BaseAdapter {
+	class ChildGridAdapter extends BaseAdapter {
 		private Context context;
 		private List<Map<String, Object>> value;
 
-		ChildGridView(Context context, List<Map<String, Object>> value) {
+		ChildGridAdapter(Context context, List<Map<String, Object>> value) {
 			this.context = context;
 			this.value = value;
 		}
