@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 搜索标签作为dialog的类界面
  */
 public class Search_GridItem_DialogActivity extends Activity {
-	private List<Map<String, Object>> list2 ,list3;
+	private List<Map<String, Object>> list2 ,tagList;
 	private MyItemAdapter Gridadapter;
 	private GridView mGridView;
 	private AlertProgress progressbar;
@@ -117,7 +117,7 @@ public class Search_GridItem_DialogActivity extends Activity {
 				// 取出标签数组
 				JSONArray jsonArray = new JSONObject(Gridres)
 						.getJSONArray("tagList");
-				list3 = new ArrayList<Map<String, Object>>();
+				tagList = new ArrayList<Map<String, Object>>();
 				// 创建一个新的循环 循环的长度是 JSONArray jsonObjects的长度
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -139,10 +139,10 @@ public class Search_GridItem_DialogActivity extends Activity {
 
 					}
 					// 将每个JSONObject 中的所有数据转换到map 中然后添加到list 中
-					list3.add(map);
+					tagList.add(map);
 				}
 				JSONObject jsobj = new JSONObject();
-				jsobj.put("taglist", list3.toString());
+				jsobj.put("taglist", tagList.toString());
 				SharedPreferences.Editor ListMap = getApplicationContext()
 						.getSharedPreferences("taglist", MODE_PRIVATE).edit();
 
@@ -151,14 +151,14 @@ public class Search_GridItem_DialogActivity extends Activity {
 				ListMap.commit();
 				Map<String, Object> map11 = new HashMap<String, Object>();
 				map11.put("tagName", "全部");
-				list3.add(map11);
+				tagList.add(map11);
 
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return list3;
+		return tagList;
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {
@@ -240,9 +240,9 @@ public class Search_GridItem_DialogActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				list3 = JSONAnalysisitem(result);
+				tagList = JSONAnalysisitem(result);
 				Gridadapter = new MyItemAdapter(getApplicationContext(),
-						list3);
+						tagList);
 				mGridView.setAdapter(Gridadapter);
 				Gridadapter.notifyDataSetChanged();
 				progressbar.dismiss();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class WeLife_Personal_WithDrawActivity extends Activity implements View.OnClickListener{
 	private Button applyDraw;
 	private LinearLayout back;
-	String balance1;
+	String balanceNum;
 	String frozeNum;
 	private Handler handler = null;
 	private TextView withDrawNum;
@@ -48,8 +48,8 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 		handler = new Handler();
 		mHandler = new MyHandler();
 		Intent intent = this.getIntent();
-		balance1 =intent.getStringExtra("balance");
-		balance.setText(balance1);
+		balanceNum =intent.getStringExtra("balance");
+		balance.setText(balanceNum);
 		
 		frozeNum = intent.getStringExtra("frozenMoney");
 		frozeAmount.setText(frozeNum+"元");
@@ -159,7 +159,7 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 	Runnable amountNum = new Runnable() {
         public void run() {
             try {
-            	String[] amount = balance1.split("元");
+            	String[] amount = balanceNum.split("元");
             	StringBuffer sb = 	new StringBuffer();
             	for(int i = 0;i < amount.length;i++){
             		sb.append(amount[i]);
@@ -171,7 +171,7 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
             	Integer newFroze = cutNum+oldFroze;
             	balance.setText(newBalanceInt.toString()+"元");
             	frozeAmount.setText(newFroze.toString()+"元");
-            	balance1 = newBalanceInt.toString();
+            	balanceNum = newBalanceInt.toString();
             	frozeNum = newFroze.toString();
             	withDrawNum.setText("");
             } catch (Exception e) {

@@ -47,9 +47,9 @@ public class We_LifeActivity extends Activity {
 	private MyListView darenView;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private MyAdapter adapter;
-	private List<Map<String, Object>> list3;
-	private List<Map<String, Object>> list2;
-	private List<Map<String, Object>> list4;
+	private List<Map<String, Object>> tagPage1;
+	private List<Map<String, Object>> tagPage2;
+	private List<Map<String, Object>> typeList;
 	private View view;
 	private MyItemAdapter adapter1;
 	private MyItemAdapter adapter2;
@@ -108,7 +108,7 @@ public class We_LifeActivity extends Activity {
 								JSONObject jsonObject1 = new JSONObject(res);
 								JSONArray jsonArray = jsonObject1
 										.getJSONArray("typeList");
-								list4 = new ArrayList<Map<String, Object>>();
+								typeList = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject2 = jsonArray
 											.getJSONObject(i);
@@ -120,10 +120,10 @@ public class We_LifeActivity extends Activity {
 										Object value = jsonObject2.get(key);
 										map.put(key, value);
 									}
-									list4.add(map);
+									typeList.add(map);
 								}
 								JSONObject jsobj = new JSONObject();
-								jsobj.put("typeList", list4.toString());
+								jsobj.put("typeList", typeList.toString());
 								SharedPreferences.Editor ListMap = getSharedPreferences("typeList",
 										Context.MODE_PRIVATE).edit();
 								ListMap.putString("typeList", jsonArray.toString());
@@ -244,13 +244,13 @@ public class We_LifeActivity extends Activity {
 
 			View view1 = inflater.inflate(R.layout.item_grid_1, null);
 			MyGridView gridView = (MyGridView) view1.findViewById(R.id.gridview1);
-			adapter1 = new MyItemAdapter(this.getApplicationContext(), list3);
+			adapter1 = new MyItemAdapter(this.getApplicationContext(), tagPage1);
 			gridView.setAdapter(adapter1);
 
 			View view2 = inflater.inflate(R.layout.item_grid_2, null);
 			MyGridView gridView2 = (MyGridView) view2
 					.findViewById(R.id.gridview2);
-			adapter2 = new MyItemAdapter(this.getApplicationContext(), list2);
+			adapter2 = new MyItemAdapter(this.getApplicationContext(), tagPage2);
 			gridView2.setAdapter(adapter2);
 
 			views.add(view1);
@@ -280,7 +280,7 @@ public class We_LifeActivity extends Activity {
 
 			super.onPostExecute(result);
 			if (result != null) {
-				list3 = JSONAnalysisitem(result);
+				tagPage1 = JSONAnalysisitem(result);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -308,7 +308,7 @@ public class We_LifeActivity extends Activity {
 			if (gridobj.getString("bizCode").equals("2000")) {
 				JSONObject jsonObject1 = new JSONObject(Gridres);
 				JSONArray jsonArray = jsonObject1.getJSONArray("tagList");
-				list3 = new ArrayList<Map<String, Object>>();
+				tagPage1 = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < jsonArray.length() && i < 8; i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -318,9 +318,9 @@ public class We_LifeActivity extends Activity {
 						Object value = jsonObject2.get(key);
 						map.put(key, value);
 					}
-					list3.add(map);
+					tagPage1.add(map);
 				}
-				list2 = new ArrayList<Map<String, Object>>();
+				tagPage2 = new ArrayList<Map<String, Object>>();
 				for (int i = 8; i < jsonArray.length() && i < 15; i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -330,10 +330,10 @@ public class We_LifeActivity extends Activity {
 						Object value = jsonObject2.get(key);
 						map.put(key, value);
 					}
-					list2.add(map);
+					tagPage2.add(map);
 				}
 				JSONObject jsobj = new JSONObject();
-				jsobj.put("taglist", list3.toString());
+				jsobj.put("taglist", tagPage1.toString());
 				SharedPreferences.Editor ListMap = getSharedPreferences("taglist",
 						Context.MODE_PRIVATE).edit();
 				ListMap.putString("taglist", jsonArray.toString());
@@ -341,7 +341,7 @@ public class We_LifeActivity extends Activity {
 
 				Map<String, Object> map11 = new HashMap<String, Object>();
 				map11.put("tagName", "全部");
-				list2.add(map11);
+				tagPage2.add(map11);
 
 				if (gridobj.getString("bizCode").equals("3000")) {
 					
@@ -350,7 +350,7 @@ public class We_LifeActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return list3;
+		return tagPage1;
 
 	}
 

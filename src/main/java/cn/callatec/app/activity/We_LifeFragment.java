@@ -52,7 +52,7 @@ import org.json.JSONObject;
 	private ListView lv_group;
 	private MyDarenInfoAdapter adapter;
 
-	private List<Map<String, Object>> list4;
+	private List<Map<String, Object>> typeList;
 	private View view;
 	private AlertProgress progressbar;
 	private LinearLayout welife_daren;
@@ -159,7 +159,7 @@ import org.json.JSONObject;
 						if(gridobj.getString("bizCode").equals("2000")){
 							JSONObject jsonObject1 = new JSONObject(res);
 							JSONArray jsonArray = jsonObject1.getJSONArray("typeList");
-							list4 = new ArrayList<Map<String, Object>>();
+							typeList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -169,10 +169,10 @@ import org.json.JSONObject;
 									Object value = jsonObject2.get(key);
 									map.put(key, value);
 								}
-									list4.add(map);
+									typeList.add(map);
 							}
 									JSONObject jsobj = new JSONObject();
-									jsobj.put("typeList", list4.toString());
+									jsobj.put("typeList", typeList.toString());
 									SharedPreferences.Editor ListMap = getActivity().getSharedPreferences("typeList", Context.MODE_PRIVATE).edit();
 									ListMap.putString("typeList", jsonArray.toString());
 									ListMap.commit();

@@ -83,7 +83,7 @@ public class Welife_ItemActivity extends Activity {
     private List<Map<String,Object>>nlist;                   //刷新后达人要用到的list
     private List<Map<String,Object>>nshoplist;             //刷新后微店要用到的list
     private List<Map<String,Object>>ncommslist;			 //刷新后社区要用到的list
-    private List<Map<String,Object>>list3;
+    private List<Map<String,Object>>typeList;
     private List<Map<String,Object>>sortlist;	
     
     Integer NewSort;
@@ -631,7 +631,7 @@ public class Welife_ItemActivity extends Activity {
 						SharedPreferences prefs 		= getSharedPreferences("typeList", Context.MODE_PRIVATE);
 						try {
 							JSONArray typeArray 			= new JSONArray(prefs.getString("typeList", null));
-							list3                                	= new ArrayList<Map<String,Object>>();
+							typeList                                	= new ArrayList<Map<String,Object>>();
 							
 							for(int i = 0 ; i < typeArray.length() ; i ++){
 								JSONObject jsonObject2 	= typeArray.getJSONObject(i);  
@@ -642,11 +642,11 @@ public class Welife_ItemActivity extends Activity {
 									Object value 					= jsonObject2.get(key);  
 									map2.put(key, value);  
 								}  
-								list3.add(map2);
+								typeList.add(map2);
 							}
 
 							SimpleAdapter tagSimpleAdapter 				= new SimpleAdapter(getApplicationContext(), 
-									list3, R.layout.daren_commlist_item, 
+									typeList, R.layout.daren_commlist_item, 
 									new String[] {"typeName"}, new int[] { R.id.daren_comm_list_item });
 							lv_group.setAdapter(tagSimpleAdapter);
 							

@@ -53,8 +53,8 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 	private ImageView shopImg;
 	private AlertProgress progressbar; 
 	
-	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); //shop
-	private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>(); //comm
+	private List<Map<String, Object>> shopMemberList = new ArrayList<Map<String, Object>>(); //shop
+	private List<Map<String, Object>> commMemberList = new ArrayList<Map<String, Object>>(); //comm
 	
 	//URL
 	private static final String supMembUrl = "http://api.example:9000/share/shop/memberList";
@@ -227,7 +227,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("bizCode").equals("2000")) {
 					JSONArray jsonArray = new JSONObject(result).getJSONArray("superMemberList");
-					list = new ArrayList<Map<String, Object>>();
+					shopMemberList = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2  = jsonArray.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -238,7 +238,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 							Object value = jsonObject2.get(key);
 							map.put(key, value);
 						}
-						list.add(map);
+						shopMemberList.add(map);
 					}
 				}
 				if (jsonObject.getString("bizCode").equals("3000")) {
@@ -249,7 +249,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 				e.printStackTrace();
 			}
 		}
-		return list;
+		return shopMemberList;
 	}
 	
 	//CommRequestData
@@ -276,7 +276,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("bizCode").equals("2000")) {
 						JSONArray jsonArray = new JSONObject(result).getJSONArray("superMemberList");
-						list2 = new ArrayList<Map<String, Object>>();
+						commMemberList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2  = jsonArray.getJSONObject(i);
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -287,7 +287,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 								Object value = jsonObject2.get(key);
 								map.put(key, value);
 							}
-							list2.add(map);
+							commMemberList.add(map);
 						}
 					}
 					if (jsonObject.getString("bizCode").equals("3000")) {
@@ -298,7 +298,7 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
 					e.printStackTrace();
 				}
 			}
-			return list2;
+			return commMemberList;
 		}
 		
 	/*
@@ -361,9 +361,9 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result != null) {
-				list = JSONAnalysis(result); //解析json数据
+				shopMemberList = JSONAnalysis(result); //解析json数据
 				adapter = new ShopMemberListAdapter
-						(getApplicationContext(), list);
+						(getApplicationContext(), shopMemberList);
 				darenView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}else if (result == null) {
@@ -456,9 +456,9 @@ public class Welife_Shop2SuperMemberActivity extends Activity implements View.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result != null) {
-				list2 = JSONAnalyCommsis(result); //解析json数据
+				commMemberList = JSONAnalyCommsis(result); //解析json数据
 				adapter = new ShopMemberListAdapter
-						(getApplicationContext(), list2);
+						(getApplicationContext(), commMemberList);
 				commView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}else if (result == null) {

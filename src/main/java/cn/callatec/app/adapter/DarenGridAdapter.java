@@ -31,7 +31,7 @@ public class DarenGridAdapter extends BaseAdapter {
 	private Context mContext;
 	private ImageView gridimg;
 	private TextView gridtext;
-	private List<Map<String, Object>> list2;
+	private List<Map<String, Object>> tagList;
 	View view;
 
 	// 图标
@@ -94,7 +94,7 @@ public class DarenGridAdapter extends BaseAdapter {
 						if (gridobj.getString("bizCode").equals("2000")) {
 							JSONObject jsonObject1 = new JSONObject(Gridres);
 							JSONArray jsonArray = jsonObject1.getJSONArray("tagList");
-							list2 = new ArrayList<Map<String, Object>>();
+							tagList = new ArrayList<Map<String, Object>>();
 							for (int i=0;i<jsonArray.length();i++){
 								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -105,25 +105,24 @@ public class DarenGridAdapter extends BaseAdapter {
 									Object value = jsonObject2.get(key);
 									map.put(key, value);
 								}
-								list2.add(map);
+								tagList.add(map);
 							}
 							// 取jsonobj 对象中key的值
 							ArrayList<String> tagNamelist = new ArrayList<String>();
 							ArrayList<String> photoUrlist = new ArrayList<String>();
-							for (int k = 0; k < list2.size(); k++) {
-									JSONObject map1 = new JSONObject();
-									map1 = new JSONObject(list2.get(k));
+							for (int k = 0; k < tagList.size(); k++) {
+									JSONObject tag = new JSONObject(tagList.get(k));
 									
-									if (map1.opt("tagName") == null) {
+									if (tag.opt("tagName") == null) {
 										tagNamelist.add("");
 									} else {
-										tagNamelist.add(map1.opt("tagName").toString());
+										tagNamelist.add(tag.opt("tagName").toString());
 									}
-									if (map1.opt("photoUrl") == null) {
+									if (tag.opt("photoUrl") == null) {
 										photoUrlist.add("");
 										
 								} else {
-									photoUrlist.add(map1.opt("photoUrl")
+									photoUrlist.add(tag.opt("photoUrl")
 										.toString());
 								}
 								
