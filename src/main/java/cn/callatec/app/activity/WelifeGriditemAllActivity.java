@@ -42,12 +42,12 @@ public class WelifeGriditemAllActivity extends Activity {
 		new MyTask().execute(typeUrl);
 	}
 
-	private static Map<String, Object> toMap(JSONObject obj) throws Exception {
+	private static Map<String, Object> toMap(JSONObject json) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
-		Iterator<String> iterator = obj.keys();
+		Iterator<String> iterator = json.keys();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			map.put(key, obj.get(key));
+			map.put(key, json.get(key));
 		}
 		return map;
 	}
@@ -63,12 +63,12 @@ public class WelifeGriditemAllActivity extends Activity {
 			List<Map<String, Object>> parents = new ArrayList<Map<String, Object>>();
 			Map<String, List<Map<String, Object>>> children = new HashMap<String, List<Map<String, Object>>>();
 			try {
-				JSONObject obj = new JSONObject(result);
-				if (!obj.getString("bizCode").equals("2000")) {
+				JSONObject response = new JSONObject(result);
+				if (!response.getString("bizCode").equals("2000")) {
 					Toast.makeText(getApplicationContext(), "好像出了点问题哦", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				JSONArray types = obj.getJSONArray("typeList");
+				JSONArray types = response.getJSONArray("typeList");
 				for (int i = 0; i < types.length(); i++) {
 					Map<String, Object> parent = toMap(types.getJSONObject(i));
 					JSONArray subs = types.getJSONObject(i).optJSONArray("childList");
