@@ -149,9 +149,9 @@ public class Search_GridItem_DialogActivity extends Activity {
 				ListMap.putString("taglist", jsonArray.toString());
 
 				ListMap.commit();
-				Map<String, Object> map11 = new HashMap<String, Object>();
-				map11.put("tagName", "全部");
-				tagList.add(map11);
+				Map<String, Object> allTag = new HashMap<String, Object>();
+				allTag.put("tagName", "全部");
+				tagList.add(allTag);
 
 			}
 

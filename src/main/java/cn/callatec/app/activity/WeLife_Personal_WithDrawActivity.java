@@ -26,7 +26,7 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 	String frozeNum;
 	private Handler handler = null;
 	private TextView withDrawNum;
-	private Button drawHistoty;
+	private Button drawHistory;
 	private TextView balance;
 	private TextView frozeAmount;
 	MyHandler mHandler = null;
@@ -40,8 +40,8 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 		back.setOnClickListener(this);
 		applyDraw = (Button)findViewById(R.id.apply_withdraw);
 		applyDraw.setOnClickListener(this);
-		drawHistoty = (Button)findViewById(R.id.history_withdraw);
-		drawHistoty.setOnClickListener(this);
+		drawHistory = (Button)findViewById(R.id.history_withdraw);
+		drawHistory.setOnClickListener(this);
 		withDrawNum = (TextView)findViewById(R.id.withdraw_num);
 		
 		frozeAmount = (TextView)findViewById(R.id.froze_amount);

@@ -339,9 +339,9 @@ public class We_LifeActivity extends Activity {
 				ListMap.putString("taglist", jsonArray.toString());
 				ListMap.commit();
 
-				Map<String, Object> map11 = new HashMap<String, Object>();
-				map11.put("tagName", "全部");
-				tagPage2.add(map11);
+				Map<String, Object> allTag = new HashMap<String, Object>();
+				allTag.put("tagName", "全部");
+				tagPage2.add(allTag);
 
 				if (gridobj.getString("bizCode").equals("3000")) {
 					

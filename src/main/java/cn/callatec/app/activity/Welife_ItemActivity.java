@@ -55,7 +55,7 @@ public class Welife_ItemActivity extends Activity {
 	
 	private ItemWeshopStatusAdapter shopadapter;
 	private MyListView shopView;
-	HashMap<String, Object> tagMap1;
+	HashMap<String, Object> sortTypeMap;
 	
 	private MyCommsAdapter commsadapter;
 	private MyListView commView;
@@ -599,9 +599,9 @@ public class Welife_ItemActivity extends Activity {
 						SharedPreferences prefs 		= getSharedPreferences("sortType", Context.MODE_PRIVATE);
 						
 						try {
-							tagMap1                  				= new HashMap<String, Object>(prefs.getAll());
+							sortTypeMap                  				= new HashMap<String, Object>(prefs.getAll());
 
-							JSONArray jso              				= new JSONArray((String) tagMap1.get("sortType"));
+							JSONArray jso              				= new JSONArray((String) sortTypeMap.get("sortType"));
 							sortlist                                	= new ArrayList<Map<String,Object>>();
 							
 							for(int i = 0 ; i < jso.length() ; i ++){
