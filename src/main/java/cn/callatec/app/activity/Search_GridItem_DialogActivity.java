@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 搜索标签作为dialog的类界面
  */
 public class Search_GridItem_DialogActivity extends Activity {
-	private List<Map<String, Object>> list2 ,list3;
+	private List<Map<String, Object>> list2 ,tagList;
 	private MyItemAdapter Gridadapter;
 	private GridView mGridView;
 	private AlertProgress progressbar;
@@ -117,7 +117,7 @@ public class Search_GridItem_DialogActivity extends Activity {
 				// 取出标签数组
 				JSONArray jsonArray = new JSONObject(Gridres)
 						.getJSONArray("tagList");
-				list3 = new ArrayList<Map<String, Object>>();
+				tagList = new ArrayList<Map<String, Object>>();
 				// 创建一个新的循环 循环的长度是 JSONArray jsonObjects的长度
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -139,26 +139,26 @@ public class Search_GridItem_DialogActivity extends Activity {
 
 					}
 					// 将每个JSONObject 中的所有数据转换到map 中然后添加到list 中
-					list3.add(map);
+					tagList.add(map);
 				}
 				JSONObject jsobj = new JSONObject();
-				jsobj.put("taglist", list3.toString());
+				jsobj.put("taglist", tagList.toString());
 				SharedPreferences.Editor ListMap = getApplicationContext()
 						.getSharedPreferences("taglist", MODE_PRIVATE).edit();
 
 				ListMap.putString("taglist", jsonArray.toString());
 
 				ListMap.commit();
-				Map<String, Object> map11 = new HashMap<String, Object>();
-				map11.put("tagName", "全部");
-				list3.add(map11);
+				Map<String, Object> allTag = new HashMap<String, Object>();
+				allTag.put("tagName", "全部");
+				tagList.add(allTag);
 
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return list3;
+		return tagList;
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {
@@ -189,8 +189,8 @@ public class Search_GridItem_DialogActivity extends Activity {
 				int position, long id) {
 			String tagName;
 			String tagId;
-			Object obj = mGridView.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			Object item = mGridView.getAdapter().getItem(position);
+			HashMap<String, Object> map = (HashMap<String, Object>) item;
 			 tagName = (String) map.get("tagName");
 			 tagId = (String) map.get("value");
 			
@@ -240,9 +240,9 @@ public class Search_GridItem_DialogActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				list3 = JSONAnalysisitem(result);
+				tagList = JSONAnalysisitem(result);
 				Gridadapter = new MyItemAdapter(getApplicationContext(),
-						list3);
+						tagList);
 				mGridView.setAdapter(Gridadapter);
 				Gridadapter.notifyDataSetChanged();
 				progressbar.dismiss();

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 public class WeLife_Personal_WithDrawActivity extends Activity implements View.OnClickListener{
 	private Button applyDraw;
 	private LinearLayout back;
-	String balance1;
+	String balanceNum;
 	String frozeNum;
 	private Handler handler = null;
 	private TextView withDrawNum;
-	private Button drawHistoty;
+	private Button drawHistory;
 	private TextView balance;
 	private TextView frozeAmount;
 	MyHandler mHandler = null;
@@ -40,16 +40,16 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 		back.setOnClickListener(this);
 		applyDraw = (Button)findViewById(R.id.apply_withdraw);
 		applyDraw.setOnClickListener(this);
-		drawHistoty = (Button)findViewById(R.id.history_withdraw);
-		drawHistoty.setOnClickListener(this);
+		drawHistory = (Button)findViewById(R.id.history_withdraw);
+		drawHistory.setOnClickListener(this);
 		withDrawNum = (TextView)findViewById(R.id.withdraw_num);
 		
 		frozeAmount = (TextView)findViewById(R.id.froze_amount);
 		handler = new Handler();
 		mHandler = new MyHandler();
 		Intent intent = this.getIntent();
-		balance1 =intent.getStringExtra("balance");
-		balance.setText(balance1);
+		balanceNum =intent.getStringExtra("balance");
+		balance.setText(balanceNum);
 		
 		frozeNum = intent.getStringExtra("frozenMoney");
 		frozeAmount.setText(frozeNum+"元");
@@ -159,19 +159,19 @@ public class WeLife_Personal_WithDrawActivity extends Activity implements View.O
 	Runnable amountNum = new Runnable() {
         public void run() {
             try {
-            	String[] amount = balance1.split("元");
+            	String[] amount = balanceNum.split("元");
             	StringBuffer sb = 	new StringBuffer();
             	for(int i = 0;i < amount.length;i++){
             		sb.append(amount[i]);
             	}
-            	Integer newBal = Integer.parseInt(sb.toString());
+            	Integer oldBal = Integer.parseInt(sb.toString());
             	Integer cutNum = Integer.parseInt(withDrawNum.getText().toString());
-            	Integer newBalanceInt = newBal-cutNum;
-            	Integer FrozeNum = Integer.parseInt(frozeNum);
-            	Integer newFroze = cutNum+FrozeNum;
+            	Integer newBalanceInt = oldBal-cutNum;
+            	Integer oldFroze = Integer.parseInt(frozeNum);
+            	Integer newFroze = cutNum+oldFroze;
             	balance.setText(newBalanceInt.toString()+"元");
             	frozeAmount.setText(newFroze.toString()+"元");
-            	balance1 = newBalanceInt.toString();
+            	balanceNum = newBalanceInt.toString();
             	frozeNum = newFroze.toString();
             	withDrawNum.setText("");
             } catch (Exception e) {

@@ -47,9 +47,9 @@ public class We_LifeActivity extends Activity {
 	private MyListView darenView;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private MyAdapter adapter;
-	private List<Map<String, Object>> list3;
-	private List<Map<String, Object>> list2;
-	private List<Map<String, Object>> list4;
+	private List<Map<String, Object>> tagPage1;
+	private List<Map<String, Object>> tagPage2;
+	private List<Map<String, Object>> typeList;
 	private View view;
 	private MyItemAdapter adapter1;
 	private MyItemAdapter adapter2;
@@ -108,7 +108,7 @@ public class We_LifeActivity extends Activity {
 								JSONObject jsonObject1 = new JSONObject(res);
 								JSONArray jsonArray = jsonObject1
 										.getJSONArray("typeList");
-								list4 = new ArrayList<Map<String, Object>>();
+								typeList = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject2 = jsonArray
 											.getJSONObject(i);
@@ -120,10 +120,10 @@ public class We_LifeActivity extends Activity {
 										Object value = jsonObject2.get(key);
 										map.put(key, value);
 									}
-									list4.add(map);
+									typeList.add(map);
 								}
 								JSONObject jsobj = new JSONObject();
-								jsobj.put("typeList", list4.toString());
+								jsobj.put("typeList", typeList.toString());
 								SharedPreferences.Editor ListMap = getSharedPreferences("typeList",
 										Context.MODE_PRIVATE).edit();
 								ListMap.putString("typeList", jsonArray.toString());
@@ -155,9 +155,7 @@ public class We_LifeActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = RequestData();
-
-			return json;
+			return RequestData();
 		}
 
 		@Override
@@ -182,7 +180,7 @@ public class We_LifeActivity extends Activity {
 	public String RequestData() {
 
 		Integer sort = 1;
-		Integer startNum = 1;
+		Integer city = 1;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 
@@ -190,13 +188,11 @@ public class We_LifeActivity extends Activity {
 			jsonobj.put("memberNo", getSharedPreferences("memberNo",
 					Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("sort", sort.toString());
-			jsonobj.put("city", startNum.toString());
+			jsonobj.put("city", city.toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		String res = httpclient.executePost(darenUrl, jsonobj.toString());
-
-		return res;
+		return httpclient.executePost(darenUrl, jsonobj.toString());
 
 	}
 
@@ -248,13 +244,13 @@ public class We_LifeActivity extends Activity {
 
 			View view1 = inflater.inflate(R.layout.item_grid_1, null);
 			MyGridView gridView = (MyGridView) view1.findViewById(R.id.gridview1);
-			adapter1 = new MyItemAdapter(this.getApplicationContext(), list3);
+			adapter1 = new MyItemAdapter(this.getApplicationContext(), tagPage1);
 			gridView.setAdapter(adapter1);
 
 			View view2 = inflater.inflate(R.layout.item_grid_2, null);
 			MyGridView gridView2 = (MyGridView) view2
 					.findViewById(R.id.gridview2);
-			adapter2 = new MyItemAdapter(this.getApplicationContext(), list2);
+			adapter2 = new MyItemAdapter(this.getApplicationContext(), tagPage2);
 			gridView2.setAdapter(adapter2);
 
 			views.add(view1);
@@ -276,8 +272,7 @@ public class We_LifeActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = RequestitemData();
-			return json;
+			return RequestitemData();
 		}
 
 		@Override
@@ -285,7 +280,7 @@ public class We_LifeActivity extends Activity {
 
 			super.onPostExecute(result);
 			if (result != null) {
-				list3 = JSONAnalysisitem(result);
+				tagPage1 = JSONAnalysisitem(result);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -303,9 +298,7 @@ public class We_LifeActivity extends Activity {
 
 		HttpClientUtil httpclient = new HttpClientUtil();
 
-		String res = httpclient.executePost(itemUrl, null);
-
-		return res;
+		return httpclient.executePost(itemUrl, null);
 
 	}
 
@@ -315,7 +308,7 @@ public class We_LifeActivity extends Activity {
 			if (gridobj.getString("bizCode").equals("2000")) {
 				JSONObject jsonObject1 = new JSONObject(Gridres);
 				JSONArray jsonArray = jsonObject1.getJSONArray("tagList");
-				list3 = new ArrayList<Map<String, Object>>();
+				tagPage1 = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < jsonArray.length() && i < 8; i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -325,9 +318,9 @@ public class We_LifeActivity extends Activity {
 						Object value = jsonObject2.get(key);
 						map.put(key, value);
 					}
-					list3.add(map);
+					tagPage1.add(map);
 				}
-				list2 = new ArrayList<Map<String, Object>>();
+				tagPage2 = new ArrayList<Map<String, Object>>();
 				for (int i = 8; i < jsonArray.length() && i < 15; i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -337,18 +330,18 @@ public class We_LifeActivity extends Activity {
 						Object value = jsonObject2.get(key);
 						map.put(key, value);
 					}
-					list2.add(map);
+					tagPage2.add(map);
 				}
 				JSONObject jsobj = new JSONObject();
-				jsobj.put("taglist", list3.toString());
+				jsobj.put("taglist", tagPage1.toString());
 				SharedPreferences.Editor ListMap = getSharedPreferences("taglist",
 						Context.MODE_PRIVATE).edit();
 				ListMap.putString("taglist", jsonArray.toString());
 				ListMap.commit();
 
-				Map<String, Object> map11 = new HashMap<String, Object>();
-				map11.put("tagName", "全部");
-				list2.add(map11);
+				Map<String, Object> allTag = new HashMap<String, Object>();
+				allTag.put("tagName", "全部");
+				tagPage2.add(allTag);
 
 				if (gridobj.getString("bizCode").equals("3000")) {
 					
@@ -357,7 +350,7 @@ public class We_LifeActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return list3;
+		return tagPage1;
 
 	}
 
@@ -427,7 +420,7 @@ public class We_LifeActivity extends Activity {
 			HashMap<String, Object> map = (HashMap<String, Object>) item;
 
 			Integer memberNo = (Integer) map.get("memberNo");
-			String nicknam = (String) map.get("nickname");
+			String nickname = (String) map.get("nickname");
 			String photourl = (String) map.get("photoUrl");
 			for (int i = 0; i < map.size(); i++) {
 				switch (i) {
@@ -435,7 +428,7 @@ public class We_LifeActivity extends Activity {
 					Intent intent = new Intent(We_LifeActivity.this,
 							Welife_DarenActivity.class);
 					intent.putExtra("DarenmemberNo", memberNo);
-					intent.putExtra("nickname", nicknam);
+					intent.putExtra("nickname", nickname);
 					intent.putExtra("photourl", photourl);
 					startActivity(intent);
 					break;
@@ -468,8 +461,8 @@ public class We_LifeActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

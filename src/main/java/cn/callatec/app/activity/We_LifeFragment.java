@@ -52,7 +52,7 @@ import org.json.JSONObject;
 	private ListView lv_group;
 	private MyDarenInfoAdapter adapter;
 
-	private List<Map<String, Object>> list4;
+	private List<Map<String, Object>> typeList;
 	private View view;
 	private AlertProgress progressbar;
 	private LinearLayout welife_daren;
@@ -63,8 +63,8 @@ import org.json.JSONObject;
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = (Object) darenView.getAdapter().getItem(position);
-			HashMap<String, Object> map = (HashMap<String, Object>) obj;
+			Object item = darenView.getAdapter().getItem(position);
+			HashMap<String, Object> map = (HashMap<String, Object>) item;
 			String shopId = (String)map.get("shopId");
 			String icon = (String)map.get("icon");
 			String shopName = (String)map.get("shopName");
@@ -151,8 +151,7 @@ import org.json.JSONObject;
 				HttpClientUtil httpclient = new HttpClientUtil();
 				// 发送post请求
 				String url = "http://api.example:9000/comm/type/list";
-				String res = null;
-				res = httpclient.executePost(url, null);
+				String res = httpclient.executePost(url, null);
 				JSONObject gridobj;// type热点区对象
 				try {
 					if(res != null){
@@ -160,7 +159,7 @@ import org.json.JSONObject;
 						if(gridobj.getString("bizCode").equals("2000")){
 							JSONObject jsonObject1 = new JSONObject(res);
 							JSONArray jsonArray = jsonObject1.getJSONArray("typeList");
-							list4 = new ArrayList<Map<String, Object>>();
+							typeList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -170,10 +169,10 @@ import org.json.JSONObject;
 									Object value = jsonObject2.get(key);
 									map.put(key, value);
 								}
-									list4.add(map);
+									typeList.add(map);
 							}
 									JSONObject jsobj = new JSONObject();
-									jsobj.put("typeList", list4.toString());
+									jsobj.put("typeList", typeList.toString());
 									SharedPreferences.Editor ListMap = getActivity().getSharedPreferences("typeList", Context.MODE_PRIVATE).edit();
 									ListMap.putString("typeList", jsonArray.toString());
 									ListMap.commit();
@@ -202,7 +201,6 @@ import org.json.JSONObject;
 	}
 //	请求达人数据
 	public String RequestData() {
-		String resault;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		Integer sort=4;
 		Integer network=0;
@@ -218,8 +216,7 @@ import org.json.JSONObject;
 			jsonobj.put("network", network.toString());
 		} catch (Exception e) {
 		}
-		resault = httpclient.executePost(darenUrl, jsonobj.toString());
-		return resault;
+		return httpclient.executePost(darenUrl, jsonobj.toString());
 	}
 	public List<Map<String, Object>> JSONAnalysis(String result){
 		if(result != null){
@@ -243,7 +240,7 @@ import org.json.JSONObject;
 					mList.addAll(list);
 					}
 				if (jsonObject.getString("bizCode").equals("3000")) {
-					Toast.makeText(darenView.getContext(), "好像出了点问题哦", 0).show();
+					Toast.makeText(darenView.getContext(), "好像出了点问题哦", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -275,14 +272,12 @@ import org.json.JSONObject;
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = null;
-			result = RequestData();
-			return result;
+			return RequestData();
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(darenView.getContext(), "请求数据失败...", 0)
+				Toast.makeText(darenView.getContext(), "请求数据失败...", Toast.LENGTH_SHORT)
 						.show();
 				progressbar.dismiss();
 			} else {

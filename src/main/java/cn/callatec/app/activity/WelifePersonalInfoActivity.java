@@ -3,6 +3,7 @@ package cn.callatec.app.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	private static final String favShopUrl = "http://api.example:9000/favourite/shop/list";
 	private static final String rebateUrl = "http://api.example:9000/share/superMember/rebate";
 	private static final String payUrl = "http://api.example:9000/share/superMember/pay";
-	private static final String angecyUrl = "http://api.example:9000/share/shop/status";
+	private static final String agencyUrl = "http://api.example:9000/share/shop/status";
 	private static final String attentUrl = "http://api.example:9000/user/attent";
 	PullToRefreshScrollView mPullRefreshScrollView;
 	ScrollView mScrollView;
@@ -148,7 +149,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 								JSONObject jsonobj = new JSONObject();
 								Integer status = 0;
 								try {
-									jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+									jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 									jsonobj.put("targetMemberNo",tagMemberNo);
 									jsonobj.put("status",status.toString());
 								} catch (Exception e) {
@@ -178,7 +179,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 					}
 				});
 				Window dialogWindow = dialog.getWindow();
-				WindowManager.LayoutParams lp  = dialogWindow.getAttributes();
 				WindowManager m = getWindowManager();
 				Display d = m.getDefaultDisplay();  //  获取手机屏幕的分辨率
 				WindowManager.LayoutParams p = dialogWindow.getAttributes();  //  获取dialog的当前属性
@@ -215,13 +215,13 @@ public class WelifePersonalInfoActivity extends TabActivity {
 										JSONObject jsonobj = new JSONObject();
 										Integer status = 0;
 										try {
-											jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+											jsonobj.put("memberNo",WelifePersonalInfoActivity.this.getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 											jsonobj.put("shopId",shopId.toString());
 											jsonobj.put("status",status);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										final String res = httpclient.executePost(angecyUrl, jsonobj.toString());
+										final String res = httpclient.executePost(agencyUrl, jsonobj.toString());
 										if (res != null) {
 											try {
 												JSONObject jsonobject = new JSONObject(res);
@@ -253,8 +253,6 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		progressbar = new AlertProgress(this, R.style.dialog);
 		Window win = progressbar.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
 		params.x = 0;
 		params.y = 0;
 		win.setAttributes(params);
@@ -292,7 +290,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	Runnable runnableTitle = new Runnable() {
 		public void run() {
 			
-			SharedPreferences perName = getSharedPreferences("name", 0);
+			SharedPreferences perName = getSharedPreferences("name", Context.MODE_PRIVATE);
 			String name = perName.getString("realName", "");
 			if(name.equals("")){
 				titleName.setText(name);
@@ -303,17 +301,15 @@ public class WelifePersonalInfoActivity extends TabActivity {
 		}
 	};
 	public String RequestData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 		} catch (Exception e) {
 
 			throw new NullPointerException();
 		}
-		result = httpclient.executePost(favUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(favUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalysis(String result) {
@@ -363,19 +359,15 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 	// 代理的店铺
 	public String RequestFavShopData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
-		Integer pageNo = 1;
-		Integer pageSize = 0;
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		result = httpclient.executePost(favShopUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(favShopUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalyFavShopsis(String result) {
@@ -439,8 +431,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestFavShopData();
-			return result;
+			return RequestFavShopData();
 		}
 
 		@Override
@@ -518,8 +509,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestRebateData();
-			return result;
+			return RequestRebateData();
 		}
 
 		@Override
@@ -541,20 +531,18 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 	// 返佣明细
 	public String RequestRebateData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("startNum", startNum);
 			
 		} catch (Exception e) {
 
 			throw new NullPointerException();
 		}
-		result = httpclient.executePost(rebateUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(rebateUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalyRebatesis(String result) {
@@ -621,8 +609,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestpayData();
-			return result;
+			return RequestpayData();
 		}
 
 		@Override
@@ -674,19 +661,17 @@ public class WelifePersonalInfoActivity extends TabActivity {
 	}
 	
 	public String RequestpayData() {
-		String result = null;
 		HttpClientUtil httpclient = new HttpClientUtil();
 		JSONObject jsonobj = new JSONObject();
 		try {
-			jsonobj.put("memberNo",getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo",getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			 jsonobj.put("startNum", startNum);
 			 
 		} catch (Exception e) {
 
 			throw new NullPointerException();
 		}
-		result = httpclient.executePost(payUrl, jsonobj.toString());
-		return result;
+		return httpclient.executePost(payUrl, jsonobj.toString());
 	}
 
 	public List<Map<String, Object>> JSONAnalypaysis(String result) {
@@ -734,8 +719,7 @@ public class WelifePersonalInfoActivity extends TabActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestData();
-			return result;
+			return RequestData();
 		}
 
 		@Override

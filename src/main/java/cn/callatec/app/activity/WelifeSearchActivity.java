@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class WelifeSearchActivity extends Activity{
 		HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try{
-        	jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+        	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         	jsonobj.put("sort", sort.toString());
         	jsonobj.put("city", city.toString());
         	jsonobj.put("commName", commName.toString());
@@ -87,14 +88,12 @@ public class WelifeSearchActivity extends Activity{
         }		
         String res = httpclient.executePost(commUrl, jsonobj.toString());
         try {
-			JSONObject jobal = new JSONObject(res);
-			commArray    = jobal.getJSONArray("commList");
+			commArray    = new JSONObject(res).getJSONArray("commList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
         if(commArray != null && commArray.length() == 0){
-        	MyCommsTask myTask = new MyCommsTask();
-        	myTask.cancel(true);
+        	new MyCommsTask().cancel(true);
         }
 
 		return res;
@@ -125,7 +124,7 @@ public class WelifeSearchActivity extends Activity{
 					}
 				}
 				if(jsonObject.getString("bizCode").equals("3000")){
-					Toast.makeText(getApplicationContext(), "好像出了点问题哦", 1).show();
+					Toast.makeText(getApplicationContext(), "好像出了点问题哦", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (Exception e) {
@@ -145,7 +144,7 @@ public class WelifeSearchActivity extends Activity{
 		HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try{
-        	jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+        	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         	jsonobj.put("sort", sort.toString());
         	jsonobj.put("city", city.toString());
         	jsonobj.put("shopName", shopName.toString());
@@ -156,14 +155,12 @@ public class WelifeSearchActivity extends Activity{
         }		
         String res = httpclient.executePost(shopUrl, jsonobj.toString());
         try {
-			JSONObject jobal = new JSONObject(res);
-			shopArray    = jobal.getJSONArray("shopList");
+			shopArray    = new JSONObject(res).getJSONArray("shopList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
         if(shopArray != null && shopArray.length() == 0){
-        	MyWeshopTask myWeshopTask = new MyWeshopTask();
-        	myWeshopTask.cancel(true);
+        	new MyWeshopTask().cancel(true);
         }
 
 		return res;
@@ -194,7 +191,7 @@ public class WelifeSearchActivity extends Activity{
 					}
 				}
 				if(jsonObject.getString("bizCode").equals("3000")){
-					Toast.makeText(getApplicationContext(), "好像出了点问题哦", 1).show();
+					Toast.makeText(getApplicationContext(), "好像出了点问题哦", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (Exception e) {
@@ -212,8 +209,8 @@ public class WelifeSearchActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = commList.getAdapter().getItem(position);
-			HashMap<String, Object>  hash = (HashMap<String, Object>) obj;
+			Object item = commList.getAdapter().getItem(position);
+			HashMap<String, Object>  hash = (HashMap<String, Object>) item;
 			
 			String commId = (String) hash.get("commId");
 			for(int i= 0;i<hash.size();i++){
@@ -237,8 +234,8 @@ public class WelifeSearchActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object obj = shopListView.getAdapter().getItem(position);
-			HashMap<String, Object>  hash = (HashMap<String, Object>) obj;
+			Object item = shopListView.getAdapter().getItem(position);
+			HashMap<String, Object>  hash = (HashMap<String, Object>) item;
 			String shopId = (String) hash.get("shopId");
 			String shopName = (String) hash.get("shopName");
 			for(int i= 0;i<hash.size();i++){
@@ -276,7 +273,7 @@ public class WelifeSearchActivity extends Activity{
 				shopadapter.notifyDataSetChanged();
 				progressbar.dismiss();
 			}else if(result == null){
-				Toast.makeText(getApplicationContext(), "请求数据失败...", 1).show();
+				Toast.makeText(getApplicationContext(), "请求数据失败...", Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -306,7 +303,7 @@ public class WelifeSearchActivity extends Activity{
 				commsadapter.notifyDataSetChanged();
 				progressbar.dismiss();
 			}else if(result == null){
-				Toast.makeText(getApplicationContext(), "请求数据失败...", 1).show();
+				Toast.makeText(getApplicationContext(), "请求数据失败...", Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -321,15 +318,13 @@ public class WelifeSearchActivity extends Activity{
 			case R.id.do_search:
 				progressbar.show();
 				if(defaultCheck == 0){
-					MyCommsTask myTask = new MyCommsTask();
-					myTask.execute(commUrl);
+					new MyCommsTask().execute(commUrl);
 					if(shoplist != null){
 						shoplist.clear();
 						shopadapter.notifyDataSetChanged();
 					}
 				}else{
-					MyWeshopTask myWeshopTask1 = new MyWeshopTask();
-					myWeshopTask1.execute(shopUrl);
+					new MyWeshopTask().execute(shopUrl);
 					if(list != null){
 						list.clear();
 						commsadapter.notifyDataSetChanged();

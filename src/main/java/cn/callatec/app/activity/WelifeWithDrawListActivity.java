@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -44,13 +45,11 @@ public class WelifeWithDrawListActivity extends Activity implements View.OnClick
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 	   		  @Override
 	   		  public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-	   			  MyTask payTask = new MyTask();
-	   			  payTask.execute(withdrawlist);
+	   			  new MyTask().execute(withdrawlist);
 	   		  }
 	   	 });
 		mScrollView = mPullRefreshScrollView.getRefreshableView();
-		MyTask payTask = new MyTask();
-		payTask.execute(withdrawlist);
+		new MyTask().execute(withdrawlist);
 	}
 	
 	public String RequestData(){
@@ -58,11 +57,10 @@ public class WelifeWithDrawListActivity extends Activity implements View.OnClick
 		HttpClientUtil httpclient = new HttpClientUtil();
         JSONObject jsonobj = new JSONObject();
         try{
-        	jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+        	jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
         }catch(Exception e){
         }
-        String res = httpclient.executePost(withdrawlist, jsonobj.toString());
-        return res;
+        return httpclient.executePost(withdrawlist, jsonobj.toString());
 	}
 	/**
 	 * 将提现记录解析为集合

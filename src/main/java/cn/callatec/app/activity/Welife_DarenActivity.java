@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class Welife_DarenActivity extends Activity {
 	private List<Map<String, Object>> list;
 	
 	private Handler handler ;
-	private Integer flag = null;
+	private Integer darenMemberNo = null;
 	private Integer attent;
 	private AlertProgress progressbar;
 	
@@ -106,8 +107,8 @@ public class Welife_DarenActivity extends Activity {
 		progressbar.show();
 		
 		handler = new Handler();
-		flag = getIntent().getIntExtra("DarenmemberNo", 0);   //接受memberNo
-		if(flag.equals(60088)){       //该会员号不可关注
+		darenMemberNo = getIntent().getIntExtra("DarenmemberNo", 0);   //接受memberNo
+		if(darenMemberNo.equals(60088)){       //该会员号不可关注
 			focusText.setClickable(false);
 		}else{
 			new Thread() {
@@ -116,8 +117,8 @@ public class Welife_DarenActivity extends Activity {
 					HttpClientUtil httpclient = new HttpClientUtil();	
 					JSONObject jsonobj = new JSONObject(); 
 					try {
-						jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));					
-						jsonobj.put("superMemberNo", flag.toString());	
+						jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));					
+						jsonobj.put("superMemberNo", darenMemberNo.toString());	
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}	
@@ -150,8 +151,8 @@ public class Welife_DarenActivity extends Activity {
 		HttpClientUtil httpclient = new HttpClientUtil();	
 		JSONObject jsonobj = new JSONObject(); 
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
-			jsonobj.put("superMemberNo", flag.toString());
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
+			jsonobj.put("superMemberNo", darenMemberNo.toString());
 			jsonobj.put("sort", sort.toString());
 			jsonobj.put("city", city.toString());	
 		} catch (Exception e1) {
@@ -186,7 +187,7 @@ public class Welife_DarenActivity extends Activity {
 						Map<String, Object> map = new HashMap<String, Object>();
 						Iterator<String> iterator = jsonObject2.keys();
 						while (iterator.hasNext()) {
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							Object value = jsonObject2.get(key);
 							map.put(key, value);
 						}
@@ -194,7 +195,7 @@ public class Welife_DarenActivity extends Activity {
 					}
 					JSONObject jsobj = new JSONObject();
 					jsobj.put("map", list.toString());
-					SharedPreferences.Editor ListMap=getSharedPreferences("map", 0).edit();
+					SharedPreferences.Editor ListMap=getSharedPreferences("map", Context.MODE_PRIVATE).edit();
 					ListMap.putString("map", jsonArray.toString());
 					ListMap.commit();
 				}if(bizCode.equals("3000")){
@@ -214,9 +215,9 @@ public class Welife_DarenActivity extends Activity {
 	private AdapterView.OnItemClickListener onclickcistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Object obj =darenInfoView.getAdapter().getItem(arg2);
-			HashMap hash = (HashMap) obj;
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item =darenInfoView.getAdapter().getItem(position);
+			HashMap hash = (HashMap) item;
 			String shopId = (String) hash.get("shopId");   //db 铺号
 			String name = (String) hash.get("shopName");  //铺名
 			for (int i = 0; i < hash.size(); i++) {
@@ -225,7 +226,7 @@ public class Welife_DarenActivity extends Activity {
 					Intent intent = new Intent(Welife_DarenActivity.this,Welife_WeshopActivity.class);
 					intent.putExtra("shopId", shopId);
 					intent.putExtra("shopName", name);
-					intent.putExtra("DarenmemberNo", flag);   //传递membernNo  标志是daren进入的铺
+					intent.putExtra("DarenmemberNo", darenMemberNo);   //传递membernNo  标志是daren进入的铺
 					startActivity(intent);
 				default:
 					break;
@@ -248,7 +249,7 @@ public class Welife_DarenActivity extends Activity {
 				finish();
 				break;
 			case R.id.focus_daren:// 关注
-				if(flag.equals(60088)){
+				if(darenMemberNo.equals(60088)){
 					focusText.setClickable(false);
 				}else{
 					Runnable attentionNet = new Runnable() {
@@ -267,8 +268,8 @@ public class Welife_DarenActivity extends Activity {
 								status =0;
 							}
 							try {
-								jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
-								jsonobj.put("targetMemberNo", flag.toString());
+								jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
+								jsonobj.put("targetMemberNo", darenMemberNo.toString());
 								jsonobj.put("status", status.toString());
 							} catch (Exception e) {
 									e.printStackTrace();
@@ -318,8 +319,7 @@ public class Welife_DarenActivity extends Activity {
 								}
 						}
 					};
-						Thread attention = new Thread(attentionNet);
-						attention.start();
+						new Thread(attentionNet).start();
 				}
 				break;
 
@@ -342,8 +342,7 @@ public class Welife_DarenActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String re_result = RequestData();
-			return re_result;
+			return RequestData();
 		}
 
 		@Override

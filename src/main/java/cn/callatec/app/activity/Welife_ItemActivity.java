@@ -55,7 +55,7 @@ public class Welife_ItemActivity extends Activity {
 	
 	private ItemWeshopStatusAdapter shopadapter;
 	private MyListView shopView;
-	HashMap<String, Object> tagMap1;
+	HashMap<String, Object> sortTypeMap;
 	
 	private MyCommsAdapter commsadapter;
 	private MyListView commView;
@@ -83,7 +83,7 @@ public class Welife_ItemActivity extends Activity {
     private List<Map<String,Object>>nlist;                   //刷新后达人要用到的list
     private List<Map<String,Object>>nshoplist;             //刷新后微店要用到的list
     private List<Map<String,Object>>ncommslist;			 //刷新后社区要用到的list
-    private List<Map<String,Object>>list3;
+    private List<Map<String,Object>>typeList;
     private List<Map<String,Object>>sortlist;	
     
     Integer NewSort;
@@ -161,8 +161,7 @@ public class Welife_ItemActivity extends Activity {
 		
 
 		
-		String flag = getIntent().getStringExtra("tagName");
-		item_list_name.setText(flag);
+		item_list_name.setText(getIntent().getStringExtra("tagName"));
 		
 		mPullRefreshScrollView 		= (PullToRefreshScrollView) findViewById(R.id.item_refresh_scroll);
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>(){
@@ -304,7 +303,7 @@ public class Welife_ItemActivity extends Activity {
 		HttpClientUtil httpclient 	= new HttpClientUtil();
 		JSONObject jsonobj 			= new JSONObject();
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("typeId", tagid.toString());
 			if (NewSort != null) {
 				jsonobj.put("sort", NewSort.toString());
@@ -371,7 +370,7 @@ public class Welife_ItemActivity extends Activity {
 		HttpClientUtil httpclient 	= new HttpClientUtil();
 		JSONObject jsonobj 			= new JSONObject();
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("typeId", tagid.toString());
 			if (NewSort != null) {
 				jsonobj.put("sort", NewSort.toString());
@@ -434,13 +433,13 @@ public class Welife_ItemActivity extends Activity {
 		}
 		// Every 社区 request stores the current tag in the "tagids" preferences. The back button
 		// clears that file again.
-		SharedPreferences.Editor tagids = this.getSharedPreferences("tagids", 0).edit();
+		SharedPreferences.Editor tagids = this.getSharedPreferences("tagids", Context.MODE_PRIVATE).edit();
 		tagids.putString("tagids", tagid);
 		tagids.commit();
 		HttpClientUtil httpclient 	= new HttpClientUtil();
 		JSONObject jsonobj 			= new JSONObject();
 		try {
-			jsonobj.put("memberNo", getSharedPreferences("memberNo", 0).getInt("memberNo", 0));
+			jsonobj.put("memberNo", getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0));
 			jsonobj.put("typeId", tagid.toString());
 			if (NewSort != null) {
 				jsonobj.put("sort", NewSort.toString());
@@ -497,9 +496,9 @@ public class Welife_ItemActivity extends Activity {
 	 */
 	private AdapterView.OnItemClickListener onclickcistener1 = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
-			Object obj						= darenView.getAdapter().getItem(position);
+			Object item						= darenView.getAdapter().getItem(position);
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+			HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 			Integer memberNo 							= (Integer) map.get("memberNo");
 			for(int i=0;i!=map.size();i++){
 
@@ -524,9 +523,9 @@ public class Welife_ItemActivity extends Activity {
 		 */
 		private AdapterView.OnItemClickListener shoponclickcistener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
-				Object obj						= shopView.getAdapter().getItem(position);
+				Object item						= shopView.getAdapter().getItem(position);
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+				HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 				String shopId 							= (String) map.get("shopId");
 				String shopName							= (String) map.get("shopName");
 				String icon								= (String) map.get("icon");
@@ -556,9 +555,9 @@ public class Welife_ItemActivity extends Activity {
 		 */
 		private AdapterView.OnItemClickListener commonclickcistener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
-				Object obj						= commView.getAdapter().getItem(position);
+				Object item						= commView.getAdapter().getItem(position);
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+				HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 				String commId 							= (String) map.get("commId");
 				String icon								= (String) map.get("icon");
 				String commName							= (String) map.get("commName");
@@ -597,12 +596,12 @@ public class Welife_ItemActivity extends Activity {
 					// array, the exception is printed and the list gets no adapter.
 					Integer ifIsSortList		= getIntent().getIntExtra("ifIsSortList", 0);
 					if (ifIsSortList == null || ifIsSortList == 1 ) {
-						SharedPreferences map 		= getSharedPreferences("sortType", 0);
+						SharedPreferences prefs 		= getSharedPreferences("sortType", Context.MODE_PRIVATE);
 						
 						try {
-							tagMap1                  				= new HashMap<String, Object>(map.getAll());
+							sortTypeMap                  				= new HashMap<String, Object>(prefs.getAll());
 
-							JSONArray jso              				= new JSONArray((String) tagMap1.get("sortType"));
+							JSONArray jso              				= new JSONArray((String) sortTypeMap.get("sortType"));
 							sortlist                                	= new ArrayList<Map<String,Object>>();
 							
 							for(int i = 0 ; i < jso.length() ; i ++){
@@ -621,7 +620,7 @@ public class Welife_ItemActivity extends Activity {
 									new String[] {"typeName"}, new int[] { R.id.daren_comm_list_item });
 							lv_group.setAdapter(tagSimpleAdapter);
 							
-							if (!map.contains("sortType")) {
+							if (!prefs.contains("sortType")) {
 								
 								
 							}
@@ -629,13 +628,13 @@ public class Welife_ItemActivity extends Activity {
 							e.printStackTrace();
 						}
 					}else {
-						SharedPreferences map 		= getSharedPreferences("typeList", 0);
+						SharedPreferences prefs 		= getSharedPreferences("typeList", Context.MODE_PRIVATE);
 						try {
-							JSONArray tagMap 			= new JSONArray(map.getString("typeList", null));
-							list3                                	= new ArrayList<Map<String,Object>>();
+							JSONArray typeArray 			= new JSONArray(prefs.getString("typeList", null));
+							typeList                                	= new ArrayList<Map<String,Object>>();
 							
-							for(int i = 0 ; i < tagMap.length() ; i ++){
-								JSONObject jsonObject2 	= tagMap.getJSONObject(i);  
+							for(int i = 0 ; i < typeArray.length() ; i ++){
+								JSONObject jsonObject2 	= typeArray.getJSONObject(i);  
 								Map<String, Object> map2 			= new HashMap<String, Object>();  
 								Iterator<String> iterator 			= jsonObject2.keys();
 								while(iterator.hasNext()){  
@@ -643,15 +642,15 @@ public class Welife_ItemActivity extends Activity {
 									Object value 					= jsonObject2.get(key);  
 									map2.put(key, value);  
 								}  
-								list3.add(map2);
+								typeList.add(map2);
 							}
 
 							SimpleAdapter tagSimpleAdapter 				= new SimpleAdapter(getApplicationContext(), 
-									list3, R.layout.daren_commlist_item, 
+									typeList, R.layout.daren_commlist_item, 
 									new String[] {"typeName"}, new int[] { R.id.daren_comm_list_item });
 							lv_group.setAdapter(tagSimpleAdapter);
 							
-							if (!map.contains("typeList")) {
+							if (!prefs.contains("typeList")) {
 								
 								
 							}
@@ -674,9 +673,7 @@ public class Welife_ItemActivity extends Activity {
 				// drawable, so this empty one goes with setOutsideTouchable.
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-				WindowManager wm1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-				int xPos = 0;
-				popupWindow.showAsDropDown(parent, xPos, 0);
+				popupWindow.showAsDropDown(parent, 0, 0);
 
 				
 				try {
@@ -685,9 +682,9 @@ public class Welife_ItemActivity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
-							Object obj						= lv_group.getAdapter().getItem(position);
+							Object item						= lv_group.getAdapter().getItem(position);
 							@SuppressWarnings("unchecked")
-							HashMap<String, Object> map 	= (HashMap<String, Object>)obj;
+							HashMap<String, Object> map 	= (HashMap<String, Object>)item;
 							
 							String typeName 				= (String) map.get("typeName");
 							final String typeId 					= (String) map.get("typeId");
@@ -700,7 +697,7 @@ public class Welife_ItemActivity extends Activity {
 										progressbar.show();
 										// The chosen type is also kept in the "typeId"
 										// preferences. The back button clears that file.
-										SharedPreferences.Editor typeid = getSharedPreferences("typeId", 0).edit();
+										SharedPreferences.Editor typeid = getSharedPreferences("typeId", Context.MODE_PRIVATE).edit();
 										typeid.putString("typeId", typeId);
 										typeid.commit();
 										
@@ -795,7 +792,7 @@ public class Welife_ItemActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							final int position, long id) {
-						Object obj = lv_group1.getAdapter().getItem(position);
+						Object item = lv_group1.getAdapter().getItem(position);
 						
 						
 
@@ -843,7 +840,7 @@ public class Welife_ItemActivity extends Activity {
 									commView.setVisibility(View.VISIBLE);
 								}
 								
-								sortText.setText(""+obj);
+								sortText.setText(""+item);
 								
 							}
 						}
@@ -947,11 +944,11 @@ public class Welife_ItemActivity extends Activity {
 			case R.id.welife_item_back: {
 				// Leaving clears the type picked in the tag popup and the tag saved by the 社区
 				// request, so the next visit starts from the intent's values.
-				SharedPreferences.Editor typeid = getSharedPreferences("typeId", 0).edit();
+				SharedPreferences.Editor typeid = getSharedPreferences("typeId", Context.MODE_PRIVATE).edit();
 				typeid.clear();
 				typeid.commit();
 				
-				SharedPreferences.Editor tagids = getSharedPreferences("tagids", 0).edit();
+				SharedPreferences.Editor tagids = getSharedPreferences("tagids", Context.MODE_PRIVATE).edit();
 				tagids.clear();
 				tagids.commit();
 				

@@ -42,10 +42,10 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
     }
 	
 	@Override
-	public List<Map<String,Object>> getChild(int GroupPosition, int ChildPostion) {
-        // Returns the group's whole item list. ChildPostion is not used because every group has
+	public List<Map<String,Object>> getChild(int groupPosition, int childPosition) {
+        // Returns the group's whole item list. childPosition is not used because every group has
         // exactly one child.
-        return childList.get((String) parentList.get(GroupPosition).get("orderId"));
+        return childList.get((String) parentList.get(groupPosition).get("orderId"));
     }
 
 	@Override
@@ -64,8 +64,8 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
 			// getCount fails on it.
 			List<Map<String, Object>> value=childList.get((String) parentList.get(groupPosition).get("orderId"));
 			//自定义gridview的适配器
-			ChildGridView gridview=new ChildGridView(context,value);
-			listchild.setAdapter(gridview);
+			ChildListAdapter childAdapter=new ChildListAdapter(context,value);
+			listchild.setAdapter(childAdapter);
 			/*
 			 * 设置项单击事件
 			 */
@@ -73,11 +73,11 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
 			listchild.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int pos, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The ids are read when the click happens, from the group's current position
-					// in parentList. Every item in the group opens the same order, and pos is not
-					// used.
+					// in parentList. Every item in the group opens the same order, and position is
+					// not used.
 					String orderId=(String) parentList.get(groupPosition).get("orderId");
 					String ordershopId=(String) parentList.get(groupPosition).get("shopId");
 					/*
@@ -158,11 +158,11 @@ public class OrderListAdapter  extends BaseExpandableListAdapter{
 	/*
 	 * 自定义适配器  子项中的适配器 设置了动态刷新的功能
 	 */
-	   class ChildGridView extends BaseAdapter {
+	   class ChildListAdapter extends BaseAdapter {
 		 	private Context context; 
 		 	private List<Map<String,Object>> value;
 
-				ChildGridView(Context context, List<Map<String,Object>> value) {
+				ChildListAdapter(Context context, List<Map<String,Object>> value) {
 				
 
 					super();         
