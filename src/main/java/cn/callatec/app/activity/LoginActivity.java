@@ -230,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					Looper.prepare();
 		    					Toast.makeText(
 		    							getApplicationContext(),
-		    							"登陆异常", 0)
+		    							"登陆异常", Toast.LENGTH_SHORT)
 		    							.show();
 		    					Looper.myLooper().quit();
 		    					Looper.loop();
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					if (res == null) {
 						btlogin.setClickable(true);
 						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "登陆异常", 0).show();
+						Toast.makeText(getApplicationContext(), "登陆异常", Toast.LENGTH_SHORT).show();
 						Looper.myLooper().quit();
 						Looper.loop();
 					}

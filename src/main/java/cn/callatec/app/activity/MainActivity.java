@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
-							Toast.makeText(getApplicationContext(), "异常", 1).show();
+							Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 							Looper.myLooper().quit();
 							Looper.loop();
 
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
-							Toast.makeText(getApplicationContext(), "异常", 1).show();
+							Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 							Looper.myLooper().quit();
 							Looper.loop();
 
@@ -578,7 +578,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										Toast.makeText(
 												getApplicationContext(),
 												R.string.login_failure_failed,
-												1).show();
+												Toast.LENGTH_LONG).show();
 									}
 								});
 								return;

@@ -52,7 +52,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 			break;
 		case R.id.get_bindemail_safecode:
 			if (!isMoblie.isEmailAddress(emailAdd.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "请输入正确的邮箱地址", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 			} else {
 				new Thread(new Runnable() {
 
@@ -127,7 +127,7 @@ public class SettingBindSaveEmailActivity extends Activity implements
 			break;
 		case R.id.bt_submit_bindemail:
 			if (authcode.getText().toString().length() == 0) {
-				Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
 				new Thread(new Runnable() {
 

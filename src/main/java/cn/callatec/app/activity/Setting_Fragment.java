@@ -68,18 +68,18 @@ public class Setting_Fragment extends Fragment {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean flag) {
 						if (flag) {
-							Toast.makeText(getActivity(), flag + "", 0).show();
+							Toast.makeText(getActivity(), flag + "", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getActivity(), flag + "", 0).show();
+							Toast.makeText(getActivity(), flag + "", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 		if (state == 0) {
 			switchbutton.setChecked(false);
-			Toast.makeText(getActivity(), "关", 0).show();
+			Toast.makeText(getActivity(), "关", Toast.LENGTH_SHORT).show();
 		} else {
 			switchbutton.setChecked(true);
-			Toast.makeText(getActivity(), "开", 0).show();
+			Toast.makeText(getActivity(), "开", Toast.LENGTH_SHORT).show();
 		}
 		
 		handler = new Handler();
@@ -161,9 +161,9 @@ public class Setting_Fragment extends Fragment {
 									
 									Looper.prepare();
 									if (jsonObject.getString("version").equals(installed)){
-										Toast.makeText(getActivity(), "当前已经是最新版本", 0).show();
+										Toast.makeText(getActivity(), "当前已经是最新版本", Toast.LENGTH_SHORT).show();
 									}else{
-										Toast.makeText(getActivity(), "最新版本为:" + jsonObject.getString("version"), 0).show();
+										Toast.makeText(getActivity(), "最新版本为:" + jsonObject.getString("version"), Toast.LENGTH_SHORT).show();
 
 										Uri uri = Uri.parse(jsonObject.getString("url").toString());
 										Intent intent = new Intent(Intent.ACTION_VIEW,uri);
@@ -197,7 +197,7 @@ public class Setting_Fragment extends Fragment {
 				if(versionno != null){
 					setVersion.setText("版本号 V"+versionno);
 				}else{
-					Toast.makeText(getActivity(), "检测版本号出错", 0).show();
+					Toast.makeText(getActivity(), "检测版本号出错", Toast.LENGTH_SHORT).show();
 					setVersion.setText("版本号 ");
 				}
 			  	SharedPreferences sp = getActivity().getSharedPreferences("version", getActivity().MODE_PRIVATE);

@@ -60,7 +60,7 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.bt_send_safecode: //发送验证码
 			if(!isMoblie.isMobileNO(phoneNum.getText().toString())){
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			}else{
 				new Thread(new Runnable(){
 				@Override
@@ -83,19 +83,19 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 							if (jsonObject.getString("bizCode").equals("2000")) {
 								Looper.prepare();
 								mc.start(); 
-								Toast.makeText(getApplicationContext(), "请等待系统发送验证码", 1).show();
+								Toast.makeText(getApplicationContext(), "请等待系统发送验证码", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Looper.prepare();
-								Toast.makeText(getApplicationContext(), "手机号码错误", 1).show();
+								Toast.makeText(getApplicationContext(), "手机号码错误", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
-								Toast.makeText(getApplicationContext(), "异常", 1).show();
+								Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
@@ -135,25 +135,25 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 								e.putString("pwd", resetPwd.getText().toString());
 								e.commit();
 								Looper.prepare();
-								Toast.makeText(getApplicationContext(), "修改成功", 1).show();
+								Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("4001")) {
 								Looper.prepare();
-								Toast.makeText(getApplicationContext(), "手机号码错误", 1).show();
+								Toast.makeText(getApplicationContext(), "手机号码错误", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("4002")) {
 								Looper.prepare();
-								Toast.makeText(getApplicationContext(), "校验失败", 1).show();
+								Toast.makeText(getApplicationContext(), "校验失败", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}
 							if (jsonObject.getString("bizCode").equals("3000")) {
 								Looper.prepare();
-								Toast.makeText(getApplicationContext(), "异常", 1).show();
+								Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG).show();
 								Looper.myLooper().quit();
 								Looper.loop();// 进入loop中的循环，查看消息队列
 							}

@@ -189,7 +189,7 @@ public class SplashActivity extends Activity {
 															"4000")) {
 														Toast.makeText(
 																getApplicationContext(),
-																"用户不存在", 1)
+																"用户不存在", Toast.LENGTH_LONG)
 																.show();
 														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 														Looper.myLooper().quit();
@@ -200,7 +200,7 @@ public class SplashActivity extends Activity {
 															"4001")) {
 														Toast.makeText(
 																getApplicationContext(),
-																"密码错误", 1)
+																"密码错误", Toast.LENGTH_LONG)
 																.show();
 														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 														Looper.myLooper().quit();
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
 															"4002")) {
 														Toast.makeText(
 																getApplicationContext(),
-																"用户未激活", 1)
+																"用户未激活", Toast.LENGTH_LONG)
 																.show();
 														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 														Looper.myLooper().quit();
@@ -247,7 +247,7 @@ public class SplashActivity extends Activity {
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
-							Toast.makeText(getApplicationContext(), "异常", 1)
+							Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG)
 									.show();
 							handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 							Looper.myLooper().quit();
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(getApplicationContext(), "访问超时", 0).show();
+				Toast.makeText(getApplicationContext(), "访问超时", Toast.LENGTH_SHORT).show();
 				break;
 
 			}

@@ -79,7 +79,7 @@ public class WXloginBindActivity extends Activity {
 				break;
 			case R.id.wxbind_sendcode:
 				if (!isMoblie.isMobileNO(phone.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "请输入正确的手机号码", 0)
+					Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					time.start();
@@ -107,7 +107,7 @@ public class WXloginBindActivity extends Activity {
 											"2000")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"请等待系统发送验证码", 0).show();
+												"请等待系统发送验证码", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
@@ -115,7 +115,7 @@ public class WXloginBindActivity extends Activity {
 											"4001")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"手机号码错误", 0).show();
+												"手机号码错误", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
@@ -123,7 +123,7 @@ public class WXloginBindActivity extends Activity {
 											"4002")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"该手机为微聚会员，继续绑定将清除微信中临时订单信息，请确认后再绑定", 0).show();
+												"该手机为微聚会员，继续绑定将清除微信中临时订单信息，请确认后再绑定", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
@@ -131,7 +131,7 @@ public class WXloginBindActivity extends Activity {
 											"4003")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"该微信已绑定微聚会员", 0).show();
+												"该微信已绑定微聚会员", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
@@ -139,7 +139,7 @@ public class WXloginBindActivity extends Activity {
 											"3000")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"系统异常", 0).show();
+												"系统异常", Toast.LENGTH_SHORT).show();
 										Looper.myLooper().quit();
 										Looper.loop();
 									}
@@ -190,28 +190,28 @@ public class WXloginBindActivity extends Activity {
 								if (jsonObject.getString("bizCode").equals(
 										"4001")) {
 									Toast.makeText(getApplicationContext(),
-											"手机号码错误", 1).show();
+											"手机号码错误", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
 										"4002")) {
 									Toast.makeText(getApplicationContext(),
-											"绑定失败", 1).show();
+											"绑定失败", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
 										"4003")) {
 									Toast.makeText(getApplicationContext(),
-											"验证码错误", 1).show();
+											"验证码错误", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}
 								if (jsonObject.getString("bizCode").equals(
 										"3000")) {
 									Toast.makeText(getApplicationContext(),
-											"异常", 1).show();
+											"异常", Toast.LENGTH_LONG).show();
 									Looper.myLooper().quit();
 									Looper.loop();
 								}
