@@ -145,7 +145,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					
 		    					try {
 		    						SharedPreferences.Editor memberNo = getSharedPreferences(
-		    								"memberNo", 0).edit();
+		    								"memberNo", MODE_PRIVATE).edit();
 		    						memberNo.putInt("memberNo",jsonObject.getInt("memberNo"));
 		    						memberNo.commit();
 		    					} catch (Exception e) {
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					// Personal photo
 		    					try {
 		    						SharedPreferences.Editor Per_photoUrl = getSharedPreferences(
-		    								"Per_photoUrl", 0).edit();
+		    								"Per_photoUrl", MODE_PRIVATE).edit();
 		    						Per_photoUrl.putString("Per_photoUrl", jsonObject.getString("photoUrl").toString());
 		    						Per_photoUrl.commit();
 		    					} catch (Exception e) {
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					}
 		    					try {
 		    						SharedPreferences.Editor HXusername = getSharedPreferences(
-		    								"HXusername", 0).edit();
+		    								"HXusername", MODE_PRIVATE).edit();
 		    						HXusername.putString("HXusername", jsonObject.getString("username").toString());
 		    						HXusername.commit();
 		    					} catch (Exception e) {
@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					}
 		    					try {
 		    						SharedPreferences.Editor HXpassword = getSharedPreferences(
-		    								"HXpassword", 0).edit();
+		    								"HXpassword", MODE_PRIVATE).edit();
 		    						HXpassword.putString("HXpassword", jsonObject.getString("password").toString());
 		    						HXpassword.commit();
 		    					} catch (Exception e) {
@@ -183,7 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    						status = jsonObject.getInt("openStatus");
 		    						if(status != null){
 		    							SharedPreferences.Editor openStatus = getSharedPreferences(
-		    									"openStatus", 0).edit();
+		    									"openStatus", MODE_PRIVATE).edit();
 		    							openStatus.putInt("openStatus", jsonObject.getInt("openStatus"));
 		    							openStatus.commit();
 		    						}
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					
 		    					try {
 		    						SharedPreferences.Editor openId = getSharedPreferences(
-		    								"openid", 0).edit();
+		    								"openid", MODE_PRIVATE).edit();
 		    						openId.putString("openid",openid);
 		    						openId.commit();
 		    					} catch (Exception e) {
@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					// 密码
 		    					try {
 		    						SharedPreferences.Editor pwdstate = getSharedPreferences(
-		    								"pwd", 0).edit();
+		    								"pwd", MODE_PRIVATE).edit();
 		    						pwdstate.putString("pwd", jsonObject.getString("pwd").toString());
 		    						pwdstate.commit();
 		    					} catch (Exception e) {
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    					// 是否实名
 		    					try {
 		    						SharedPreferences.Editor realNameState = getSharedPreferences(
-		    								"realName", 0).edit();
+		    								"realName", MODE_PRIVATE).edit();
 		    						realNameState.putString("realName", jsonObject.getString("realName").toString());
 		    						realNameState.commit();
 		    					} catch (Exception e) {
@@ -287,7 +287,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		case R.id.bt_login:
 			
 			SharedPreferences.Editor phoneState = getSharedPreferences(
-					"phone", 0).edit();
+					"phone", MODE_PRIVATE).edit();
 			phoneState.putString("phone", phone.getText().toString());
 		
 			phoneState.commit();
@@ -320,13 +320,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							if (jsonObject.getString("bizCode").equals("2000")) {
 								// 用户头像
 								SharedPreferences.Editor Per_photoUrl = getSharedPreferences(
-										"Per_photoUrl", 0).edit();
+										"Per_photoUrl", MODE_PRIVATE).edit();
 								Per_photoUrl.putString("Per_photoUrl", jsonObject.getString("photoUrl").toString());
 								Per_photoUrl.commit();
 								
 								// 用户昵称
 								SharedPreferences.Editor nickname = getSharedPreferences(
-										"nickname", 0).edit();
+										"nickname", MODE_PRIVATE).edit();
 								nickname.putString("nickname", jsonObject.getString("nickname").toString());
 								nickname.commit();
 								

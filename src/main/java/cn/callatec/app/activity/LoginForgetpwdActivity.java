@@ -84,7 +84,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 		public void run() {
 			/** 下载网络图片并显示 */
 			imageLoader.DisplayImage(photourl, userPhoto);
-			SharedPreferences prelogin = getSharedPreferences("nickname", 0);
+			SharedPreferences prelogin = getSharedPreferences("nickname", Context.MODE_PRIVATE);
 			String NickName = prelogin.getString("nickname", "");
 			if (NickName != null) {
 				user_nickname.setText(NickName);
@@ -140,7 +140,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 			@Override
 			public void run() {
 				SharedPreferences prelogin = getSharedPreferences("Per_photoUrl",
-						0);
+						Context.MODE_PRIVATE);
 				photourl = prelogin.getString("Per_photoUrl", null);
 				/* 任务引用传递到handler请求队列里 */
 				handler.post(runableUserPhoto);

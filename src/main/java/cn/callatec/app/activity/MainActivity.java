@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// 更新主UI, 显示图片
 			perInfo.setImageBitmap(content);
-			SharedPreferences PRealName = getSharedPreferences("realName", 0);
+			SharedPreferences PRealName = getSharedPreferences("realName", MODE_PRIVATE);
 			String realname = PRealName.getString("realName", null);
 			if("".equals(realname)){
 				user_name.setText(realname);
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				JSONObject jsonobj = new JSONObject();
 				try {
 					SharedPreferences memberNo = getSharedPreferences(
-							"memberNo", 0);
+							"memberNo", MODE_PRIVATE);
 					jsonobj.put("memberNo", memberNo.getInt("memberNo", 0));
 
 				} catch (JSONException e1) {
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (jsonObject.getString("bizCode").equals("2000")) {
 							jsonObject.getString("realName");
 							SharedPreferences PName = getSharedPreferences(
-									"name", 0);
+									"name", MODE_PRIVATE);
 							SharedPreferences.Editor PName_set = PName.edit();
 							PName_set.putString("realName",
 									jsonObject.getString("realName"));
@@ -165,12 +165,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			}
 		}).start();
-		SharedPreferences PName = getSharedPreferences("name", 0);
+		SharedPreferences PName = getSharedPreferences("name", MODE_PRIVATE);
 		String pername = PName.getString("realName", "");
 		user_name.setText(pername);
 		imageLoader = new PeopleImageLoader(this);
 		handler = new Handler();
-		SharedPreferences Per_photo = getSharedPreferences("Per_photoUrl", 0);
+		SharedPreferences Per_photo = getSharedPreferences("Per_photoUrl", MODE_PRIVATE);
 		String photourl = Per_photo.getString("Per_photoUrl", null);
 
 		imageLoader.DisplayImage(photourl, perInfo);
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				try {
 					SharedPreferences memberNo = getSharedPreferences(
-							"memberNo", 0);
+							"memberNo", MODE_PRIVATE);
 					jsonobj.put("memberNo", memberNo.getInt("memberNo", 0));
 
 				} catch (JSONException e1) {
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							// 用户实名
 							jsonObject.getString("realName");
 							SharedPreferences PName = getSharedPreferences(
-									"name", 0);
+									"name", MODE_PRIVATE);
 							SharedPreferences.Editor PName_set = PName.edit();
 							PName_set.putString("realName",
 									jsonObject.getString("realName"));
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							jsonObject.getString("nickname");
 
 							SharedPreferences NcName = getSharedPreferences(
-									"nc_name", 0);
+									"nc_name", MODE_PRIVATE);
 							SharedPreferences.Editor NcName_set = NcName.edit();
 							NcName_set.putString("nickname",
 									jsonObject.getString("nickname"));
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 							jsonObject.getString("phone");
 							SharedPreferences loginPhone = getSharedPreferences(
-									"phone", 0);
+									"phone", MODE_PRIVATE);
 							SharedPreferences.Editor loginPhone_set = loginPhone.edit();
 							loginPhone_set.putString("phone",
 									jsonObject.getString("phone"));
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							// 用户签名
 							jsonObject.getString("signature");
 							SharedPreferences QM = getSharedPreferences(
-									"signature_1", 0);
+									"signature_1", MODE_PRIVATE);
 							SharedPreferences.Editor QM_set = QM.edit();
 							QM_set.putString("signature",
 									jsonObject.getString("signature"));
@@ -270,14 +270,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									map.get("accountType");
 
 									SharedPreferences accountType = getSharedPreferences(
-											"accountType", 0);
+											"accountType", MODE_PRIVATE);
 									SharedPreferences.Editor accountType_set = accountType.edit();
 									accountType_set.putString("accountType",
 											map.get("accountType"));
 									accountType_set.commit();
 									map.get("accountName");
 									SharedPreferences accountname = getSharedPreferences(
-											"accountName", 0);
+											"accountName", MODE_PRIVATE);
 									SharedPreferences.Editor accountName_set = accountname.edit();
 									String name = map
 											.get("accountName");
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 								map.get("bankCode");
 								SharedPreferences bankcode = getSharedPreferences(
-										"bankCode", 0);
+										"bankCode", MODE_PRIVATE);
 								SharedPreferences.Editor bankcode_set = bankcode.edit();
 								String backname = map.get("bankCode");
 								if (backname != null) {
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								bankcode_set.commit();
 								map.get("accountId");
 								SharedPreferences accountid = getSharedPreferences(
-										"accountId", 0);
+										"accountId", MODE_PRIVATE);
 								SharedPreferences.Editor Acc_id_set = accountid.edit();
 								String id = map.get("accountId");
 								if (id != null) {
@@ -314,7 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Acc_id_set.commit();
 							} else {
 								SharedPreferences accountid = getSharedPreferences(
-										"accountId", 0);
+										"accountId", MODE_PRIVATE);
 								SharedPreferences.Editor Acc_id_set = accountid.edit();
 								Acc_id_set.putString("accountId", "你没有添加账户");
 								Acc_id_set.commit();
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							 */
 							jsonObject.getString("photoUrl");
 							SharedPreferences photo = getSharedPreferences(
-									"Per_photoUrl", 0);
+									"Per_photoUrl", MODE_PRIVATE);
 							SharedPreferences.Editor photo1 = photo.edit();
 							photo1.putString("Per_photoUrl", jsonObject
 									.getString("photoUrl").toString());
@@ -341,7 +341,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							jsonObject.getString("province");
 
 							SharedPreferences Pname = getSharedPreferences(
-									"Pname", 0);
+									"Pname", MODE_PRIVATE);
 							SharedPreferences.Editor pname = Pname.edit();
 							pname.putString("province",
 									jsonObject.getString("province"));
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							jsonObject.getString("city");
 
 							SharedPreferences Cname = getSharedPreferences(
-									"Cname", 0);
+									"Cname", MODE_PRIVATE);
 							SharedPreferences.Editor cname = Cname.edit();
 							cname.putString("city",
 									jsonObject.getString("city"));
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							jsonObject.getString("sex");
 
 							SharedPreferences sex_sp = getSharedPreferences(
-									"sex", 0);
+									"sex", MODE_PRIVATE);
 							SharedPreferences.Editor sex = sex_sp.edit();
 							if (jsonObject.getString("sex").equals("0")) {
 								sex.putString("sex", "女");
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 设置点击事件
 		perInfo.setOnClickListener(this);
 
-		SharedPreferences Per_photo = getSharedPreferences("Per_photoUrl", 0);
+		SharedPreferences Per_photo = getSharedPreferences("Per_photoUrl", MODE_PRIVATE);
 		String photourl = Per_photo.getString("Per_photoUrl", null);
 
 		imageLoader.DisplayImage(photourl, perInfo);
@@ -522,12 +522,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				return;
 			}
-			SharedPreferences HXuserName = getSharedPreferences("HXusername", 0);
+			SharedPreferences HXuserName = getSharedPreferences("HXusername", MODE_PRIVATE);
 			String HxName = HXuserName.getString("HXusername", "");
 			currentUsername = HxName;
 
 			// 用户密码
-			SharedPreferences HXpassword = getSharedPreferences("HXpassword", 0);
+			SharedPreferences HXpassword = getSharedPreferences("HXpassword", MODE_PRIVATE);
 			String HxPass = HXpassword.getString("HXpassword", "");
 			currentPassword = HxPass;
 			// 登录环信

@@ -1,6 +1,7 @@
 package cn.callatec.app.activity;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ public class MyShopMallWebFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_my_shop_mall_web, container, false);
 		WebView webView = (WebView) view.findViewById(R.id.wv_my_shop_mall);
 		webView.setWebViewClient(new WebViewClient());
-		int memberNo = getActivity().getSharedPreferences("memberNo", 0).getInt("memberNo", 0);
+		int memberNo = getActivity().getSharedPreferences("memberNo", Context.MODE_PRIVATE).getInt("memberNo", 0);
 		webView.loadUrl("http://app-server.example:9000/shopmall/" + memberNo);
 		return view;
 	}

@@ -18,12 +18,12 @@ public class Setting_MsgnotifyActivity extends Activity implements View.OnClickL
 		setContentView(R.layout.activity_setting_msgnotify);
 		findViewById(R.id.ll_msgnotify_back).setOnClickListener(this);
 		MySwitchButton switchbutton = (MySwitchButton) findViewById(R.id.msgnotify_switch);
-		SharedPreferences sp = getSharedPreferences("msgNotify", 0);
+		SharedPreferences sp = getSharedPreferences("msgNotify", MODE_PRIVATE);
 		switchbutton.setStatus(sp.getInt("msgNotify", 1) == 1 ? MySwitchButton.STATUS.ON : MySwitchButton.STATUS.OFF);
 		switchbutton.setOnStatusChangeListener(new MySwitchButton.OnStatusChangeListener() {
 			@Override
 			public void onChange(MySwitchButton.STATUS status) {
-				SharedPreferences.Editor e = getSharedPreferences("msgNotify", 0).edit();
+				SharedPreferences.Editor e = getSharedPreferences("msgNotify", MODE_PRIVATE).edit();
 				e.putInt("msgNotify", status == MySwitchButton.STATUS.ON ? 1 : 0);
 				e.commit();
 			}

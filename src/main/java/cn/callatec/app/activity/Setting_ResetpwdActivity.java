@@ -131,7 +131,7 @@ public class Setting_ResetpwdActivity extends Activity implements View.OnClickLi
 						try {
 							jsonObject = new JSONObject(res);
 							if (jsonObject.getString("bizCode").equals("2000")) {
-								SharedPreferences.Editor e = getSharedPreferences("pwd", 0).edit();
+								SharedPreferences.Editor e = getSharedPreferences("pwd", MODE_PRIVATE).edit();
 								e.putString("pwd", resetPwd.getText().toString());
 								e.commit();
 								Looper.prepare();

@@ -126,7 +126,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		loginout = (LinearLayout) findViewById(R.id.ll_login_out);
 		loginout.setOnClickListener(this);
 
-		SharedPreferences btstate = getSharedPreferences("openStatus", 0);
+		SharedPreferences btstate = getSharedPreferences("openStatus", MODE_PRIVATE);
 		int bts = btstate.getInt("openStatus", 0);
 		if (bts == 0) {
 			// 未开启
@@ -163,11 +163,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					JSONObject jsonobj = new JSONObject();
 
 					String url = "http://api.example:9000/user/superMember/openStatus";
-					SharedPreferences no = getSharedPreferences("memberNo", 0);
+					SharedPreferences no = getSharedPreferences("memberNo", MODE_PRIVATE);
 					Integer memberno = no.getInt("memberNo", 0);
 
 					SharedPreferences btStatus = getSharedPreferences(
-							"openStatus", 0);
+							"openStatus", MODE_PRIVATE);
 					Integer btstatus = btStatus.getInt("openStatus", 0);
 
 					try {
@@ -241,7 +241,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 							JSONObject jsonObject = new JSONObject(res);
 
 							SharedPreferences.Editor version = getSharedPreferences(
-									"version", 0).edit();
+									"version", MODE_PRIVATE).edit();
 							try {
 								version.putString("version", getVersionName());
 							} catch (Exception e1) {
@@ -349,11 +349,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					JSONObject jsonobj = new JSONObject();
 
 					String url = "http://api.example:9000/user/superMember/openStatus";
-					SharedPreferences no = getSharedPreferences("memberNo", 0);
+					SharedPreferences no = getSharedPreferences("memberNo", MODE_PRIVATE);
 					Integer memberno = no.getInt("memberNo", 0);
 
 					SharedPreferences btStatus = getSharedPreferences(
-							"openStatus", 0);
+							"openStatus", MODE_PRIVATE);
 					Integer btstatus = btStatus.getInt("openStatus", 0);
 
 					try {
@@ -403,7 +403,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			case ON:
 
 				SharedPreferences.Editor btFlag = getSharedPreferences(
-						"openStatus", 0).edit();
+						"openStatus", MODE_PRIVATE).edit();
 				btFlag.putInt("openStatus", 1);
 				btFlag.commit();
 
@@ -411,7 +411,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			case OFF:
 
 				SharedPreferences.Editor btFlag1 = getSharedPreferences(
-						"openStatus", 0).edit();
+						"openStatus", MODE_PRIVATE).edit();
 				btFlag1.putInt("openStatus", 0);
 				btFlag1.commit();
 

@@ -102,9 +102,9 @@ public class SplashActivity extends Activity {
 								if (jsonObject.getString("version").toString()
 										.equals(getVersionName())) {
 									SharedPreferences loginPhone1 = getSharedPreferences(
-											"phone", 0);
+											"phone", MODE_PRIVATE);
 									SharedPreferences openid = getSharedPreferences(
-											"openid", 0);
+											"openid", MODE_PRIVATE);
 									String openId = openid.getString("openid",
 											null);
 									if (openId != null) {
@@ -145,12 +145,12 @@ public class SplashActivity extends Activity {
 										}
 									} else {
 										SharedPreferences loginpwd1 = getSharedPreferences(
-												"pwd", 0);
+												"pwd", MODE_PRIVATE);
 										if (loginpwd1.getString("pwd", null) != null&&loginPhone1.getString("phone", null)!=null) {
 											SharedPreferences loginPhone = getSharedPreferences(
-													"phone", 0);
+													"phone", MODE_PRIVATE);
 											SharedPreferences loginpwd = getSharedPreferences(
-													"pwd", 0);
+													"pwd", MODE_PRIVATE);
 											String logpwd = loginpwd
 													.getString("pwd", null);
 											String logphone = loginPhone
@@ -301,13 +301,13 @@ public class SplashActivity extends Activity {
 
 	@SuppressLint("CommitPrefEdits")
 	public void ifFirstLogin() {
-		SharedPreferences Loginedusername = getSharedPreferences("ifFirst", 0);
+		SharedPreferences Loginedusername = getSharedPreferences("ifFirst", MODE_PRIVATE);
 		String username = Loginedusername.getString("ifFirst", null);
 		if (username == null) {
 			IF_FIRST = 0;
 			IF_FIRST = IF_FIRST + 1;
 			SharedPreferences ifFirst_preferences = getSharedPreferences(
-					"ifFirst", 0);
+					"ifFirst", MODE_PRIVATE);
 			SharedPreferences.Editor ifFirst_edit = ifFirst_preferences.edit();
 			ifFirst_edit.putString("ifFirst", IF_FIRST.toString());
 			ifFirst_edit.commit();

@@ -150,7 +150,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                         if (jsonObject.getString("bizCode").equals("2000")) {//登录成功
 
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("memberNo", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("memberNo", MODE_PRIVATE).edit();
                                 editor.putInt("memberNo", jsonObject.getInt("memberNo"));
                                 editor.commit();
 
@@ -158,24 +158,24 @@ public class WXEntryActivity extends WXCallbackActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("Per_photoUrl", 0).edit();//保存用户头像名称
+                                SharedPreferences.Editor editor = getSharedPreferences("Per_photoUrl", MODE_PRIVATE).edit();//保存用户头像名称
                                 editor.putString("Per_photoUrl", jsonObject.getString("photoUrl").toString());
                                 editor.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("HXusername", 0).edit();//保存用户环信id
+                                SharedPreferences.Editor editor = getSharedPreferences("HXusername", MODE_PRIVATE).edit();//保存用户环信id
                                 editor.putString("HXusername", jsonObject.getString("username").toString());
                                 editor.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("HXpassword", 0).edit();//保存环信密码
+                                SharedPreferences.Editor editor = getSharedPreferences("HXpassword", MODE_PRIVATE).edit();//保存环信密码
                                 editor.putString("HXpassword", jsonObject.getString("password").toString());
                                 editor.commit();
-                                SharedPreferences.Editor editor1 = getSharedPreferences("memberBg", 0).edit();//保存主页背景
+                                SharedPreferences.Editor editor1 = getSharedPreferences("memberBg", MODE_PRIVATE).edit();//保存主页背景
                                 editor1.putString("memberBg",jsonObject.getString("memberBg").toString());
                                 editor1.commit();
                             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                                 Integer a = jsonObject.getInt("openStatus");
                                 if(a != null) {
                                     SharedPreferences.Editor editor = getSharedPreferences(
-                                            "openStatus", 0).edit();
+                                            "openStatus", MODE_PRIVATE).edit();
                                     editor.putInt("openStatus", jsonObject.getInt("openStatus"));
                                     editor.commit();
                                 }
@@ -193,24 +193,24 @@ public class WXEntryActivity extends WXCallbackActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("openid", 0).edit();//保存用户微信登录openid
+                                SharedPreferences.Editor editor = getSharedPreferences("openid", MODE_PRIVATE).edit();//保存用户微信登录openid
                                 editor.putString("openid", openid);
                                 editor.commit();
-                                SharedPreferences.Editor editor1 = getSharedPreferences("memberBg", 0).edit();//保存主页背景
+                                SharedPreferences.Editor editor1 = getSharedPreferences("memberBg", MODE_PRIVATE).edit();//保存主页背景
                                 editor1.putString("memberBg",jsonObject.getString("memberBg").toString());
                                 editor1.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("pwd", 0).edit();//保存用户的登录密码
+                                SharedPreferences.Editor editor = getSharedPreferences("pwd", MODE_PRIVATE).edit();//保存用户的登录密码
                                 editor.putString("pwd", jsonObject.getString("pwd").toString());
                                 editor.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                SharedPreferences.Editor editor = getSharedPreferences("realName", 0).edit();//保存用户真实姓名
+                                SharedPreferences.Editor editor = getSharedPreferences("realName", MODE_PRIVATE).edit();//保存用户真实姓名
                                 editor.putString("realName", jsonObject.getString("realName").toString());
                                 editor.commit();
                             } catch (Exception e) {
