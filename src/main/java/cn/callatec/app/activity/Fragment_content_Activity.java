@@ -10,10 +10,7 @@ public class Fragment_content_Activity  extends Fragment{
 	
 	   @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		   View view=inflater.inflate(R.layout.activity_per, container, false);
-
-		 
-	       return view;
+	       return inflater.inflate(R.layout.activity_per, container, false);
 	   }
 
 	   

@@ -57,8 +57,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		progressbar = new AlertProgress(LoginActivity.this,R.style.dialog);
 		Window win = progressbar.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		params.x = 0;
 		params.y = 0;
 		win.setAttributes(params);

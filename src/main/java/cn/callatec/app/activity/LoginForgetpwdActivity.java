@@ -109,9 +109,6 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 		Window win = progressbar.getWindow();
 		LayoutParams params = new LayoutParams();
 
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
-
 		params.x = 0;// 设置x坐标
 		params.y = 0;// 设置y坐标
 
@@ -182,7 +179,6 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 					HttpClientUtil httpclient = new HttpClientUtil();
 					JSONObject jsonobj = new JSONObject();
 					String url = "http://wa.app.example:9000/user/login";
-					new Base64Util();
 					String encryptString = Base64Util.getEncryptString(loginPwd.getText().toString());
 					try {
 						jsonobj.put("pwd", encryptString.toString());
@@ -238,15 +234,12 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 								
 								
 								SharedPreferences prelogin = getSharedPreferences("HXusername", Context.MODE_PRIVATE);
-								String HxName = prelogin.getString("HXusername", "");
-								currentUsername = HxName;
+								currentUsername = prelogin.getString("HXusername", "");
 
 								SharedPreferences preloginHx = getSharedPreferences("HXpassword", Context.MODE_PRIVATE);
-								String HxPass = preloginHx.getString("HXpassword", "");
-								currentPassword = HxPass;
+								currentPassword = preloginHx.getString("HXpassword", "");
 
 								progressShow = true;
-								System.currentTimeMillis();
 
 								// 调用sdk登陆方法登陆聊天服务器
 								EMChatManager.getInstance().login(currentUsername,currentPassword, new EMCallBack() {

@@ -267,7 +267,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								for (Iterator<String> keys = card.keys(); keys.hasNext();) {
 									String key = keys.next();
 									map.put(key, card.getString(key));
-									map.get("accountType");
 
 									SharedPreferences accountType = getSharedPreferences(
 											"accountType", MODE_PRIVATE);
@@ -275,15 +274,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									accountType_set.putString("accountType",
 											map.get("accountType"));
 									accountType_set.commit();
-									map.get("accountName");
 									SharedPreferences accountname = getSharedPreferences(
 											"accountName", MODE_PRIVATE);
 									SharedPreferences.Editor accountName_set = accountname.edit();
 									String name = map
 											.get("accountName");
 									if (name != null) {
-										name.replace("\"", "");
-
 										accountName_set.putString(
 												"accountName", name.replace(
 														"\"", ""));
@@ -291,18 +287,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									accountName_set.commit();
 
 								}
-								map.get("bankCode");
 								SharedPreferences bankcode = getSharedPreferences(
 										"bankCode", MODE_PRIVATE);
 								SharedPreferences.Editor bankcode_set = bankcode.edit();
 								String backname = map.get("bankCode");
 								if (backname != null) {
-									backname.replace("\"", "");
 									bankcode_set.putString("bankCode",
 											backname.replace("\"", ""));
 								}
 								bankcode_set.commit();
-								map.get("accountId");
 								SharedPreferences accountid = getSharedPreferences(
 										"accountId", MODE_PRIVATE);
 								SharedPreferences.Editor Acc_id_set = accountid.edit();
@@ -523,13 +516,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			SharedPreferences HXuserName = getSharedPreferences("HXusername", MODE_PRIVATE);
-			String HxName = HXuserName.getString("HXusername", "");
-			currentUsername = HxName;
+			currentUsername = HXuserName.getString("HXusername", "");
 
 			// 用户密码
 			SharedPreferences HXpassword = getSharedPreferences("HXpassword", MODE_PRIVATE);
-			String HxPass = HXpassword.getString("HXpassword", "");
-			currentPassword = HxPass;
+			currentPassword = HXpassword.getString("HXpassword", "");
 			// 登录环信
 			progressShow = true;
 			final ProgressDialog pd = new ProgressDialog(this);
@@ -541,7 +532,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					progressShow = false;
 				}
 			});
-			System.currentTimeMillis();
 			EMChatManager.getInstance().login(currentUsername, currentPassword,
 					new EMCallBack() {// 回调
 						@Override
@@ -670,8 +660,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
 		} else {
-			user.setHeader(((HanziToPinyin.Token) HanziToPinyin.getInstance()
-					.get(headerName.substring(0, 1)).get(0)).target
+			user.setHeader(HanziToPinyin.getInstance()
+					.get(headerName.substring(0, 1)).get(0).target
 					.substring(0, 1).toUpperCase());
 			char header = user.getHeader().toLowerCase().charAt(0);
 			if (header < 'a' || header > 'z') {

@@ -61,8 +61,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		Window win = progressbar.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		// 设置坐标
 		params.x = 0;
 		params.y = 0;

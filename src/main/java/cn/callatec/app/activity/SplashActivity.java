@@ -295,8 +295,7 @@ public class SplashActivity extends Activity {
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@SuppressLint("CommitPrefEdits")
