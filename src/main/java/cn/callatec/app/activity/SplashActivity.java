@@ -286,7 +286,7 @@ public class SplashActivity extends Activity {
 				msgMessage.what = 1;
 				handler.sendMessage(msgMessage);
 			}
-		}, 10000);
+		}, HTTP_CONNECT_TIMEOUT);
 	}
 
 	private String getVersionName() throws Exception {

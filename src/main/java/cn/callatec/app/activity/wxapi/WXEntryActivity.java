@@ -65,7 +65,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 
                 // 分享回调
                 try {
-                    if (((SendMessageToWX.Resp) resp).errCode == 0) {
+                    if (((SendMessageToWX.Resp) resp).errCode == BaseResp.ErrCode.ERR_OK) {
                         finish();
                     }
 
