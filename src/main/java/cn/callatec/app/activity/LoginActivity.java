@@ -235,11 +235,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		    				}
 
 		    				if(jsonObject.getString("bizCode").equals("4000")){
-		    					Intent Intent = new Intent(LoginActivity.this ,
+		    					Intent intent = new Intent(LoginActivity.this ,
 		    							WXloginBindActivity.class);
-		    					Intent.putExtra("openid", openid);
-		    					Intent.putExtra("nickname", WXnickname);
-		    					startActivity(Intent);
+		    					intent.putExtra("openid", openid);
+		    					intent.putExtra("nickname", WXnickname);
+		    					startActivity(intent);
 		    					finish();
 		    				}
 		    			} catch (Exception e) {

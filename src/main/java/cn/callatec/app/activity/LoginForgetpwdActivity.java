@@ -285,7 +285,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 									}
 
 									@Override
-									public void onError(int arg0, String arg1) {
+									public void onError(int code, String message) {
 									}
 								});
 							}

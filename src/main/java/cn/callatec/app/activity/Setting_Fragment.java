@@ -65,7 +65,7 @@ public class Setting_Fragment extends Fragment {
 		switchbutton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean flag) {
 						if (flag) {
 							Toast.makeText(getActivity(), flag + "", Toast.LENGTH_SHORT).show();

@@ -300,9 +300,9 @@ public class SplashActivity extends Activity {
 
 	@SuppressLint("CommitPrefEdits")
 	public void ifFirstLogin() {
-		SharedPreferences Loginedusername = getSharedPreferences("ifFirst", MODE_PRIVATE);
-		String username = Loginedusername.getString("ifFirst", null);
-		if (username == null) {
+		SharedPreferences ifFirstState = getSharedPreferences("ifFirst", MODE_PRIVATE);
+		String ifFirst = ifFirstState.getString("ifFirst", null);
+		if (ifFirst == null) {
 			IF_FIRST = 0;
 			IF_FIRST = IF_FIRST + 1;
 			SharedPreferences ifFirst_preferences = getSharedPreferences(

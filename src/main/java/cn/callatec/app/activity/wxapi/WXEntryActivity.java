@@ -182,8 +182,8 @@ public class WXEntryActivity extends WXCallbackActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                Integer a = jsonObject.getInt("openStatus");
-                                if(a != null) {
+                                Integer status = jsonObject.getInt("openStatus");
+                                if(status != null) {
                                     SharedPreferences.Editor editor = getSharedPreferences(
                                             "openStatus", MODE_PRIVATE).edit();
                                     editor.putInt("openStatus", jsonObject.getInt("openStatus"));
