@@ -84,7 +84,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 		public void run() {
 			/** 下载网络图片并显示 */
 			imageLoader.DisplayImage(photourl, userPhoto);
-			SharedPreferences prelogin = getSharedPreferences("nickname", 0);
+			SharedPreferences prelogin = getSharedPreferences("nickname", Context.MODE_PRIVATE);
 			String NickName = prelogin.getString("nickname", "");
 			if (NickName != null) {
 				user_nickname.setText(NickName);
@@ -108,9 +108,6 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 				R.style.dialog);
 		Window win = progressbar.getWindow();
 		LayoutParams params = new LayoutParams();
-
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 
 		params.x = 0;// 设置x坐标
 		params.y = 0;// 设置y坐标
@@ -140,7 +137,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 			@Override
 			public void run() {
 				SharedPreferences prelogin = getSharedPreferences("Per_photoUrl",
-						0);
+						Context.MODE_PRIVATE);
 				photourl = prelogin.getString("Per_photoUrl", null);
 				/* 任务引用传递到handler请求队列里 */
 				handler.post(runableUserPhoto);
@@ -182,7 +179,6 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 					HttpClientUtil httpclient = new HttpClientUtil();
 					JSONObject jsonobj = new JSONObject();
 					String url = "http://wa.app.example:9000/user/login";
-					new Base64Util();
 					String encryptString = Base64Util.getEncryptString(loginPwd.getText().toString());
 					try {
 						jsonobj.put("pwd", encryptString.toString());
@@ -238,15 +234,12 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 								
 								
 								SharedPreferences prelogin = getSharedPreferences("HXusername", Context.MODE_PRIVATE);
-								String HxName = prelogin.getString("HXusername", "");
-								currentUsername = HxName;
+								currentUsername = prelogin.getString("HXusername", "");
 
 								SharedPreferences preloginHx = getSharedPreferences("HXpassword", Context.MODE_PRIVATE);
-								String HxPass = preloginHx.getString("HXpassword", "");
-								currentPassword = HxPass;
+								currentPassword = preloginHx.getString("HXpassword", "");
 
 								progressShow = true;
-								System.currentTimeMillis();
 
 								// 调用sdk登陆方法登陆聊天服务器
 								EMChatManager.getInstance().login(currentUsername,currentPassword, new EMCallBack() {
@@ -292,7 +285,7 @@ public class LoginForgetpwdActivity extends Activity implements OnClickListener 
 									}
 
 									@Override
-									public void onError(int arg0, String arg1) {
+									public void onError(int code, String message) {
 									}
 								});
 							}

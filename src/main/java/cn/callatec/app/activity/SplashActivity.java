@@ -102,9 +102,9 @@ public class SplashActivity extends Activity {
 								if (jsonObject.getString("version").toString()
 										.equals(getVersionName())) {
 									SharedPreferences loginPhone1 = getSharedPreferences(
-											"phone", 0);
+											"phone", MODE_PRIVATE);
 									SharedPreferences openid = getSharedPreferences(
-											"openid", 0);
+											"openid", MODE_PRIVATE);
 									String openId = openid.getString("openid",
 											null);
 									if (openId != null) {
@@ -145,12 +145,12 @@ public class SplashActivity extends Activity {
 										}
 									} else {
 										SharedPreferences loginpwd1 = getSharedPreferences(
-												"pwd", 0);
+												"pwd", MODE_PRIVATE);
 										if (loginpwd1.getString("pwd", null) != null&&loginPhone1.getString("phone", null)!=null) {
 											SharedPreferences loginPhone = getSharedPreferences(
-													"phone", 0);
+													"phone", MODE_PRIVATE);
 											SharedPreferences loginpwd = getSharedPreferences(
-													"pwd", 0);
+													"pwd", MODE_PRIVATE);
 											String logpwd = loginpwd
 													.getString("pwd", null);
 											String logphone = loginPhone
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity {
 															"4000")) {
 														Toast.makeText(
 																getApplicationContext(),
-																"用户不存在", 1)
+																"用户不存在", Toast.LENGTH_LONG)
 																.show();
 														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 														Looper.myLooper().quit();
@@ -200,7 +200,7 @@ public class SplashActivity extends Activity {
 															"4001")) {
 														Toast.makeText(
 																getApplicationContext(),
-																"密码错误", 1)
+																"密码错误", Toast.LENGTH_LONG)
 																.show();
 														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 														Looper.myLooper().quit();
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
 															"4002")) {
 														Toast.makeText(
 																getApplicationContext(),
-																"用户未激活", 1)
+																"用户未激活", Toast.LENGTH_LONG)
 																.show();
 														handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 														Looper.myLooper().quit();
@@ -247,7 +247,7 @@ public class SplashActivity extends Activity {
 						}
 						if (jsonObject.getString("bizCode").equals("3000")) {
 							Looper.prepare();
-							Toast.makeText(getApplicationContext(), "异常", 1)
+							Toast.makeText(getApplicationContext(), "异常", Toast.LENGTH_LONG)
 									.show();
 							handler.postDelayed(login, SPLASH_DISPLAY_LENGTH);
 							Looper.myLooper().quit();
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(getApplicationContext(), "访问超时", 0).show();
+				Toast.makeText(getApplicationContext(), "访问超时", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity {
 				msgMessage.what = 1;
 				handler.sendMessage(msgMessage);
 			}
-		}, 10000);
+		}, HTTP_CONNECT_TIMEOUT);
 	}
 
 	private String getVersionName() throws Exception {
@@ -295,19 +295,18 @@ public class SplashActivity extends Activity {
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@SuppressLint("CommitPrefEdits")
 	public void ifFirstLogin() {
-		SharedPreferences Loginedusername = getSharedPreferences("ifFirst", 0);
-		String username = Loginedusername.getString("ifFirst", null);
-		if (username == null) {
+		SharedPreferences ifFirstState = getSharedPreferences("ifFirst", MODE_PRIVATE);
+		String ifFirst = ifFirstState.getString("ifFirst", null);
+		if (ifFirst == null) {
 			IF_FIRST = 0;
 			IF_FIRST = IF_FIRST + 1;
 			SharedPreferences ifFirst_preferences = getSharedPreferences(
-					"ifFirst", 0);
+					"ifFirst", MODE_PRIVATE);
 			SharedPreferences.Editor ifFirst_edit = ifFirst_preferences.edit();
 			ifFirst_edit.putString("ifFirst", IF_FIRST.toString());
 			ifFirst_edit.commit();
